@@ -1,0 +1,6 @@
+package com.lorritix.happylife;
+
+import android.support.v4.app.Fragment;
+
+public class BaseTabFragment extends Fragment {
+}

@@ -1,0 +1,249 @@
+package com.lorritix.happylife.account.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorritix.happylife.BaseActivity;
+import com.lorritix.happylife.R;
+import com.lorritix.happylife.account.ImputFomatConfirm;
+import com.lorritix.happylife.account.MyFocusChangeListener;
+import com.lorritix.happylife.account.MyTextWatcherLogin;
+import com.lorritix.happylife.account.bean.User;
+import com.lorritix.happylife.account.view.app.LoginActivity;
+import com.lorritix.happylife.net.HappyAdapter1;
+import com.lorritix.happylife.utils.MyLog;
+import com.lorritix.happylife.utils.MyToast;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Sign-up screen with the same fields and resend countdown as ForgetPassword. It requests the code
+ * with SMS_WEB_TEMPLATE_ID and calls register.
+ */
+public class RegisterActivity extends BaseActivity {
+
+	@ViewInject(R.id.top_bar_back)
+	private ImageView back ;
+	@ViewInject(R.id.top_bar_title)
+	private TextView title ;
+
+	@ViewInject(R.id.btn_user_get_verifycod)
+	private Button btn_user_get_verifycod ;
+
+	@ViewInject(R.id.btn_user_register)
+	private Button btn_user_register ;
+
+	@ViewInject(R.id.clean_user_account)
+	private ImageButton clean_user_account ;
+	@ViewInject(R.id.clean_user_password)
+	private ImageButton clean_user_password ;
+	@ViewInject(R.id.clean_user_verifycode)
+	private ImageButton clean_user_verifycode ;
+	@ViewInject(R.id.clean_user_nickname)
+	private ImageButton clean_user_nickname ;
+	@ViewInject(R.id.et_user_account)
+	private EditText et_user_account ;
+	@ViewInject(R.id.et_user_password)
+	private EditText et_user_password ;
+	@ViewInject(R.id.et_user_verifycode)
+	private EditText et_user_verifycode ;
+	@ViewInject(R.id.et_user_second_name)
+	private EditText et_user_nickname ;
+
+	private Timer timer ;
+	/**
+	 * Seconds left before the code button is clickable again. The timer thread writes it and the
+	 * handler reads it on the main thread.
+	 */
+	private int curSecond ;
+	private String smsCode ;
+
+	/** 
+	 * 验证码倒计时任务ID 
+	 */  
+	private final int TimerTaskID=2001 ;  
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.register);
+		ViewUtils.inject(this);
+		title.setText("注册");
+		et_user_account.addTextChangedListener(new MyTextWatcherLogin(clean_user_account));
+		et_user_verifycode.addTextChangedListener(new MyTextWatcherLogin(clean_user_verifycode));
+		et_user_password.addTextChangedListener(new MyTextWatcherLogin(clean_user_password));
+		et_user_nickname.addTextChangedListener(new MyTextWatcherLogin(clean_user_nickname));
+		et_user_account.setOnFocusChangeListener(new MyFocusChangeListener(clean_user_account));
+		et_user_verifycode.setOnFocusChangeListener(new MyFocusChangeListener(clean_user_verifycode));
+		et_user_password.setOnFocusChangeListener(new MyFocusChangeListener(clean_user_password));
+		et_user_nickname.setOnFocusChangeListener(new MyFocusChangeListener(clean_user_nickname));
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@OnClick({R.id.top_bar_back,R.id.clean_user_account,R.id.clean_user_password,R.id.btn_user_get_verifycod,R.id.clean_user_verifycode,R.id.clean_user_nickname,R.id.btn_user_register})
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_bar_back:
+			finish();
+			break;
+		case R.id.clean_user_account:
+			et_user_account.setText("");
+			break;
+		case R.id.clean_user_password:
+			et_user_password.setText("");
+			break;
+		case R.id.btn_user_get_verifycod:
+			// Worked example: the first tick at once gives 26, and the tick at 26 s gives 0, so
+			// the button stays locked for about 26 seconds.
+			curSecond = 27 ;
+			// Only the trimmed length is checked, so any 11-character input is sent.
+			if (et_user_account.getText().toString().trim().length() == 11) {
+
+				HappyAdapter1.getService().getVerifyCode(et_user_account.getText().toString().trim(), "mobile", "SMS_WEB_TEMPLATE_ID", new VerifyInfo());
+			} else {
+				MyToast.showToast(this, "请输入正确手机号");
+			}
+
+
+
+			// Locked here and unlocked only by the handler at 0, so no second timer can start
+			// while one runs.
+			btn_user_get_verifycod.setClickable(false);
+			timer = new Timer() ;
+			timer.schedule(new MyTask(), 0,1000);
+			break;
+		case R.id.clean_user_verifycode:
+			et_user_verifycode.setText("");
+			break;
+		case R.id.clean_user_nickname:
+			et_user_nickname.setText("");
+			break;
+		case R.id.btn_user_register:
+			registerDo() ;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void registerDo () {
+		// Validates the account, password and et_user_second_name values. The verification code is
+		// not checked locally.
+		if (ImputFomatConfirm.confirmRegister(et_user_account.getText().toString().trim(), et_user_password.getText().toString().trim(), et_user_nickname.getText().toString().trim())) {
+			new HappyAdapter1();
+			// Argument order: account, password, et_user_second_name value, "mobile", the constant
+			// 1, then the verification code.
+			HappyAdapter1.getService().register(
+					et_user_account.getText().toString().trim(),
+					et_user_password.getText().toString().trim(),
+					et_user_nickname.getText().toString().trim(),
+					"mobile",
+					1,
+					et_user_verifycode.getText().toString().trim(), new Callback<User>() {
+
+						@Override
+						public void failure(RetrofitError retrofitError) {
+							retrofitError.printStackTrace();
+						}
+
+						@Override
+						public void success(User user, Response response) {
+							// On "200" the account and password go to LoginActivity as username
+							// and password extras, and finish() removes this screen from the back
+							// stack.
+							if(user.getCode().equals("200")){
+								MyLog.d("Register",user.getAvatar());
+								Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+								// The fields are read again when the reply arrives, so any edits
+								// made while waiting are the values passed on.
+								intent.putExtra("username",et_user_account.getText().toString().trim());
+								intent.putExtra("password",et_user_password.getText().toString().trim());
+								startActivity(intent);
+								finish();
+							}else{
+								MyLog.d("Register",user.getInfo());
+								MyToast.showToast(RegisterActivity.this,user.getInfo());
+							}
+						}
+					});
+
+		} else {
+			MyToast.showToast(this, "输入格式错误");
+		}
+
+	}
+
+
+	/**
+	 * Created on the main thread, so the timer thread never touches the button directly.
+	 */
+	private Handler handler=new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);  
+			if (msg.what == TimerTaskID) {  
+				// At 0 the task has already sent the plain label, so the text and clickable state
+				// reset in the same message.
+				if (curSecond == 0) {
+					timer.cancel();
+					btn_user_get_verifycod.setClickable(true);
+				}
+				btn_user_get_verifycod.setText((String) msg.obj);
+			}  
+		};  
+	};
+
+	/**
+	 * Runs every second on the Timer thread and only counts down and builds the label.
+	 */
+	class MyTask extends TimerTask { 
+		@Override   
+		public void run() {  
+			Message msg=Message.obtain();  
+			msg.what=TimerTaskID;  
+			// This guard stops curSecond from going negative on a tick that arrives after it
+			// reached 0.
+			if (curSecond > 0) {
+				curSecond -= 1 ;
+			}  
+			if (curSecond > 0) {
+				msg.obj = getString(R.string.user_reget_verifycode)+"("+curSecond+")";
+			} else {
+				msg.obj = getString(R.string.user_reget_verifycode);
+			}
+
+			handler.sendMessage(msg);  
+		} 
+	}
+}

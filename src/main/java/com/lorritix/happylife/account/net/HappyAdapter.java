@@ -1,0 +1,18 @@
+package com.lorritix.happylife.account.net;
+
+import retrofit.RestAdapter;
+
+public class HappyAdapter {
+    private static AccountService accountService;
+
+    private static Object lock = new Object();
+
+    public static AccountService getService() {
+        synchronized (lock) {
+            if (accountService == null) {
+                accountService = new RestAdapter.Builder().setEndpoint("http://www.appservice.example").build().create(AccountService.class);
+            }
+            return accountService;
+        }
+    }
+}

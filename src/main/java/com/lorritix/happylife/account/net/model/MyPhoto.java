@@ -1,0 +1,4 @@
+package com.lorritix.happylife.account.net.model;
+
+public class MyPhoto extends BaseModel {
+}

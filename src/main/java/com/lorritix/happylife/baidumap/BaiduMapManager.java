@@ -1,0 +1,45 @@
+package com.lorritix.happylife.baidumap;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.lorritix.happylife.AppConfig;
+
+public class BaiduMapManager {
+
+	private static LocationClient client;
+	public interface MyLocationListener {
+		void onReceiveLocation(BDLocation loc);
+	}
+	
+	/**
+	 * Requests one location fix. The callback passes it to the listener, stores it in
+	 * AppConfig.bdLocation, and then stops the client. The 500 ms scan span only matters until
+	 * that first result arrives.
+	 */
+	public static void getMyAddress(final MyLocationListener listener){
+		LocationClientOption option = new LocationClientOption();
+		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
+		option.setCoorType("gcj02");
+		option.setIsNeedAddress(true);
+		option.setScanSpan(500);
+		option.setOpenGps(false);
+		
+		client = new LocationClient(AppConfig.applicationContext);
+		
+		client.registerLocationListener(new BDLocationListener() {
+			
+			@Override
+			public void onReceiveLocation(BDLocation bdLocation) {
+				listener.onReceiveLocation(bdLocation);
+				AppConfig.bdLocation = bdLocation;
+				client.stop();
+			}
+		});
+		client.setLocOption(option);
+		if (!client.isStarted()) {
+			client.start();
+		}
+	}
+}
