@@ -16,7 +16,7 @@ public class AppConfig {
     public static String cityId = "440400";
     public static User user;
     public static Address address;
-    public static final String BASE_API = "http://www.sample-site.example";
+    public static final String BASE_API = System.getProperty("happylife.api", "http://www.sample-site.example");
     public static String BASE_PATH
             = Environment.getExternalStorageDirectory() + "/SampleApp";
     public static Context applicationContext;

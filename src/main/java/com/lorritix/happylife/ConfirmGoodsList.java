@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorritix.happylife.citytaobao.MyOrderListModel.GoodsItem;
-import com.lorritix.happylife.citytaobao.MyOrderListModel.MyOrderListItem;
-import com.lorritix.happylife.citytaobao.MyOrderListModel.ShopListItem;
+import com.lorritix.happylife.happymall.model.MyOrderListModel.GoodsItem;
+import com.lorritix.happylife.happymall.model.MyOrderListModel.MyOrderListItem;
+import com.lorritix.happylife.happymall.model.MyOrderListModel.ShopListItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class ConfirmGoodsList extends Activity {
 			GoodsItem item=goodsList.get(i);
 			// The image value is appended straight after the host, so it is taken as a path on
 			// that host.
-			Picasso.with(context).load("http://www.portal.example"+item.getGoodsInfo().getImages()).into(image);
+			Picasso.with(context).load(AppConfig.BASE_API+item.getGoodsInfo().getImages()).into(image);
 			name.setText(item.getGoodsInfo().getName());
 			price.setText("￥"+item.getPrice());
 			num.setText("X"+item.getNum());

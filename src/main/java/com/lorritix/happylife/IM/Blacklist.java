@@ -107,7 +107,7 @@ public class Blacklist extends BaseActivity {
             final BlacklistItem item = model.getList().get(position);
             // The avatar path is appended straight to the host with no separator, so it has to
             // begin with a slash.
-            Picasso.with(context).load("http://www.app-server.example" + item.getUserInfo().getAvatar64()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar64()).into(imageView);
             // The shown name is the remark, not a nickname.
             name.setText(item.getRemark());
             // A null score is shown as "v1".

@@ -106,7 +106,7 @@ public class GroupMenberInfo extends BaseActivity {
     }
 
     private void setView() {
-        Picasso.with(this).load("http://www.app-server.example" + model.getUserInfo().getAvatar64()).into(avatar);
+        Picasso.with(this).load(AppConfig.BASE_API + model.getUserInfo().getAvatar64()).into(avatar);
         // getIsFriend picks the button's action: 1 opens a conversation, 0 sends a friend request,
         // and -2 removes from the blacklist. Any other value leaves the button as the layout
         // defines it, with no listener set here.
@@ -154,7 +154,7 @@ public class GroupMenberInfo extends BaseActivity {
                         public void success(BaseModel baseModel, Response response) {
                             MyToast.showToast(GroupMenberInfo.this, baseModel.getInfo());
                             if (baseModel.getCode().equals("200")) {
-                                startActivity(new Intent(GroupMenberInfo.this, UserProfileActivity.class));
+                                startActivity(new Intent(GroupMenberInfo.this, UserProfileActivity.class).putExtra("id", userid));
                                 finish();
                             }
                         }
@@ -184,7 +184,7 @@ public class GroupMenberInfo extends BaseActivity {
         if (model.getUserInfo().getArticle() != null) {
             int i = 0;
             for (String imageurl : model.getUserInfo().getArticle()) {
-                Picasso.with(this).load("http://www.app-server.example" + imageurl).into(images.get(i++));
+                Picasso.with(this).load(AppConfig.BASE_API + imageurl).into(images.get(i++));
             }
         }
     }

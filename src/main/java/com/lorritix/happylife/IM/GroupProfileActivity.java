@@ -101,7 +101,7 @@ public class GroupProfileActivity extends BaseActivity {
 
     private void setView() {
         Picasso.with(GroupProfileActivity.this)
-                .load("http://www.app-host.example" + model.getGroup().getAvatar())
+                .load(AppConfig.BASE_API + model.getGroup().getAvatar())
                 .into(groupIcon);
         groupName.setText(model.getGroup().getName());
         name.setText("创建人：" + model.getGroup().getUserInfo().getNickname());
@@ -150,7 +150,7 @@ public class GroupProfileActivity extends BaseActivity {
         for (int i = 0; i < images.size(); i++) {
             if (model.getUserList() != null && model.getUserList().size() >= (i + 1)) {
                 Picasso.with(GroupProfileActivity.this)
-                        .load("http://www.app-host.example"
+                        .load(AppConfig.BASE_API
                                 + model.getUserList().get(i).getUserInfo()
                                 .getAvatar64()).into(images.get(i));
             } else {
@@ -181,7 +181,7 @@ public class GroupProfileActivity extends BaseActivity {
                 intent.putExtra("id", model.getGroup().getId());
                 intent.putExtra("name1", model.getGroup().getName());
                 intent.putExtra("name2", model.getGroup().getIntro());
-                intent.putExtra("imageurl", "http://www.app-host.example"
+                intent.putExtra("imageurl", AppConfig.BASE_API
                         + model.getGroup().getAvatar());
                 startActivity(intent);
                 break;
@@ -204,7 +204,7 @@ public class GroupProfileActivity extends BaseActivity {
         }
     }
 
-    private class GroupInfo {
+    protected class GroupInfo {
         @SerializedName("avatar")
         @Expose
         private String avatar;

@@ -70,7 +70,7 @@ public class InviteToGroup extends BaseActivity {
                 if (set.size()>=1){
                     RequestQueue queue = Volley.newRequestQueue(InviteToGroup.this);
                     StringRequest request = new StringRequest(Request.Method.POST,
-                            "http://www.app-host.example/appapi/Chat/inviteFriendToGroup.shtml",
+                            AppConfig.BASE_API + "/appapi/Chat/inviteFriendToGroup.shtml",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -152,7 +152,7 @@ public class InviteToGroup extends BaseActivity {
             TextView name = (TextView) view.findViewById(R.id.tv_name);
             final CheckButton checkButton = (CheckButton) view.findViewById(R.id.checked_button);
             final MyFriends.FriendsItem friendsItem = model.getList().get(position);
-            Picasso.with(context).load("http://www.app-host.example"+friendsItem.getUserInfo().getAvatar64())
+            Picasso.with(context).load(AppConfig.BASE_API+friendsItem.getUserInfo().getAvatar64())
                     .into(circleImageView);
             name.setText(friendsItem.getRemark()==null? friendsItem.getUserInfo().getNickname()
                     :friendsItem.getRemark());

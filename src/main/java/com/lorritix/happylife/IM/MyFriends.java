@@ -320,7 +320,7 @@ public class MyFriends extends BaseActivity {
 
             final FriendsItem item = model.getList().get(position);
 
-            Picasso.with(context).load("http://www.imgserver.example" + item.getUserInfo().getAvatar64()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar64()).into(imageView);
             // The remark wins whenever it is non-null, even when empty; only a null remark falls
             // back to the nickname.
             name.setText(item.getRemark() == null ? item.getUserInfo().getNickname() : item.getRemark());
@@ -378,7 +378,7 @@ public class MyFriends extends BaseActivity {
             Button refuse = (Button) view.findViewById(R.id.reject);
 
             final ConfirmItem item = model.getConfirmFriend().get(position);
-            Picasso.with(context).load("http://www.imgserver.example" + item.getUserInfo().getAvatar64()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar64()).into(imageView);
             name.setText(item.getUserInfo().getNickname());
 
             tongyi.setOnClickListener(new View.OnClickListener() {

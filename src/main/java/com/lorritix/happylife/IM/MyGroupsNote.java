@@ -124,7 +124,7 @@ public class MyGroupsNote extends BaseActivity {
             final Button tongyi = (Button) view.findViewById(R.id.tongyi);
 
             final MyGroups.ConfirmUserItem item = model.getConfirmUser().get(position);
-            Picasso.with(context).load("http://www.imgserver.example" + item.getUserInfo().getAvatar64()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar64()).into(imageView);
             // The row label is the remark, not the nickname.
             name.setText(item.getRemark());
             tips.setText("申请加入群：" + item.getName());

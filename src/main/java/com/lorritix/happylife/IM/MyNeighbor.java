@@ -15,6 +15,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.BaseActivity;
+import com.lorritix.happylife.IM.conversation.ConversationGroupStaticActivity;
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.BaseModel;
@@ -113,10 +114,10 @@ public class MyNeighbor extends BaseActivity {
                 if(model == null || model.getCommunity() == null){
                     MyToast.showToast(MyNeighbor.this,"您未绑定社区");
                 }else {
-                    Intent intent = new Intent(MyNeighbor.this, ConversationStaticActivity.class);
-                    // Each chat row opens ConversationStaticActivity. targetId comes from a
-                    // different Community field per row, and the "title" extra sets the header
-                    // text.
+                    Intent intent = new Intent(MyNeighbor.this, ConversationGroupStaticActivity.class);
+                    // The community group chat opens the group conversation screen, the other two
+                    // rows ConversationStaticActivity. targetId comes from a different Community
+                    // field per row, and the "title" extra sets the header text.
                     intent.putExtra("targetId", model.getCommunity().getChat_group());
                     intent.putExtra("title", "社区群聊");
                     startActivity(intent);
@@ -127,7 +128,7 @@ public class MyNeighbor extends BaseActivity {
                     MyToast.showToast(MyNeighbor.this,"您未绑定社区");
                 }else {
                     Intent intent = new Intent(MyNeighbor.this, ConversationStaticActivity.class);
-                    intent.putExtra("targetId", model.getCommunity().getOwners_committee());
+                    intent.putExtra("targetId", model.getCommunity().getProperty_number());
                     intent.putExtra("title", "业务服务");
                     startActivity(intent);
                 }
@@ -137,7 +138,7 @@ public class MyNeighbor extends BaseActivity {
                     MyToast.showToast(MyNeighbor.this,"您未绑定社区");
                 }else {
                     Intent intent = new Intent(MyNeighbor.this, ConversationStaticActivity.class);
-                    intent.putExtra("targetId", model.getCommunity().getProperty_number());
+                    intent.putExtra("targetId", model.getCommunity().getOwners_committee());
                     intent.putExtra("title", "业主委员会");
                     startActivity(intent);
                 }
@@ -472,7 +473,7 @@ public class MyNeighbor extends BaseActivity {
             // userinfo may be null. The avatar then keeps the layout default and the signature
             // stays empty.
             if(item.getUserinfo()!=null) {
-                Picasso.with(context).load("http://www.neighborhood-app.example"+item.getUserinfo().getAvatar64()).into(imageView);
+                Picasso.with(context).load(AppConfig.BASE_API+item.getUserinfo().getAvatar64()).into(imageView);
                 signature.setText(item.getUserinfo().getSignature());
             }
             name.setText(item.getNickname());

@@ -116,7 +116,7 @@ public class NewFriends extends BaseActivity {
             final MyFriends.ConfirmItem item = (MyFriends.ConfirmItem) model.getConfirmFriend().get(position);
            // The avatar value is a path appended to the fixed host. The nickname also comes from
            // getUserInfo().
-           Picasso.with(context).load("http://www.neighborhood-app.example"+item.getUserInfo().getAvatar64()).into(imageView);
+           Picasso.with(context).load(AppConfig.BASE_API+item.getUserInfo().getAvatar64()).into(imageView);
             name.setText(item.getUserInfo().getNickname());
             tongyi.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -94,11 +94,11 @@ public class QrcodeActivity extends BaseActivity {
         Picasso.with(QrcodeActivity.this).load(imageurl).into(image);
         if(type == TYPE_USER){
             tips.setText("扫一扫上面的二维码，加我乐聊");
-            Picasso.with(QrcodeActivity.this).load("http://www.neighborhood-app.example/appapi/chat/createqr/id/"+id
+            Picasso.with(QrcodeActivity.this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/"+id
                     +"/type/user.shtml").into(qrcode);
         }else if(type == TYPE_GROUP){
             tips.setText("扫一扫上面的二维码，加入群聊");
-            Picasso.with(QrcodeActivity.this).load("http://www.neighborhood-app.example/appapi/chat/createqr/id/"+id+"/type/group.shtml").into(qrcode);
+            Picasso.with(QrcodeActivity.this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/"+id+"/type/group.shtml").into(qrcode);
         }
     }
 
@@ -168,7 +168,7 @@ public class QrcodeActivity extends BaseActivity {
                             // the file in one go.
                             OutputStream os = new ByteArrayOutputStream();
                             try {
-                                Bitmap bitmap = Picasso.with(QrcodeActivity.this).load("http://www.neighborhood-app.example/appapi/chat/createqr/id/"+id
+                                Bitmap bitmap = Picasso.with(QrcodeActivity.this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/"+id
                                         +"/type/group.shtml").get();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
                                 os.flush();

@@ -116,7 +116,7 @@ public class UserProfileActivity extends BaseActivity{
     }
 
     private void setView() {
-        Picasso.with(this).load("http://www.shop.example"+ model.getUserInfo().getAvatar64()).into(avatar);
+        Picasso.with(this).load(AppConfig.BASE_API+ model.getUserInfo().getAvatar64()).into(avatar);
         // isFriend picks the button: 1 is a friend, 0 is not a friend, and -2 is blacklisted. Any
         // other value leaves the button text and listener as the layout set them.
         if (model.getUserInfo().getIsFriend() == 1){
@@ -219,7 +219,7 @@ public class UserProfileActivity extends BaseActivity{
             // URLs go in order into image1, image2 and image3, so the list is expected to hold no
             // more than three entries.
             for (String url : model.getUserInfo().getArticle()){
-                Picasso.with(this).load("http://www.shop.example"+url).into(images.get(i++));
+                Picasso.with(this).load(AppConfig.BASE_API+url).into(images.get(i++));
             }
         }
 

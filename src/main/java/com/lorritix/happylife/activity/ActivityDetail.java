@@ -126,7 +126,7 @@ public class ActivityDetail extends BaseFragmentActivity {
       // A null sign list counts as 0.
       signNum.setText((model.getSignList() == null?0:model.getSignList().size())+"");
       content.setText(model.getActivity().getContent());
-      address.setText(model.getActivity().getProvince()+model.getActivity().getCity()+model.getActivity().getDistance()+model.getActivity().getAddr());
+      address.setText(model.getActivity().getProvince()+model.getActivity().getCity()+model.getActivity().getDistrict()+model.getActivity().getAddr());
       listView.setAdapter(new MyAdapter(this,model));
       // 按列表项总高度撑开ListView，使其在ScrollView内完整显示
       ListAdapter listAdapter = listView.getAdapter();
@@ -252,7 +252,7 @@ public class ActivityDetail extends BaseFragmentActivity {
           // A non-null avatar path other than "200" is appended to the image host. Everything else
           // shows the default avatar.
           if (signItem.getUserInfo().getAvatar64() != null && !signItem.getUserInfo().getAvatar64().equals("200")){
-            Picasso.with(context).load("http://www.images.example"+signItem.getUserInfo().getAvatar64()).into(image);
+            Picasso.with(context).load(AppConfig.BASE_API+signItem.getUserInfo().getAvatar64()).into(image);
           }else {
             image.setImageResource(R.drawable.default_avatar_64_64);
           }

@@ -70,7 +70,7 @@ public class MyActivityItemAdapter extends BaseAdapter{
 
         final MyActivity.MyActivityItem item=model.getList().get(position);
 
-        Picasso.with(context).load("http://www.sample-site.example"+item.getImages()).into(image);
+        Picasso.with(context).load(AppConfig.BASE_API+item.getImages()).into(image);
         title.setText(item.getTitle());
         // Activity times arrive as strings of whole seconds and must fit in an int for
         // Integer.valueOf.

@@ -166,8 +166,6 @@ public class SendActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onStop() {
         super.onStop();
-        // Once the activity stops, send() posts an empty id instead of the edited activity's id.
-        item=null;
     }
 
     @OnClick({R.id.start_time,R.id.end_time,R.id.send,R.id.top_bar_back,R.id.select_image,R.id.select_address,R.id.sign_end_time,R.id.sign_start_time,R.id.map})
@@ -319,6 +317,9 @@ public class SendActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             public void success(UploadPicture uploadPicture, Response response) {
                 if(uploadPicture.getCode().equals("200")){
                     send(uploadPicture.getData().getId(),dialog);
+                }else {
+                    // A rejected picture publishes without one, as a failed upload does.
+                    send(0,dialog);
                 }
             }
 

@@ -69,7 +69,7 @@ public class SignActivity extends BaseActivity {
         if(model.getActivity().getUserInfo()!=null)
             sponsor.setText("发布人："+model.getActivity().getUserInfo().getNickname());
         // The parts are joined with no separators.
-        address.setText(model.getActivity().getProvince()+model.getActivity().getCity()+model.getActivity().getDistance()+model.getActivity().getAddr());
+        address.setText(model.getActivity().getProvince()+model.getActivity().getCity()+model.getActivity().getDistrict()+model.getActivity().getAddr());
     }
 
     public static void launch(Context context, ActivityDetail.ActivityDetailModel model){

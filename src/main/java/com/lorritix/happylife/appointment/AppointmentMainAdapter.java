@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
-import com.lorritix.happylife.account.net.model.BaseModel;
+import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.pay.OrderPay;
 import com.lorritix.happylife.utils.MyLog;
@@ -65,7 +65,7 @@ public class AppointmentMainAdapter extends BaseAdapter {
             description.setText(item.getAliases());
             distance.setText(item.getDistance());
             price.setText("￥" + item.getPrice());
-            Picasso.with(context).load("http://www.appservice.example" + item.getImages()).into(image);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(image);
             appo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -108,7 +108,7 @@ public class AppointmentMainAdapter extends BaseAdapter {
         } else {
             AppointmentMainModel.AppointmentItem item = model.getList().get(i);
             name.setText(item.getName());
-            Picasso.with(context).load("http://www.appservice.example" + item.getLogo()).into(image);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getLogo()).into(image);
             distance.setText(item.getVerify() == -1 ? "未认证" : "已认证");
             appo.setVisibility(View.GONE);
         }

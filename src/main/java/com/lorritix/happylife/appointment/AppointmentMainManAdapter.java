@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.happymall.ShopDetailActivity;
 import com.squareup.picasso.Picasso;
@@ -66,7 +67,7 @@ public class AppointmentMainManAdapter extends BaseAdapter {
 		appo_sales.setText("销量："+item.sales);
 		
 		// The logo path is appended directly to the host, so it must begin with its own "/".
-		Picasso.with(context).load("http://www.shop-host.example"+item.getLogo()).into(image);
+		Picasso.with(context).load(AppConfig.BASE_API+item.getLogo()).into(image);
 		fraction.setText(ff);
 		distance.setText(item.getDistance());
 		// This list hides the appointment button; tapping the row opens the shop detail for the

@@ -64,7 +64,7 @@ public class AppointmentMainProjectAdapter extends BaseAdapter {
 		name.setText(item.getName());
 		description.setText(item.getName());
 		price.setText("￥"+item.getPrice());
-		Picasso.with(context).load("http://www.shop-host.example"+item.getIcon()).into(image);
+		Picasso.with(context).load(AppConfig.BASE_API+item.getIcon()).into(image);
 		
 		
 		appo.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class MyAppoDetail extends Activity {
         // Only the first image path is shown, appended to the server host.
         if (model.getImages() != null)
             Picasso.with(this)
-                    .load("http://www.appo-server.example" + model.getImages().get(0))
+                    .load(AppConfig.BASE_API + model.getImages().get(0))
                     .into(image);
         name.setText(model.getName());
         detail.setText(model.getAliases());

@@ -97,7 +97,7 @@ public class MyAppoListAdapter extends BaseAdapter {
         appoPrice.setText("￥" + item.getTotalprice());
         appoName.setText(item.getName());
         // Here getImages is concatenated directly onto the host as a single path string.
-        Picasso.with(context).load("http://www.appo-server.example" + item.getImages()).into(appoImage);
+        Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(appoImage);
         // Tapping the row opens the detail screen, keyed by the order id and order number.
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class Yuyue_fuwu extends BaseActivity {
                     fuwu_itmename.setText(serverOrderItem.getName());
                     // The image path from the order is relative and gets the shop host put in
                     // front of it.
-                    Picasso.with(mContext).load("http://www.serviceshop.example" + serverOrderItem.images).into(fuwu_itmepic);
+                    Picasso.with(mContext).load(AppConfig.BASE_API + serverOrderItem.images).into(fuwu_itmepic);
                     myHappyCoin = (int) model.getScore5();
                     canUseHappyCoin = (int) model.getExchangeScoreNum();
                     coupon=model.getCoupon();

@@ -31,6 +31,7 @@ import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.net.model.BreakfastList;
+import com.lorritix.happylife.net.model.BreakfastOrder;
 import com.lorritix.happylife.net.model.BreakfastOrderItem;
 import com.lorritix.happylife.pay.PayBreakfast;
 import com.lorritix.happylife.utils.MyDialog;
@@ -88,6 +89,7 @@ public class BreakfastActivity extends BaseActivity {
 	private ImageView[] imgtips;
 	private PagerAdapter itemadapter;
 	private HashMap<String, BreakfastOrderItem> OrderItem=new HashMap<String, BreakfastOrderItem>();
+	private static HashMap<String, BreakfastOrderItem> chosenItems=new HashMap<String, BreakfastOrderItem>();
 	private int selViewPagerIdx=0;
 	private boolean isimgtipsload=false;//提示点是否加载
     private String  mWay;//星期
@@ -108,6 +110,7 @@ public class BreakfastActivity extends BaseActivity {
 		// The @ViewInject fields stay null until this runs, and it must come after setContentView.
 		ViewUtils.inject(this);
 		mContext = this;
+		chosenItems = OrderItem;
 		
 		title.setText("早餐猫");
 		viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -155,6 +158,25 @@ public class BreakfastActivity extends BaseActivity {
     	return sb.toString();
     	
     }
+	/**
+	 * Takes the shown date back from the calendar, which carries a day past the month's end into
+	 * the next month (and day 0 back into the previous one).
+	 */
+	private void setDate(Calendar c) {
+		mYear = c.get(Calendar.YEAR);
+		mMonth = c.get(Calendar.MONTH);
+		mDay = c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	/**
+	 * The breakfasts chosen on this screen, as an order whose week lists them.
+	 */
+	public static BreakfastOrder getOrder() {
+		BreakfastOrder order = new BreakfastOrder();
+		order.setWeek(new ArrayList<BreakfastOrderItem>(chosenItems.values()));
+		return order;
+	}
+
 	private void setDateTime() {
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -384,8 +406,8 @@ public class BreakfastActivity extends BaseActivity {
 			if (AppConfig.user==null||AppConfig.user.getUser_token().equals("")) {
 				MyToast.showToast(this, "请先登录");
 			}else {
-				// size() counts map entries, including entries whose count was lowered back to 0.
-				if (OrderItem.size()<1) {
+				// sel_item_sum counts the breakfasts chosen; map entries stay after a count goes back to 0.
+				if (Integer.valueOf(sel_item_sum.getText().toString())<1) {
 					MyToast.showToast(this, "请确定早餐数量");
 				}else {
 					HttpUtils httpUtils = new HttpUtils();
@@ -403,7 +425,7 @@ public class BreakfastActivity extends BaseActivity {
 				    	   params.addBodyParameter(key+"[id]",oitem.getId()+"");
 				    }
 				    
-					httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.breakfast-app.example/appapi/breakfast/index", params , new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, AppConfig.BASE_API + "/appapi/breakfast/index", params , new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Gson gson = new Gson();
@@ -514,7 +536,7 @@ public class BreakfastActivity extends BaseActivity {
 	        }
 	        final BreakfastList.BreakfastItem item=getItem(position);
 	        // The icon path from the item is appended to the site root.
-	        Picasso.with(mContext).load("http://www.breakfast-app.example" + item.getIcon()).into(holder.icon);
+	        Picasso.with(mContext).load(AppConfig.BASE_API + item.getIcon()).into(holder.icon);
 	        holder.name.setText(item.getName());
 	        holder.price.setText(item.getPrice()+"元");
 
@@ -862,6 +884,7 @@ public class BreakfastActivity extends BaseActivity {
 	            calNow.set(Calendar.DATE, mDay);  
 			 
              mWay=calNow.get(Calendar.DAY_OF_WEEK)+"";//判断pagerview跳转后是不是周末
+             setDate(calNow);
              
              // The Sunday check runs before the Saturday check. Neither adjustment can land on the
              // other weekend day: forward from Sunday gives Monday, and back from Sunday gives
@@ -887,6 +910,7 @@ public class BreakfastActivity extends BaseActivity {
 			 }
         
 			
+			setDate(calNow);
 			updateDateDisplay();
 			 for (int i = 0; i < imgtips.length; i++) {
 				if (i == pageidx) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.model.BreakfastList;
 import com.lorritix.happylife.net.model.BreakfastOrderItem;
@@ -99,8 +100,8 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
         tv_title_item2.setText(itemlist.get(1).getName());
         tv_price_item1.setText(itemlist.get(0).getPrice() + "￥");
         tv_price_item2.setText(itemlist.get(1).getPrice() + "￥");
-        Picasso.with(context).load("http://www.app.example" + itemlist.get(0).getIcon()).into(img_item1);
-        Picasso.with(context).load("http://www.app.example" + itemlist.get(1).getIcon()).into(img_item2);
+        Picasso.with(context).load(AppConfig.BASE_API + itemlist.get(0).getIcon()).into(img_item1);
+        Picasso.with(context).load(AppConfig.BASE_API + itemlist.get(1).getIcon()).into(img_item2);
     }
 
     public int getCheckedItem() {

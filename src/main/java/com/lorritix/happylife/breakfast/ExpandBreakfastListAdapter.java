@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.utils.TimeConvert;
 import com.squareup.picasso.Picasso;
@@ -83,7 +84,7 @@ public class ExpandBreakfastListAdapter extends BaseAdapter {
         }
 
         MyBreakfastOrder.Item item = list.get(position);
-        Picasso.with(context).load("http://www.app-host.example" + item.getIcon()).into(breakfastImage);
+        Picasso.with(context).load(AppConfig.BASE_API + item.getIcon()).into(breakfastImage);
         breakfaseName.setText(item.getName());
         // Delivery time is shown as the date only, followed by two tabs and the item count.
         breakfastExpressCost.setText(TimeConvert.timestampToString(item.getDelivery_time(), "yyyy-MM-dd") + "\t\t数量：" + item.getNum());

@@ -249,7 +249,7 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
             }else {
                 // The avatar path is appended to the fixed host. A null from_user gets the bundled
                 // default avatar instead.
-                Picasso.with(context).load("http://www.cityservice.example" + item.getFrom_user().getAvatar64()).into(imageView);
+                Picasso.with(context).load(AppConfig.BASE_API + item.getFrom_user().getAvatar64()).into(imageView);
             }
             // One listener serves both the grab button and the whole row. onClick tells them apart
             // by view id.

@@ -15,6 +15,7 @@ import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.MyToast;
+import com.lorritix.happylife.utils.TimeConvert;
 import com.lorritix.happylife.utils.datetimepicker.DateTimeDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -90,8 +91,8 @@ public class EditXuqiuItem extends BaseActivity implements View.OnFocusChangeLis
     }
 
     private void getLngAndLat() {
-        lng = "123.121";
-        lat = "213.431";
+        lng = AppConfig.bdLocation == null ? "" : String.valueOf(AppConfig.bdLocation.getLongitude());
+        lat = AppConfig.bdLocation == null ? "" : String.valueOf(AppConfig.bdLocation.getLatitude());
     }
 
     /**
@@ -150,9 +151,11 @@ public class EditXuqiuItem extends BaseActivity implements View.OnFocusChangeLis
                     switch (v.getId()) {
                         case R.id.start_time:
                             startTime.setText(dateTime);
+                            startTimeInt = TimeConvert.timeStringToTime10(dateTime, "yyyy-MM-dd HH:mm");
                             break;
                         case R.id.end_time:
                             endTime.setText(dateTime);
+                            endTimeInt = TimeConvert.timeStringToTime10(dateTime, "yyyy-MM-dd HH:mm");
                             break;
                     }
 

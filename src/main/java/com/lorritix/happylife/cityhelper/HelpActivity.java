@@ -117,7 +117,7 @@ public class HelpActivity extends BaseActivity {
         price.setText("￥" + model.getPrice());
         if(model.getUserInfo() != null) {
             nickName.setText(model.getUserInfo().getNickname());
-            Picasso.with(this).load("http://www.cityservice.example" + model.getUserInfo().getAvatar64()).into(helpImage);
+            Picasso.with(this).load(AppConfig.BASE_API + model.getUserInfo().getAvatar64()).into(helpImage);
         }
 
         final HelpItemDetail.HelpItem item = model.getHelp();
@@ -133,7 +133,7 @@ public class HelpActivity extends BaseActivity {
             Button cancel = (Button) findViewById(R.id.cancel_help);
             // The applicant's user info is read without a check here, so the server must send it
             // whenever help is present.
-            Picasso.with(this).load("http://www.cityservice.example" + item.getUserInfo().getAvatar64()).into(image);
+            Picasso.with(this).load(AppConfig.BASE_API + item.getUserInfo().getAvatar64()).into(image);
             name.setText(item.getName());
             content.setText(item.getDesc());
             // create_time must parse as an int, or Integer.valueOf throws.

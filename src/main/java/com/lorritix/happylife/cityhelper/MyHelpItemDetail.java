@@ -83,7 +83,7 @@ public class MyHelpItemDetail extends BaseActivity {
     private void setView(HelpItemDetail.CityHelpDetail model) {
         address.setText(model.getAddr());
         if (model.getUserInfo()!=null){
-            Picasso.with(this).load("http://www.avatars.example"+model.getUserInfo().getAvatar64()).into(helpImage);
+            Picasso.with(this).load(AppConfig.BASE_API+model.getUserInfo().getAvatar64()).into(helpImage);
             nickName.setText(model.getUserInfo().getNickname());
         }
         helpTitle.setText(model.getTitle());

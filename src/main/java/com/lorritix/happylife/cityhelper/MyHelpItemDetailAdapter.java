@@ -67,7 +67,7 @@ public class MyHelpItemDetailAdapter extends BaseAdapter {
         // below getCount().
         final HelpItemDetail.HelpItem item = model.getHelplist().get(position);
         if(item.getUserInfo()!=null){
-            Picasso.with(context).load("http://www.avatars.example"+item.getUserInfo().getAvatar64()).into(image);
+            Picasso.with(context).load(AppConfig.BASE_API+item.getUserInfo().getAvatar64()).into(image);
         }
         name.setText(item.getName());
         content.setText(item.getDesc());

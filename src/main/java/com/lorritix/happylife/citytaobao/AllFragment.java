@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.happymall.model.MyOrderListModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.MyLog;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;

@@ -49,8 +49,8 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
     private ListView listView;
     private RequestQueue requestQueue;
     /**
-     * Set by launch and cleared in onStop. onCreate reads it directly, so it must be non-null when
-     * the activity is created.
+     * Set by launch and cleared in onStop once the screen finishes. onCreate reads it directly, so it
+     * must be non-null when the activity is created.
      */
     private static HashMap<Integer, MyShoppingCart.GoodsItem> map;
 
@@ -69,12 +69,13 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
         back.setOnClickListener(this);
         submit.setOnClickListener(this);
 
-        // Sums every item's total price. For example, totals 12.5 and 3.2 show as "￥15.7".
+        // Sums every item's total price times its count, as the cart does. For example, 12.5 x 2
+        // and 3.2 x 1 show as "￥28.2".
         Double allPrice = 0.0;
         Iterator<Integer> keys = map.keySet().iterator();
         while (keys.hasNext()) {
             int key = keys.next();
-            allPrice = DoubleTypeCaculator.parseAdd(allPrice, Double.valueOf(map.get(key).getTotalprice()));
+            allPrice = DoubleTypeCaculator.parseAdd(allPrice, DoubleTypeCaculator.parseMultiple(Double.valueOf(map.get(key).getTotalprice()), (double) map.get(key).getNum()));
         }
         allCost.setText("￥" + allPrice);
 
@@ -94,7 +95,7 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
                 // Posts the form fields from getParams. Code "200" opens OrderPay with order type
                 // 3 and the returned id and number. Any other code shows the server's info text.
                 // Network errors are only logged.
-                StringRequest request = new StringRequest(Request.Method.POST, "https://www.app.example/appapi/user_order/confirmorder.shtml", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, AppConfig.BASE_API + "/appapi/user_order/confirmorder.shtml", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Confirmorder confirmorder = new Gson().fromJson(response, Confirmorder.class);
@@ -147,8 +148,9 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the shared item map once the screen is no longer visible.
-        map = null;
+        // Drops the shared item map once the screen is left for good; a screen opened on top (OrderPay)
+        // comes back to the same items.
+        if (isFinishing()) map = null;
     }
 
     private class MyAdapter extends BaseAdapter {
@@ -191,9 +193,9 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
             TextView price = (TextView) view.findViewById(R.id.price);
             TextView num = (TextView) view.findViewById(R.id.num);
             MyShoppingCart.GoodsItem item = goodsList.get(position);
-            Picasso.with(ConfirmOrder.this).load("http://www.app.example" + item.getImages()).into(image);
+            Picasso.with(ConfirmOrder.this).load(AppConfig.BASE_API + item.getImages()).into(image);
             name.setText(item.getName());
-            price.setText("￥" + item.getNum());
+            price.setText("￥" + item.getTotalprice());
             num.setText("X" + item.getNum());
             return view;
         }

@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
-import com.lorritix.happylife.account.net.model.BaseModel;
+import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.appointment.GoodsAndServiceDetail;
+import com.lorritix.happylife.happymall.model.MyOrderListModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.pay.OrderPay;
 import com.lorritix.happylife.utils.MyDialog;
@@ -185,7 +186,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 			final MyOrderListModel.GoodsItem goodsItem = list.get(position);
 			// The image path from the server is appended directly to a fixed host prefix, so it
 			// must begin with its own path separator.
-			Picasso.with(context).load("http://www.shop-images.example" + goodsItem.getGoodsInfo().getImages()).into(imageView);
+			Picasso.with(context).load(AppConfig.BASE_API + goodsItem.getGoodsInfo().getImages()).into(imageView);
 			// A null name is shown as an empty string rather than the text "null" that
 			// concatenation would produce.
 			name.setText(goodsItem.getGoodsInfo().getName() == null ? "" : goodsItem.getGoodsInfo().getName());

@@ -15,11 +15,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
-import com.lorritix.happylife.account.net.model.BaseModel;
+import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.CheckButton;
 import com.lorritix.happylife.utils.DoubleTypeCaculator;
@@ -161,7 +162,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 	private void getData(final boolean isLoadMore, final ListView list) {
 		HappyAdapter.getService().getMyShoppingCart(
 				AppConfig.user.getUser_token(), page,
-				new Callback<MyShoppingCartModel>() {
+				new Callback<com.lorritix.happylife.happymall.MyShoppingCart.MyShoppingCartModel>() {
 
 					@Override
 					public void failure(RetrofitError error) {
@@ -169,8 +170,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 					}
 
 					@Override
-					public void success(final MyShoppingCartModel model,
+					public void success(com.lorritix.happylife.happymall.MyShoppingCart.MyShoppingCartModel cart,
 							Response response) {
+						// The server sends the cart in the mall's model; this screen reads the same fields in its own.
+						final MyShoppingCartModel model = new Gson().fromJson(new Gson().toJson(cart), MyShoppingCartModel.class);
 						// Rows are shown only if the code is "200" and the list is non-null.
 						// Otherwise the bottom bar is hidden and the tips view is shown. The title
 						// count is the number of shop groups in this response only.
@@ -336,7 +339,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 			title.setText(item.getName());
 			price2.setText("￥" + item.getTotalprice());
 			goodNum.setText("" + item.getNum());
-			Picasso.with(context).load("http://www.shop-images.example" + item.getImages()).into(imageView);
+			Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(imageView);
 
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override

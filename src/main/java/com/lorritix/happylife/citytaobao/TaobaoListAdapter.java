@@ -9,7 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.happymall.ShopDetailActivity;
 import com.lorritix.happylife.utils.MyLog;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +59,7 @@ public class TaobaoListAdapter extends BaseAdapter{
 		tvDesc.setText(item.getDesc().trim());
 		tvAddress.setText(item.getAddr().trim());
 		// images holds a path that is appended directly to the fixed host prefix.
-		Picasso.with(context).load("http://www.shop-images.example"+item.getImages()).into(img);
+		Picasso.with(context).load(AppConfig.BASE_API+item.getImages()).into(img);
 		
 		
 		view.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.lorritix.happylife.comment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -169,6 +170,7 @@ public class CommentActivity extends BaseActivity {
                 Environment.MEDIA_MOUNTED)) {
             File path = new File(Environment.getExternalStorageDirectory()
                     + "/LorriTix");
+            path.mkdirs();
             Date date = new Date(System.currentTimeMillis());
             // java.sql.Date.toString() gives only yyyy-mm-dd, so photos taken on the same day get
             // the same file name.
@@ -185,20 +187,28 @@ public class CommentActivity extends BaseActivity {
         // data. In that case no slot changes.
         Bitmap bitmap = null;
 
-        // resultCode is not checked; whether anything is added depends only on data and the bitmap
-        // it carries.
+        // resultCode is checked only for the camera's output file; otherwise whether anything is
+        // added depends only on data and the image it points to or carries.
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 // 得到图片的全路径
                 Uri uri = data.getData();
-                bitmap = (Bitmap) data.getParcelableExtra("data");
+                try {
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // 压缩图片
                 bitmap = BitmapCompress.compressImage(bitmap);
             }
         } else if (requestCode == PHOTO_REQUEST_CAREMA) {
             if (Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
-                if (data != null) {
+                // With EXTRA_OUTPUT the photo is in tempFile and no "data" extra comes back.
+                if (resultCode == RESULT_OK && tempFile != null && tempFile.exists()) {
+                    bitmap = BitmapFactory.decodeFile(tempFile.getPath());
+                    bitmap = BitmapCompress.compressImage(bitmap);
+                } else if (data != null) {
                     bitmap = (Bitmap) data.getParcelableExtra("data");
                     // 压缩图片
                     bitmap = BitmapCompress.compressImage(bitmap);

@@ -175,8 +175,8 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		HappyAdapter.getService().getSomeDetail(type, AppConfig.cityId, showId,
-				AppConfig.bdLocation == null ? "" : AppConfig.bdLocation.getLatitude()+"",
-						AppConfig.bdLocation == null ? "" : AppConfig.bdLocation.getLongitude()+"",
+				AppConfig.bdLocation == null ? "" : AppConfig.bdLocation.getLongitude()+"",
+						AppConfig.bdLocation == null ? "" : AppConfig.bdLocation.getLatitude()+"",
 								new Callback<GoodsAndServiceDetail.SomeModel>() {
 
 			@Override
@@ -272,7 +272,7 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 
 			GoodsAndServiceDetail.Comment comment1 = model.get(position);
 			// The avatar value is a path appended to the host.
-			Picasso.with(context).load("http://www.app.example"+comment1.getUserInfo().getAvatar64()).into(image);
+			Picasso.with(context).load(AppConfig.BASE_API+comment1.getUserInfo().getAvatar64()).into(image);
 
 			name.setText(comment1.getUserInfo().getUsername());
 			// create_time must be a numeric string, otherwise Integer.valueOf throws.

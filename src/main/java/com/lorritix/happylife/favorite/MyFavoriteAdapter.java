@@ -90,7 +90,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
         time.setText("收藏时间：" + TimeConvert.timestampToString(Integer.valueOf(item.getCreate_time())));
 
         // The host has no trailing slash, so the images path must start with "/".
-        Picasso.with(context).load("http://www.image-host.example" + item.getImages()).into(icon);
+        Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(icon);
 
         //item点击跳转到对应的详情页
         view.setOnClickListener(new View.OnClickListener() {

@@ -60,9 +60,9 @@ public class FleaCateActivity extends BaseActivity implements
 	private TextView title;
 
 	/**
-	 * Starts at the int default 0. The first load uses page 0, and only a refresh sets it to 1.
+	 * Starts at 1, as a refresh resets it. Load-more raises it by one.
 	 */
-	private int page;
+	private int page = 1;
 
 	@ViewInject(R.id.server_list)
 	private XListView mListView;
@@ -82,10 +82,10 @@ public class FleaCateActivity extends BaseActivity implements
      */
     private String[] sorts = {"time_asc", "view_asc", "comment_asc", "sales_asc", "time_desc", "view_desc", "comment_desc", "sales_desc"};
     /**
-     * The first load sorts ascending by time while isUpToDown is true. The first tap on the
-     * default tab therefore requests sorts[0] again and only changes the arrow.
+     * The first load sorts descending by time, matching isUpToDown. The first tap on the default
+     * tab switches to ascending.
      */
-    private String sort = sorts[0];
+    private String sort = sorts[4];
 
 	/**
 	 * Both are -1 when the intent lacks the extra. cateId is sent to the server as it is.
@@ -358,7 +358,7 @@ public class FleaCateActivity extends BaseActivity implements
 			public void run() {
 				Log.d("", "加载更多");
 				// Raised before the request, so the request uses the new value. From the initial
-				// page 0, the first load-more asks for page 1.
+				// page 1, the first load-more asks for page 2.
 				page++;
 				showMore();
 

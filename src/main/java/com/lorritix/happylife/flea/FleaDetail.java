@@ -132,7 +132,7 @@ public class FleaDetail extends BaseActivity {
 		// Only the first picture is shown. Its path is appended to a fixed host.
 		if (model.getPic() != null && !model.getPic().isEmpty()) { // 显示图片
 			Picasso.with(this)
-					.load("http://www.shop.example"
+					.load(AppConfig.BASE_API
 							+ model.getPic().get(0).getImages()).into(image);
 		}
 		if (model.getItem() == null) {

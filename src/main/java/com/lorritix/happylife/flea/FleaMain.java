@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.HappyAdapter;
@@ -120,7 +121,7 @@ public class FleaMain extends BaseActivity {
             title.setText(item.getName());
             // The icon field is a path that gets appended to the site host.
             Picasso.with(context)
-                    .load("http://www.shop.example" + item.getIcon())
+                    .load(AppConfig.BASE_API + item.getIcon())
                     .into(icon);
 
             List<FleaMainModel.MainItem2> listItem2 = item.getChild();

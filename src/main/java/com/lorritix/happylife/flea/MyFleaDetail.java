@@ -74,10 +74,10 @@ public class MyFleaDetail extends Activity {
     }
 
     private void setView() {
-        // Only the first picture is shown. An empty non-null list throws here.
-        if(model.getPic()!=null){
+        // Only the first picture is shown. An empty list shows none.
+        if(model.getPic()!=null&&!model.getPic().isEmpty()){
             Picasso.with(this)
-                    .load("http://www.shop.example"+model.getPic().get(0).getImages())
+                    .load(AppConfig.BASE_API+model.getPic().get(0).getImages())
                     .into(image);
         }
         // Without an item, only the picture is filled in and the text fields keep their layout

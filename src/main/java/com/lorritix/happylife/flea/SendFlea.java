@@ -296,8 +296,9 @@ public class SendFlea extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// The camera writes to tempFile, so the crop reads that file rather than the returned
-			// intent.
+			// intent. A cancelled camera wrote nothing, so nothing is cropped.
 			case TAKE_PICTURE:
+				if (resultCode==RESULT_OK)
 				toCropImage(Uri.fromFile(tempFile), 1, 1, 400, 400, CROP_PICTURE);
 				break;
 			//从相册选择图片

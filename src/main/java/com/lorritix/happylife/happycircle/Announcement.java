@@ -72,7 +72,7 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			HappyAdapter.getService().announcement(AppConfig.user.getUser_token(),
-					AppConfig.cityId, page, new Callback<Model>() {
+					AppConfig.cityId, page, new retrofit.Callback<Model>() {
 
 						@Override
 						public void success(Model model, Response response) {

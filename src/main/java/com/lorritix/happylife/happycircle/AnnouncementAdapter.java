@@ -142,7 +142,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 
         final Model.Item item = (Model.Item) model.getList().get(position);
         // The avatar path is relative and is prefixed with the image host.
-        Picasso.with(context).load("http://www.homecircle.example" + item.getUserInfo().getAvatar128()).into(profile);
+        Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar128()).into(profile);
         name.setText(item.getUserInfo().getNickname());
         title.setText(item.getTitle());
         content.setText(item.content);
@@ -187,7 +187,7 @@ public class AnnouncementAdapter extends BaseAdapter {
                 // index.
                 final int tmpi = i;
                 if (item.getImages().size() > i) {
-                    Picasso.with(context).load("http://www.homecircle.example" + (String) item.getImages().get(i)).into(imageViews.get(tmpi));
+                    Picasso.with(context).load(AppConfig.BASE_API + (String) item.getImages().get(i)).into(imageViews.get(tmpi));
                     imageViews.get(tmpi).setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -103,7 +103,7 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			HappyAdapter.getService().frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "friend", page, new Callback<Model>() {
+			HappyAdapter.getService().frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "friend", page, new retrofit.Callback<Model>() {
 
 				@Override
 				public void success(Model model, Response response) {

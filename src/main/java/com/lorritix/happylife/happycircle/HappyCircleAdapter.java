@@ -149,7 +149,7 @@ public class HappyCircleAdapter extends BaseAdapter {
 			name.setText(AppConfig.user.getNickname());
 		} else {
 			// The avatar path is relative and is appended to the fixed host prefix.
-			Picasso.with(context).load("http://www.circleapp.example" + item.getUserInfo().getAvatar128()).into(profile);
+			Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar128()).into(profile);
 			name.setText(item.getUserInfo().getNickname());
 		}
 		content.setText(item.getTitle());
@@ -196,7 +196,7 @@ public class HappyCircleAdapter extends BaseAdapter {
 					break;
 				}
 				if (item.getImages().size() > i) {
-					Picasso.with(context).load("http://www.circleapp.example" + item.getImages().get(i)).into(imageViews.get(i));
+					Picasso.with(context).load(AppConfig.BASE_API + item.getImages().get(i)).into(imageViews.get(i));
 					imageViews.get(i).setOnClickListener(new View.OnClickListener() {
 
 						@Override

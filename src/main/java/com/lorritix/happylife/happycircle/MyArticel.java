@@ -115,7 +115,7 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			HappyAdapter.getService().myArticel(AppConfig.user.getUser_token(), page, new Callback<Model>() {
+			HappyAdapter.getService().myArticel(AppConfig.user.getUser_token(), page, new retrofit.Callback<Model>() {
 
 				@Override
 				public void success(Model model, Response response) {

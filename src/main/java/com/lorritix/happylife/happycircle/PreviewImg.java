@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
 import com.lidroid.xutils.ViewUtils;
@@ -86,7 +87,7 @@ public class PreviewImg extends BaseActivity {
 				// Drops every "_150" in the path, so "/a/b_150.jpg" becomes "/a/b.jpg".
 				String getImg = st[position].replace("_150", "");
 				Picasso.with(getApplicationContext())
-						.load("http://www.circle-app.example" + getImg).into(image);
+						.load(AppConfig.BASE_API + getImg).into(image);
 				container.addView(image);
 				mImageViews[position] = image;
 				return mImageViews[position];

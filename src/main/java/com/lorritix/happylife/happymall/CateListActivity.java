@@ -69,7 +69,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
     private MyAdapter adapter;
     private int page = 1;
     public static final String CATE_ID = "CATE_ID";
-    private String sort = sorts[0];
+    private String sort = sorts[4];
     private String lng = AppConfig.bdLocation == null ? "" : String.valueOf(AppConfig.bdLocation.getLongitude());
     private String lat = AppConfig.bdLocation == null ? "" : String.valueOf(AppConfig.bdLocation.getLatitude());
     private String district = "0";
@@ -326,7 +326,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
             TextView price = (TextView) v.findViewById(R.id.appo_price);
             TextView alias = (TextView) v.findViewById(R.id.appo_description);
             final CateListModel.ListItem item = list.get(i);
-            Picasso.with(context).load("http://www.shop.example" + item.getImages()).into(pic);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(pic);
             name.setText(item.getName());
             price.setText("￥" + item.getDiscount_price());
             alias.setText(item.getAliases());

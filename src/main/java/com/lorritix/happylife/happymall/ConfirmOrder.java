@@ -83,7 +83,7 @@ public class ConfirmOrder extends BaseActivity {
             case R.id.submit_order:
                 StringRequest confirmOrder = new StringRequest(
                         Request.Method.POST,
-                        "http://www.shop.example/appapi/user_order/confirmorder.shtml",
+                        AppConfig.BASE_API + "/appapi/user_order/confirmorder.shtml",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -157,7 +157,7 @@ public class ConfirmOrder extends BaseActivity {
             TextView price = (TextView)v.findViewById(R.id.price);
             TextView num = (TextView)v.findViewById(R.id.num);
             MyShoppingCart.GoodsItem item = goodsList.get(i);
-            Picasso.with(ConfirmOrder.this).load("http://www.shop.example" + item.getImages()).into(image);
+            Picasso.with(ConfirmOrder.this).load(AppConfig.BASE_API + item.getImages()).into(image);
             name.setText(item.getName());
             price.setText("￥" + item.getTotalprice());
             num.setText("X" + item.getNum());
@@ -211,6 +211,6 @@ public class ConfirmOrder extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        map = null;
+        if (isFinishing()) map = null;
     }
 }

@@ -38,8 +38,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Store list screen for the mall. The initial load uses sorts[0]. Header taps then switch the
- * sort, and pulling or scrolling to the end reloads or appends pages from getMallList.
+ * Store list screen for the mall. The initial load uses sorts[4] (newest first, as isUpToDown
+ * says). Header taps then switch the sort, and pulling or scrolling to the end reloads or
+ * appends pages from getMallList.
  */
 public class HaoCaiChaoShi extends BaseActivity implements
 		XListView.IXListViewListener {
@@ -85,7 +86,7 @@ public class HaoCaiChaoShi extends BaseActivity implements
 		setContentView(R.layout.happy_mall_cate_list);
 		ViewUtils.inject(this);
 		
-		sort = sorts[0];
+		sort = sorts[4];
 		nowSelected = selDefault;
 
 		title.setText("本地超市");
@@ -375,7 +376,7 @@ public class HaoCaiChaoShi extends BaseActivity implements
 			final CateListModel.ListItem item = list.get(position);
 			
 			// The image value is appended directly to the fixed host string.
-			Picasso.with(context).load("http://www.shop.example"+item.getImages()).into(imageView);
+			Picasso.with(context).load(AppConfig.BASE_API+item.getImages()).into(imageView);
 			name.setText(item.getName());
 			price.setText("￥"+item.getDiscount_price());
 			alias.setText(item.getAliases());

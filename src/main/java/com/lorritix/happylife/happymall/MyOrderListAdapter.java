@@ -179,7 +179,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 			
 			final MyOrderListModel.GoodsItem goodsItem=list.get(position);
 			
-			Picasso.with(context).load("http://www.shop.example"+goodsItem.getGoodsInfo().getImages()).into(imageView);
+			Picasso.with(context).load(AppConfig.BASE_API+goodsItem.getGoodsInfo().getImages()).into(imageView);
 			// A missing name is shown as an empty string.
 			name.setText(goodsItem.getGoodsInfo().getName()==null?"":goodsItem.getGoodsInfo().getName());
 			price.setText("￥"+goodsItem.getPrice());

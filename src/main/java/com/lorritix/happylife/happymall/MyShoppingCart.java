@@ -239,7 +239,7 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
         count = 0;
         for (GoodsItem item : selectedGoodsItem.values())
         {
-            alls = DoubleTypeCaculator.parseAdd(alls, DoubleTypeCaculator.parseMultiple(Double.valueOf(item.getTotalprice()), item.getNum()));
+            alls = DoubleTypeCaculator.parseAdd(alls, DoubleTypeCaculator.parseMultiple(Double.valueOf(item.getTotalprice()), (double) item.getNum()));
             count = count + item.getNum();
         }
         buy.setText("结算(" + count + ")");
@@ -355,7 +355,7 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
             price.setText("￥" + item.getTotalprice());
             goodNum.setText("" + item.getNum());
             // The images field is a path appended to the host.
-            Picasso.with(context).load("http://www.mall.example" + item.getImages()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(imageView);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -371,6 +371,9 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
                                 public void success(BaseModel baseModel, Response response) {
                                     MyToast.showToast(MyShoppingCart.this, baseModel.getInfo());
                                     if (baseModel.getCode().equals("200")) {
+                                        // The reloaded rows start unchecked, so the selection starts over too.
+                                        selectedGoodsItem.clear();
+                                        notifyMyShopCartChange();
                                         getData(false, listViewNormal);
                                     }
                                 }

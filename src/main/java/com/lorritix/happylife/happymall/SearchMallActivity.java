@@ -120,7 +120,7 @@ public class SearchMallActivity extends BaseActivity {
             final SearchModel.SearchItem item = list.get(position);
             // The image value is appended directly to the host, so it must begin with a path
             // separator.
-            Picasso.with(context).load("http://www.mall.example" + item.getImages()).into(imageView);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(imageView);
             name.setText(item.getName());
             price.setText("￥" + item.getDiscount_price());
             alias.setText(item.getAliases());

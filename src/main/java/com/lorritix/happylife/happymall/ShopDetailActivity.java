@@ -87,7 +87,7 @@ public class ShopDetailActivity extends BaseActivity {
                     description.setText(shopDetailModel.getShop().getDesc());
                     shopName.setText(shopDetailModel.getShop().getName());
                     title.setText(shopDetailModel.getShop().getName());
-                    Picasso.with(ShopDetailActivity.this).load("http://www.mall.example" + shopDetailModel.getShop().getLogo()).into(shopLogo);
+                    Picasso.with(ShopDetailActivity.this).load(AppConfig.BASE_API + shopDetailModel.getShop().getLogo()).into(shopLogo);
                     // Goods take precedence. The service list is shown only when the goods list is
                     // null, so an empty goods list hides the services. With neither list, no
                     // adapter is set.
@@ -98,6 +98,7 @@ public class ShopDetailActivity extends BaseActivity {
                         adapter = new MyAdapter(ShopDetailActivity.this, shopDetailModel.getServiceList(), 1);
                         list.setAdapter(adapter);
                     }
+                    if (adapter != null && adapter.getCount() > 0) setListHeight();
 
                 } else if (shopDetailModel.getCode().equals("400")) {
                     // Closing this dialog also finishes the activity, since there is no shop to
@@ -248,7 +249,7 @@ public class ShopDetailActivity extends BaseActivity {
                 final ShopDetailModel.GoodsItem item = goodsList.get(position);
                 name.setText(item.getName());
                 price.setText("￥" + item.getDiscount_price());
-                Picasso.with(context).load("http://www.mall.example" + item.getImages()).into(image);
+                Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(image);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -263,7 +264,7 @@ public class ShopDetailActivity extends BaseActivity {
                 final ShopDetailModel.ServiceItem item = serviceList.get(position);
                 name.setText(item.getName());
                 price.setText("￥" + item.getPrice());
-                Picasso.with(context).load("http://www.mall.example" + item.getImages()).into(image);
+                Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(image);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -189,7 +189,7 @@ public class MoreServiceSel extends Activity {
                 holder = (Holder) convertView.getTag();
             }
             holder.tv.setText(getItem(position).name);
-            Picasso.with(mContext).load("http://www.service-host.example" + getItem(position).icon).into(holder.iv);
+            Picasso.with(mContext).load(AppConfig.BASE_API + getItem(position).icon).into(holder.iv);
             // A non-null lid shows "—" for an added service. Otherwise the marker keeps the text
             // the view already had, which starts as the layout's own text.
             if (getItem(position).lid != null) {

@@ -170,7 +170,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
             for (int i = 0; i < model.getSlider().size(); i++) {
                 ImageView iv = new ImageView(getActivity());
                 iv.setScaleType(ImageView.ScaleType.FIT_XY);
-                iv.setTag("http://www.portal.example" + model.getSlider().get(i).getImages());
+                iv.setTag(AppConfig.BASE_API + model.getSlider().get(i).getImages());
                 names.add(model.getSlider().get(i).getTitle());
                 final int finalI = i;
                 iv.setOnClickListener(new View.OnClickListener() {
@@ -190,15 +190,15 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
             for (int i = 0; i < top.size(); i++) {
                 if (i == 0) {
                     rl_breakfast_txt.setText(top.get(i).name);
-                    Picasso.with(getContext()).load("http://www.portal.example" + top.get(i).icon).into(breakfast_img);
+                    Picasso.with(getContext()).load(AppConfig.BASE_API + top.get(i).icon).into(breakfast_img);
                 }
                 if (i == 1) {
                     rl_health_care_txt.setText(top.get(i).name);
-                    Picasso.with(getContext()).load("http://www.portal.example" + top.get(i).icon).into(rl_health_care_img);
+                    Picasso.with(getContext()).load(AppConfig.BASE_API + top.get(i).icon).into(rl_health_care_img);
                 }
                 if (i == 2) {
                     rl_makeup_txt.setText(top.get(i).name);
-                    Picasso.with(getContext()).load("http://www.portal.example" + top.get(i).icon).into(rl_makeup_img);
+                    Picasso.with(getContext()).load(AppConfig.BASE_API + top.get(i).icon).into(rl_makeup_img);
                 }
             }
 
@@ -211,7 +211,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                 }
                 if (i == 1) {
                     ll_happy_life_group_txt.setText(rigth.get(i).name);
-                    Picasso.with(getContext()).load("http://www.portal.example" + rigth.get(i).icon).into(ll_happy_life_group_img);
+                    Picasso.with(getContext()).load(AppConfig.BASE_API + rigth.get(i).icon).into(ll_happy_life_group_img);
                 }
             }
 
@@ -492,7 +492,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     String result = bundle.getString("result");
                     Bitmap mBitmap = (Bitmap) data.getParcelableExtra("bitmap");
                     MyLog.d("", "扫描结果：" + result);
-                    if (!result.startsWith("http://www.portal.example/appapi/chat")) {
+                    if (!result.startsWith(AppConfig.BASE_API + "/appapi/chat")) {
                         MyToast.showToast(getActivity(), "无效的二维码");
                         return;
                     }

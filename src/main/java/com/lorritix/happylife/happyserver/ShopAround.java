@@ -197,7 +197,7 @@ public class ShopAround extends BaseActivity implements XListView.IXListViewList
             desc.setText(item.getDesc().trim());
             addr.setText(item.getAddr().trim());
             // The image value is a path appended to a fixed host prefix.
-            Picasso.with(context).load("http://www.shop-images.example" + item.getImages()).into(image);
+            Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(image);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.lorritix.happylife.net;
 
+import com.lorritix.happylife.AppConfig;
+
 import retrofit.RestAdapter;
 
 public class HappyAdapter {
@@ -16,7 +18,7 @@ public class HappyAdapter {
 		synchronized (lock) {
 			if (accountService == null) {
 				RestAdapter adapter = new RestAdapter.Builder()
-				        .setEndpoint("https://www.shop.example")
+				        .setEndpoint(AppConfig.BASE_API)
 				        .build();
 
 				// Create an instance of the ServerService API interface.

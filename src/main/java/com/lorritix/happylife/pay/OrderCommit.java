@@ -23,7 +23,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.app.SelectAddress;
-import com.lorritix.happylife.account.net.model.BaseModel;
+import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.appointment.MyAppoItem;
 import com.lorritix.happylife.appointment.MyAppoModel;
 import com.lorritix.happylife.appointment.SubmitOrderModel;
@@ -38,7 +38,7 @@ import com.lorritix.happylife.utils.DoubleTypeCaculator;
 import com.lorritix.happylife.utils.MyDialog;
 import com.lorritix.happylife.utils.MyLog;
 import com.lorritix.happylife.utils.MyToast;
-import com.lorritix.happylife.utils.togglebutton.ToggleButton;
+import anson.togglebutton.ToggleButton;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                 layoutGoodsAndServer.setVisibility(View.VISIBLE);
                 showGoodsList.setVisibility(View.INVISIBLE);
                 // Only the first entry is shown and priced, even if the list holds more.
-                Picasso.with(this).load("http://www.shop.example" + orderList.get(0).getImage()).into(goodsImage1);
+                Picasso.with(this).load(AppConfig.BASE_API + orderList.get(0).getImage()).into(goodsImage1);
                 goodsNum.setText("共" + orderList.get(0).getNum() + "件");
                 orderCost.setText("￥" + orderList.get(0).getPrice());
                 // Total is unit price times count. Price "12.5" with count 2 gives "25.0".
@@ -174,10 +174,10 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                 myOrderList.setVisibility(View.GONE);
                 layoutGoodsAndServer.setVisibility(View.VISIBLE);
                 showGoodsList.setVisibility(View.VISIBLE);
-                Picasso.with(this).load("http://www.shop.example"+orderList.get(0).getImage()).into(goodsImage1);
+                Picasso.with(this).load(AppConfig.BASE_API+orderList.get(0).getImage()).into(goodsImage1);
                 // At most two thumbnails are shown. show_goods_list opens the full list.
                 if(orderList.size()>1){
-                    Picasso.with(this).load("http://www.shop.example"+orderList.get(1).getImage()).into(goodsImage2);
+                    Picasso.with(this).load(AppConfig.BASE_API+orderList.get(1).getImage()).into(goodsImage2);
                 }
                 goodsNum.setText("共" + getIntent().getIntExtra("num",1) + "件");
                 // Goods take their total from the "allCost" extra as given, with no local sum.
@@ -231,7 +231,7 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                             }
 
                             MyLog.d("","boolean mention = "+mention);
-                            HappyAdapter.getService().orderBreakfast(AppConfig.user.getUser_token(), ss, mention, new Callback<BaseModel>() {
+                            HappyAdapter.getService().orderBreakfast(AppConfig.user.getUser_token(), 0, ss, mention, new Callback<BaseModel>() {
                                 @Override
                                 public void success(BaseModel order, Response response) {
                                     MyLog.d("SubmitOrder",order.getInfo());

@@ -185,9 +185,9 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
         shangping_price.setText(allCostString + "元");
         tvPayPrice.setText("￥" + allCostString);
         title.setText("待支付");
-        // This only relabels the address block with the address the order was placed with.
-        // defaultAddressItem, which pay() sends, is not changed here. Only the street field is
-        // shown, without province, city or district.
+        // This relabels the address block with the address the order was placed with and makes
+        // it the one pay() sends. Only the street field is shown, without province, city or
+        // district.
         HappyAdapter.getService().getMyAddress(AppConfig.user.getUser_token(), new Callback<Address>() {
             @Override
             public void success(Address address, Response response) {
@@ -195,6 +195,7 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
                     // show the address the order was placed with
                     for (AddressItem item : address.getList()) {
                         if (model.getOrder().getAddr_id() == item.getId()) {
+                            defaultAddressItem = item;
                             tvName.setText(item.getName());
                             tvPhone.setText(item.getMobile());
                             tvAddress.setText(item.getAddr());
@@ -347,7 +348,7 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
                                 switch (payType){
                                     case "1":
                                         Pay pay = new Pay(PayBreakfast.this);
-                                        pay.pay(new PaySendInfo(o.getOrder().getName(), o.getOrder().getName(), o.getOrder().getTotalprice(), orderNum, "service", Integer.valueOf(orderId)));
+                                        pay.pay(new PaySendInfo(o.getOrder().getName(), o.getOrder().getName(), o.getOrder().getTotalprice(), orderNum, "breakfast", Integer.valueOf(orderId)));
                                         break;
 
                                     case "4":
@@ -464,7 +465,7 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
             TextView breakfaseName = (TextView) view.findViewById(R.id.breakfast_item_name);
             TextView breakfastExpressCost = (TextView) view.findViewById(R.id.breakfast_item_express_cost);
             TextView breakfastCost = (TextView) view.findViewById(R.id.breakfast_item_day_cost);
-            Picasso.with(context).load("http://www.shop.example"+list.get(position).getIcon()).into(breakfastImage);
+            Picasso.with(context).load(AppConfig.BASE_API+list.get(position).getIcon()).into(breakfastImage);
             breakfastExpressCost.setText(TimeConvert.timestampToString(list.get(position).getDelivery_time(),"yyyy-MM-dd")+"\t\t数量："+list.get(position).getNum());
             breakfaseName.setText(list.get(position).getName());
             breakfastCost.setText("￥" + list.get(position).getPrice());

@@ -12,6 +12,7 @@ import com.lorritix.happylife.R;
 import com.lorritix.happylife.data.UserInfo;
 import com.lorritix.happylife.net.ApiClient;
 import com.lorritix.happylife.net.BaseResponse;
+import com.lorritix.happylife.store.adapter.ServiceAdapter;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import java.text.SimpleDateFormat;

@@ -37,7 +37,7 @@ public class SharePreferenTools {
         if (user.getAvatar() != null && !user.getAvatar().equals(""))
             editor.putString("avatar", user.getAvatar());
         else if (user.getAvatar128() != null && !user.getAvatar128().equals(""))
-            editor.putString("avatar", "http://www.lifeapp.example" + user.getAvatar128());
+            editor.putString("avatar", AppConfig.BASE_API + user.getAvatar128());
 
         if (user.getRong_tokrn() != null && !user.getRong_tokrn().equals(""))
             editor.putString("rong_token", user.getRong_tokrn());

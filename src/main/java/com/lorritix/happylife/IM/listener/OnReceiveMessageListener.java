@@ -87,7 +87,7 @@ public class OnReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                     intent.putExtra("notify_id", notify_id);
 
 
-                    PendingIntent pi = PendingIntent.getActivity(RongContext.getInstance(), 111, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(RongContext.getInstance(), notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Notification.Builder build = new Notification.Builder(RongContext.getInstance()).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis())
                             .setTicker(userInfo.getName() + "：" + content.getContent()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(pi);
@@ -109,7 +109,7 @@ public class OnReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                     intent.putExtra("notify_id", notify_id);
 
 
-                    pi = PendingIntent.getActivity(RongContext.getInstance(), 111, intent, 0);
+                    pi = PendingIntent.getActivity(RongContext.getInstance(), notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     build = new Notification.Builder(RongContext.getInstance()).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis())
                             .setTicker(groupInfo.getName() + "：" + content.getContent()).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setContentIntent(pi);

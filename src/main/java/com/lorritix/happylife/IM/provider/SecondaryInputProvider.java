@@ -57,11 +57,19 @@ public class SecondaryInputProvider extends InputProvider.MainInputProvider {
         i=0;
         // If the view has not been created yet, no timer task is scheduled.
         if (textView!=null){
+            // A cancelled Timer cannot schedule again, so each activation gets a new one.
+            timer = new Timer();
             // 每秒刷新一次计数
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    textView.setText(i++ +"");
+                    // The Timer thread may not touch the view, so the update is posted to it.
+                    textView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            textView.setText(i++ +"");
+                        }
+                    });
                 }
             },0,1000);
         }

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
 
@@ -24,7 +25,7 @@ public class UserInfoProvider implements RongIM.UserInfoProvider {
             return null;
         }else
         {
-            return new UserInfo(userId, model.getUserInfo().getNickname(), Uri.parse("http://www.lifeapp.example"+model.getUserInfo().getAvatar64()));
+            return new UserInfo(userId, model.getUserInfo().getNickname(), Uri.parse(AppConfig.BASE_API+model.getUserInfo().getAvatar64()));
         }
 
     }

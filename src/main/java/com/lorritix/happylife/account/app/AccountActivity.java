@@ -17,7 +17,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
-import com.lorritix.happylife.account.net.model.BaseModel;
+import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.account.net.model.User;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.oldfiles.stub.CircleImageView;
@@ -52,7 +52,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	private TextView sex;
 	private TextView job;
 	private CircleImageView profile;
-	private AccountModel model;
+	private com.lorritix.happylife.account.view.app.AccountActivity.AccountModel model;
 
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
@@ -88,9 +88,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	private void getData() {
 		// Only code "200" replaces the model and redraws the views. Other codes and network
 		// failures leave the screen as it was, and failures are only logged.
-		HappyAdapter.getService().myAccount(AppConfig.user.getUser_token(), new Callback<AccountModel>() {
+		HappyAdapter.getService().myAccount(AppConfig.user.getUser_token(), new Callback<com.lorritix.happylife.account.view.app.AccountActivity.AccountModel>() {
 			@Override
-			public void success(AccountModel accountModel, Response response) {
+			public void success(com.lorritix.happylife.account.view.app.AccountActivity.AccountModel accountModel, Response response) {
 				if(accountModel.getCode().equals("200")) {
 					model = accountModel;
 					// Saved first and then read back, so AppConfig.user holds the stored copy
@@ -112,7 +112,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * 更新个人信息
 	 */
 	private void setView() {
-		Picasso.with(this).load("http://www.portal.example"+model.getUser().getAvatar128()).into(profile);
+		Picasso.with(this).load(AppConfig.BASE_API+model.getUser().getAvatar128()).into(profile);
 		account.setText(model.getUser().getMobile());
 		nickName.setText(model.getUser().getNickname());
 		xiaoqu.setText(model.getUser().getXiaoqu_id());
@@ -122,7 +122,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		sex.setText(model.getUser().getSex() == 0 ? "保密" : model.getUser().getSex() == 1 ? "男" : "女");
 		// Only the first expand field is shown as the job. A missing field_content shows as empty
 		// text.
-		FieldContent fieldContent=model.getExpand().getFields().get(0).getField_content();
+		com.lorritix.happylife.account.view.app.AccountActivity.FieldContent fieldContent=model.getExpand().getFields().get(0).getField_content();
 		job.setText(fieldContent==null?"" : fieldContent.getField_data());
 	}
 
@@ -185,7 +185,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		TextView name = (TextView) contentView.findViewById(R.id.name);
 		TextView district = (TextView) contentView.findViewById(R.id.district);
 		ImageView sexImage = (ImageView) contentView.findViewById(R.id.sex_image);
-		Picasso.with(this).load("http://www.portal.example" + model.getUser().getAvatar128()).into(profile);
+		Picasso.with(this).load(AppConfig.BASE_API + model.getUser().getAvatar128()).into(profile);
 		name.setText(model.getUser().getNickname());
 		district.setText(model.getUser().getPos_province() + model.getUser().getPos_city());
 		// Only 2 picks the female icon. 0, 1 and any other value all show the male icon.
@@ -202,7 +202,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 		if(id==null||id.equals("")){
 			qrcode.setImageResource(R.drawable.qrcode);
 		}else{
-			Picasso.with(this).load("http://www.portal.example/appapi/chat/createqr/id/" + id + "/type/user.shtml").into(qrcode);
+			Picasso.with(this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/" + id + "/type/user.shtml").into(qrcode);
 		}
 		new MyDialog(this, null, contentView, null, null, null, null).show();
 	}

@@ -166,6 +166,25 @@ public class CreateAddress extends BaseActivity {
                 if (etName.getText().toString().trim().equals("") || etPhone.getText().toString().trim().equals("")
                         || etAddress.getText().toString().trim().equals("")) {
                     MyToast.showToast(this, "请输入正确格式");
+                } else if (addressItem != null) {
+                    // 编辑地址: saved under the edited address's id, so the address changes instead of
+                    // a copy being added.
+                    HappyAdapter.getService().editMyAddress(AppConfig.user.getUser_token(), addressItem.getId(),
+                            etName.getText().toString().trim(), etPhone.getText().toString().trim(),
+                            etAddress.getText().toString().trim(), addressHint, new Callback<BaseModel>() {
+                                @Override
+                                public void success(BaseModel baseModel, Response response) {
+                                    MyToast.showToast(CreateAddress.this, baseModel.getInfo());
+                                    if (baseModel.getCode().equals("200")) {
+                                        finish();
+                                    }
+                                }
+
+                                @Override
+                                public void failure(RetrofitError error) {
+                                    error.printStackTrace();
+                                }
+                            });
                 } else {
                     HappyAdapter.getService().addMyAddress(AppConfig.user.getUser_token(), AppConfig.user.getUser_token(),
                             etName.getText().toString().trim(), etPhone.getText().toString().trim(),

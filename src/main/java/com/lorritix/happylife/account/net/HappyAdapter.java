@@ -1,5 +1,7 @@
 package com.lorritix.happylife.account.net;
 
+import com.lorritix.happylife.AppConfig;
+
 import retrofit.RestAdapter;
 
 public class HappyAdapter {
@@ -10,7 +12,7 @@ public class HappyAdapter {
     public static AccountService getService() {
         synchronized (lock) {
             if (accountService == null) {
-                accountService = new RestAdapter.Builder().setEndpoint("http://www.appservice.example").build().create(AccountService.class);
+                accountService = new RestAdapter.Builder().setEndpoint(AppConfig.BASE_API).build().create(AccountService.class);
             }
             return accountService;
         }

@@ -74,7 +74,7 @@ public class ServiceAdapter extends BaseAdapter {
 		
 		// The image field is appended straight to the host prefix, so it must be a path starting
 		// with "/".
-		Picasso.with(context).load("http://www.shop.example" + item.getImage()).into(image);
+		Picasso.with(context).load(AppConfig.BASE_API + item.getImage()).into(image);
 		name.setText(item.getName());
 		price.setText(item.getPrice());
 		sale.setText("销量：" + item.getSales());

@@ -551,7 +551,7 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 			
 			GoodItem item = getItem(position);
 			// images is a path appended to the host prefix, as in the service list.
-			Picasso.with(context).load("http://www.shop.example" + item.getImages()).into(image);
+			Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(image);
 			name.setText(item.getName());
 			// discount_price is shown as received, behind a yuan sign.
 			price.setText("￥" + item.getDiscount_price());

@@ -260,7 +260,7 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 			MyGoodsItem item = model.getList().get(position);
 
 			Picasso.with(context)
-					.load("http://www.happylife.example" + item.getImages())
+					.load(AppConfig.BASE_API + item.getImages())
 					.into(imageView);
 			// create_time arrives as a string and is parsed with Integer.valueOf. A null or
 			// non-numeric value throws while the row is drawn.

@@ -138,7 +138,7 @@ public class StoreCoupon extends BaseActivity {
 			StoreCouponItem item = getItem(position);
 			
 			// images is appended to a fixed host, so it must be a path beginning with "/".
-			Picasso.with(context).load("http://www.happylife.example"+item.getImages()).into(imageView);
+			Picasso.with(context).load(AppConfig.BASE_API+item.getImages()).into(imageView);
 			// Shows the total coupon count next to the number already handed out.
 			tips.setText("数量："+item.getNum()+"\t\t已发放："+item.getReceive_num());
 			name.setText(item.getName());

@@ -129,7 +129,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void setView(){
-        Picasso.with(this).load("http://www.service.example" + model.getUser().getAvatar128()).into(profile);
+        Picasso.with(this).load(AppConfig.BASE_API + model.getUser().getAvatar128()).into(profile);
         account.setText(model.getUser().getMobile());
         nickName.setText(model.getUser().getNickname());
         xiaoqu.setText(model.getUser().getXiaoqu_id());
@@ -203,7 +203,7 @@ public class AccountActivity extends BaseActivity {
         TextView name = (TextView) qrcodeView.findViewById(R.id.name);
         TextView district = (TextView) qrcodeView.findViewById(R.id.district);
         ImageView sex_image = (ImageView) qrcodeView.findViewById(R.id.sex_image);
-        Picasso.with(this).load("http://www.service.example" + model.getUser().getAvatar128()).into(profile);
+        Picasso.with(this).load(AppConfig.BASE_API + model.getUser().getAvatar128()).into(profile);
         name.setText(model.getUser().getNickname());
         district.setText(model.getUser().getPos_province() + model.getUser().getPos_city());
         // Here only 2 picks the female icon; 0 and unknown values use the male icon, unlike the
@@ -219,7 +219,7 @@ public class AccountActivity extends BaseActivity {
         // Without a chat user id a bundled placeholder image is shown instead of the server QR
         // code.
         if(uid!=null&&!uid.equals(""))
-            Picasso.with(this).load("http://www.service.example/appapi/chat/createqr/id/" + uid + "/type/user.shtml").into(qrcode);
+            Picasso.with(this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/" + uid + "/type/user.shtml").into(qrcode);
         else
             qrcode.setImageResource(R.drawable.qrcode);
         MyDialog qrcodeDialog = new MyDialog(AccountActivity.this, null, qrcodeView, null, null, null, null);

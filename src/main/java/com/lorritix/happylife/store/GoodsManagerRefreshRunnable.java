@@ -1,0 +1,21 @@
+package com.lorritix.happylife.store;
+
+/**
+ * GoodsManager 下拉刷新的延时任务: 收起列表的刷新/加载状态, 更新刷新时间, 然后重新加载
+ */
+class GoodsManagerRefreshRunnable implements Runnable {
+
+	private GoodsManager activity;
+
+	GoodsManagerRefreshRunnable(GoodsManager activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.listView.stopRefresh();
+		activity.listView.stopLoadMore();
+		activity.listView.setRefreshTime(activity.getRefreshTime());
+		activity.loadData(true);
+	}
+}

@@ -1,0 +1,91 @@
+package com.lorritix.happylife;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorritix.happylife.account.bean.User;
+import com.lorritix.happylife.server.HappyServer;
+import com.lorritix.happylife.utils.SharePreferenTools;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one backend stand-in per Robolectric sandbox, started before the app's classes
+ * read happylife.api, and helpers to wait for the backend's replies on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final HappyServer server;
+
+    static {
+        try {
+            server = HappyServer.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("happylife.api", server.url());
+    }
+
+    @Before
+    public void resetAppState() {
+        AppConfig.bdLocation = null;
+        AppConfig.cityName = "珠海市";
+        AppConfig.cityId = "440400";
+        AppConfig.needRefresh = false;
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** Every text shown under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Registers a user on the backend and stores it in the app as the login screen does. */
+    protected User loginNewUser(String phone, String password) {
+        Map<String, Object> user = server.store.register(phone, password, "用户" + phone.substring(phone.length() - 4));
+        server.store.login(user);
+        User u = new User();
+        u.setUser_token(String.valueOf(user.get("user_token")));
+        u.setUid(((Number) user.get("uid")).intValue());
+        u.setUsername(phone);
+        u.setNickname(String.valueOf(user.get("nickname")));
+        SharePreferenTools.saveUser(org.robolectric.RuntimeEnvironment.getApplication(), u);
+        return AppConfig.user;
+    }
+}
