@@ -11,6 +11,7 @@ import com.lorritix.happylife.server.HappyServer;
 import com.lorritix.happylife.utils.SharePreferenTools;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,15 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static final HappyServer server;
+    protected static HappyServer server;
 
-    static {
-        try {
+    /** Runs in the sandbox before the application is made, so the app's classes read the server's address. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
             server = HappyServer.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            System.setProperty("happylife.api", server.url());
         }
-        System.setProperty("happylife.api", server.url());
     }
 
     @Before

@@ -92,7 +92,7 @@ public class Store {
         user.put("nickname", nickname);
         user.put("sex", 0L);
         user.put("score", "0");
-        user.put("rong_tokrn", UUID.randomUUID().toString());
+        user.put("rong_tokrn", user.get("uid") + ":" + UUID.randomUUID());
         table("users").add(user);
         return user;
     }

@@ -63,7 +63,7 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 	@ViewInject(R.id.loading_rel_tip)
 	private RelativeLayout loading_rel_tip;
 	/**
-	 * Every message, whatever its what, re-fetches the current page from the announcement endpoint
+	 * Every message, whatever its what, re-fetches the current page from the shown tab's endpoint
 	 * and swaps it into the existing adapter; the adapter posts 111 after a like or comment
 	 * succeeds.
 	 */
@@ -71,8 +71,7 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			HappyAdapter.getService().announcement(AppConfig.user.getUser_token(),
-					AppConfig.cityId, page, new retrofit.Callback<Model>() {
+			retrofit.Callback<Model> reload = new retrofit.Callback<Model>() {
 
 						@Override
 						public void success(Model model, Response response) {
@@ -92,7 +91,9 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 						public void failure(RetrofitError error) {
 							error.printStackTrace();
 						}
-					});
+					};
+			if (showWhat == 0) HappyAdapter.getService().announcement(AppConfig.user.getUser_token(), AppConfig.cityId, page, reload);
+			else HappyAdapter.getService().announcementcity(AppConfig.user.getUser_token(), AppConfig.cityId, page, reload);
 			
 		}
 		

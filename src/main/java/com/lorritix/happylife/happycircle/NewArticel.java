@@ -139,7 +139,7 @@ public class NewArticel extends Activity {
 
     /**
      * Uploads listfile[i] and recurses on success, so uploads run strictly one after another. With
-     * an empty list nothing is uploaded and the post is never sent.
+     * an empty list nothing is uploaded and the post is sent without pictures.
      */
     private void uploadPhoto(final int i) {
         if (listfile.size() >= 1) {
@@ -170,6 +170,8 @@ public class NewArticel extends Activity {
                     error.printStackTrace();
                 }
             });
+        } else {
+            sendArticel();
         }
     }
 

@@ -56,7 +56,7 @@ public class MoreServiceSel extends Activity {
 
     private void loadlist() {
         // This needs AppConfig.user to be non-null, because it reads the token directly. It runs
-        // once, from onCreate.
+        // from onCreate and again after each successful add.
         HappyAdapter.getService().mysetnav(AppConfig.user.getUser_token(), new Callback<ListModel>() {
             @Override
             public void success(ListModel model, Response response) {
@@ -203,8 +203,8 @@ public class MoreServiceSel extends Activity {
                     // “—” 表示已添加，点击删除；否则点击添加
                     if (fuhaoText.get(pos).getText().equals("—")) {
                         System.out.println(getItem(position).lid);
-                        // The delete sends lid, and the add below sends id. A success changes only
-                        // the marker text. The item's lid and id fields stay as they were loaded.
+                        // The delete sends lid, and the add below sends id. A delete success changes
+                        // only the marker text; an add success reloads the list for the new lid.
                         HappyAdapter.getService().mysetnavDel(AppConfig.user.getUser_token(), getItem(position).lid, new Callback<BaseModel>() {
                             @Override
                             public void success(BaseModel baseModel, Response response) {
@@ -232,6 +232,7 @@ public class MoreServiceSel extends Activity {
                                 if (baseModel.getCode().equals("200")) {
                                     fuhaoText.get(pos).setText("—");
                                     MyToast.showToast(mContext, "添加成功");
+                                    loadlist();
                                 } else {
                                     MyToast.showToast(mContext, baseModel.getInfo());
                                 }

@@ -180,7 +180,6 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     }
                 });
                 imageViewsList.add(iv);
-                names.add(model.getSlider().get(i).getTitle());
             }
             slideView.initView(imageViewsList, names, 5000);
         }

@@ -172,6 +172,8 @@ public class ShenQingRuZhu extends BaseActivity {
                                 // are not mixed with the new ones.
                                 categorytypesString.clear();
                                 categoryids.clear();
+                                selCategory = "";
+                                select_cagegory.setText("");
                                 HappyAdapter.getService().getcategory(stypesel, new Callback<RuZhuCategoryModel>() {
                                     @Override
                                     public void success(RuZhuCategoryModel mainModel, Response response) {
