@@ -65,14 +65,21 @@ public class HappyServer {
     private HappyServer() throws IOException {
         store = new Store();
         uploads = Files.createTempDirectory("happylife-uploads").toFile();
-        route("GET", "/uploads/{name}", req -> Files.readAllBytes(new File(uploads, new File(req.p("name")).getName()).toPath()));
+        route("GET", "/uploads/{name}", req -> {
+            File file = new File(uploads, new File(req.p("name")).getName());
+            return file.exists() ? Files.readAllBytes(file.toPath()) : null;
+        });
+        CommonRoutes.register(this);
         AccountRoutes.register(this);
         ServeRoutes.register(this);
-        CircleRoutes.register(this);
-        CoreRoutes.register(this);
-        MallRoutes.register(this);
         OrderRoutes.register(this);
+        MallRoutes.register(this);
+        StoreRoutes.register(this);
         ServiceRoutes.register(this);
+        HelpRoutes.register(this);
+        FleaRoutes.register(this);
+        CircleRoutes.register(this);
+        ActivityRoutes.register(this);
         ImRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -115,7 +122,10 @@ public class HappyServer {
             if (!found) {
                 status = 404;
                 out = ("no route " + req.method + " " + req.path).getBytes(StandardCharsets.UTF_8);
-                System.out.println("[server] 404 " + req.method + " " + req.path);
+                System.out.println("[server] no route: " + req.method + " " + req.path);
+            } else if (result == null) {
+                status = 404;
+                out = new byte[0];
             } else if (result instanceof byte[]) {
                 out = (byte[]) result;
                 type = "image/jpeg";

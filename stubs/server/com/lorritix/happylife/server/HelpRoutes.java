@@ -3,7 +3,7 @@
  */
 package com.lorritix.happylife.server;
 
-class CoreRoutes {
+class HelpRoutes {
 
     static void register(HappyServer s) {
     }

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in (see HappyServer): the calls of one area of the app.
+ */
+package com.lorritix.happylife.server;
+
+class FleaRoutes {
+
+    static void register(HappyServer s) {
+    }
+}
