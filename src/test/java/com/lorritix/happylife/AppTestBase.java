@@ -1,6 +1,7 @@
 package com.lorritix.happylife;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.lorritix.happylife.utils.SharePreferenTools;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -77,6 +79,26 @@ public abstract class AppTestBase {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** Starts the launcher activity as the device would, and waits for the service home to load. */
+    public static MainTabActivity launch() {
+        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        waitFor(() -> texts(main).contains("..."));
+        return main;
+    }
+
+    /** Starts, as the system would, the activity that `from` asked for last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("no activity was started");
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (T) Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Registers a user on the backend and stores it in the app as the login screen does. */
     protected User loginNewUser(String phone, String password) {
         Map<String, Object> user = server.store.register(phone, password, "用户" + phone.substring(phone.length() - 4));
@@ -86,6 +108,7 @@ public abstract class AppTestBase {
         u.setUid(((Number) user.get("uid")).intValue());
         u.setUsername(phone);
         u.setNickname(String.valueOf(user.get("nickname")));
+        u.setAvatar128(String.valueOf(user.get("avatar128")));
         SharePreferenTools.saveUser(org.robolectric.RuntimeEnvironment.getApplication(), u);
         return AppConfig.user;
     }

@@ -92,6 +92,7 @@ public class Store {
         user.put("nickname", nickname);
         user.put("sex", 0L);
         user.put("score", "0");
+        user.put("avatar128", "/uploads/avatar_" + user.get("uid") + ".jpg");
         user.put("rong_tokrn", user.get("uid") + ":" + UUID.randomUUID());
         table("users").add(user);
         return user;
