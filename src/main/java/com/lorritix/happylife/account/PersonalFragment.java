@@ -170,6 +170,7 @@ public class PersonalFragment extends BaseFragment {
             btn_longin_register.setVisibility(View.GONE);
             logined.setVisibility(View.VISIBLE);
             userName.setText(AppConfig.user.getNickname());
+            happyCoin.setText("幸福币：" + AppConfig.user.getScore());
             MyLog.d("", "设置头像");
             // Picasso loads the avatar asynchronously, so the header image fills in after the
             // text.

@@ -129,7 +129,7 @@ public class Frament_appodaren extends Fragment implements
 				.getService()
 				.getAppointmentListMan(AppConfig.user.getUser_token(),
 						AppConfig.cityId, String.valueOf(cateId), page, lng,
-						lat, "", "", new Callback<AppointmentMainManModel>() {
+						lat, sort, "", new Callback<AppointmentMainManModel>() {
 
 							@Override
 							public void success(AppointmentMainManModel model,

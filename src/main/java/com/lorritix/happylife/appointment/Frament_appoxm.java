@@ -15,6 +15,7 @@ import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.MyLog;
 import com.lorritix.happylife.utils.MyToast;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
+import com.lorritix.happylife.utils.tab.TabEnum;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -109,7 +110,7 @@ public class Frament_appoxm extends Fragment implements XListView.IXListViewList
 			if (AppConfig.user == null || AppConfig.user.getUser_token().equals("")) {
 				MyToast.showToast(mActivity, "请先登录");
 			} else {
-				MyAppointment.launch(mActivity);
+				TabEnum.APPOINTMENT.startActivity();
 			}
 			break;
 		}

@@ -11,8 +11,10 @@ import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.comment.CommentListActivity;
+import com.lorritix.happylife.happymall.MyShoppingCart;
 import com.lorritix.happylife.net.BaseModel;
 import com.lorritix.happylife.net.HappyAdapter;
+import com.lorritix.happylife.pay.PayService;
 import com.lorritix.happylife.utils.MyToast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -27,7 +29,8 @@ import retrofit.client.Response;
 
 /**
  * 商品/服务详情. 意图参数 "TYPE" (1 商品, 2 服务; 不带时为商品) 和 "id".
- * 商品可加入购物车; "商品信息"/"服务信息" 进入 GoodsAndServiceOther, "评价" 进入评价列表.
+ * 商品可加入购物车, 或立即购买 (加入购物车后打开购物车); 服务可立即预约 (下单后打开服务付款页).
+ * 右上角关注; "商品信息"/"服务信息" 进入 GoodsAndServiceOther, "评价" 进入评价列表.
  */
 public class GoodsAndServiceDetail extends BaseActivity {
 
@@ -54,6 +57,10 @@ public class GoodsAndServiceDetail extends BaseActivity {
     private TextView comment;
     @ViewInject(R.id.add_cart)
     private Button addCart;
+    @ViewInject(R.id.buy)
+    private Button buy;
+    @ViewInject(R.id.collect)
+    private ImageView collect;
 
     private int type;
     private int id;
@@ -73,6 +80,7 @@ public class GoodsAndServiceDetail extends BaseActivity {
             title.setText("服务详情");
             info.setText("服务信息");
             addCart.setVisibility(View.GONE);
+            buy.setText("立即预约");
         } else {
             title.setText("商品详情");
             info.setText("商品信息");
@@ -105,7 +113,7 @@ public class GoodsAndServiceDetail extends BaseActivity {
                 });
     }
 
-    @OnClick({R.id.top_bar_back, R.id.info, R.id.comment, R.id.add_cart})
+    @OnClick({R.id.top_bar_back, R.id.info, R.id.comment, R.id.add_cart, R.id.buy, R.id.collect})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_bar_back:
@@ -123,14 +131,32 @@ public class GoodsAndServiceDetail extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.add_cart:
-                if (AppConfig.user == null || AppConfig.user.getUser_token() == null || AppConfig.user.getUser_token().equals("")) {
-                    MyToast.showToast(this, "请先登录");
+                if (notLogin()) {
                     return;
                 }
-                HappyAdapter.getService().addShopCart(AppConfig.user.getUser_token(), "1", id, 1, new Callback<BaseModel>() {
+                addToCart(false);
+                break;
+            case R.id.buy:
+                if (notLogin()) {
+                    return;
+                }
+                if (type == TYPE_SERVICE) {
+                    orderService();
+                } else {
+                    addToCart(true);
+                }
+                break;
+            case R.id.collect:
+                if (notLogin()) {
+                    return;
+                }
+                HappyAdapter.getService().addAttention(AppConfig.user.getUser_token(), id, type == TYPE_SERVICE ? "service" : "goods", new Callback<BaseModel>() {
                     @Override
                     public void success(BaseModel baseModel, Response response) {
                         MyToast.showToast(GoodsAndServiceDetail.this, baseModel.getInfo());
+                        if (baseModel.getCode().equals("200")) {
+                            collect.setImageResource(R.drawable.icon_collect_true);
+                        }
                     }
 
                     @Override
@@ -140,6 +166,70 @@ public class GoodsAndServiceDetail extends BaseActivity {
                 });
                 break;
         }
+    }
+
+    private boolean notLogin() {
+        if (AppConfig.user == null || AppConfig.user.getUser_token() == null || AppConfig.user.getUser_token().equals("")) {
+            MyToast.showToast(this, "请先登录");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 加入一件到购物车; 立即购买时成功后打开购物车去结算
+     */
+    private void addToCart(final boolean thenBuy) {
+        HappyAdapter.getService().addShopCart(AppConfig.user.getUser_token(), "1", id, 1, new Callback<BaseModel>() {
+            @Override
+            public void success(BaseModel baseModel, Response response) {
+                MyToast.showToast(GoodsAndServiceDetail.this, baseModel.getInfo());
+                if (thenBuy && baseModel.getCode().equals("200")) {
+                    startActivity(new Intent(GoodsAndServiceDetail.this, MyShoppingCart.class));
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                error.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * 预约一份服务, 成功后取最新的未付款预约交给服务付款页 (同服务项目列表的预约按钮)
+     */
+    private void orderService() {
+        HappyAdapter.getService().orderService(AppConfig.user.getUser_token(), id, 1, new Callback<BaseModel>() {
+            @Override
+            public void success(BaseModel baseModel, Response response) {
+                if (!baseModel.getCode().equals("200")) {
+                    MyToast.showToast(GoodsAndServiceDetail.this, baseModel.getInfo());
+                    return;
+                }
+                HappyAdapter.getService().getMyAppointment(AppConfig.user.getUser_token(), "nopay", 1, new Callback<MyAppoModel>() {
+                    @Override
+                    public void success(MyAppoModel model, Response response) {
+                        if (model.getCode().equals("200") && model.getList() != null && !model.getList().isEmpty()) {
+                            PayService.serverOrderItem = model.getList().get(0);
+                            startActivity(new Intent(GoodsAndServiceDetail.this, PayService.class));
+                        } else {
+                            MyToast.showToast(GoodsAndServiceDetail.this, model.getInfo());
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        error.printStackTrace();
+                    }
+                });
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                error.printStackTrace();
+            }
+        });
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.lorritix.happylife.appointment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,13 +10,14 @@ import android.widget.TextView;
 
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.comment.CommentActivity;
 import com.lorritix.happylife.utils.tab.TabEnum;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * 我的预约: "全部"(all), "未付款"(nopay), "已付款"(pay) 三个tab, 每次切换都新建该tab的列表
+ * 我的预约: "全部"(all), "未付款"(nopay), "已付款"(pay) 三个tab, 每次切换都新建该tab的列表; "评价晒单" 进入评价
  */
 public class MyAppointment extends BaseActivity {
     @ViewInject(R.id.top_bar_back)
@@ -47,10 +47,6 @@ public class MyAppointment extends BaseActivity {
         show(tabAll, new AllFragment());
     }
 
-    public static void launch(Context context) {
-        context.startActivity(new Intent(context, MyAppointment.class));
-    }
-
     private void show(Button tab, Fragment fragment) {
         nowTab.setTextColor(getResources().getColor(R.color.black));
         nowTab = tab;
@@ -58,7 +54,7 @@ public class MyAppointment extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
-    @OnClick({R.id.top_bar_back, R.id.tab_all, R.id.tab_nopay, R.id.tab_pay})
+    @OnClick({R.id.top_bar_back, R.id.tab_all, R.id.tab_nopay, R.id.tab_pay, R.id.appo_comment})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_bar_back:
@@ -72,6 +68,9 @@ public class MyAppointment extends BaseActivity {
                 break;
             case R.id.tab_pay:
                 if (nowTab != tabPay) show(tabPay, new PayFragment());
+                break;
+            case R.id.appo_comment:
+                startActivity(new Intent(this, CommentActivity.class));
                 break;
         }
     }

@@ -37,6 +37,7 @@ import com.lorritix.happylife.pay.PayBreakfast;
 import com.lorritix.happylife.utils.MyDialog;
 import com.lorritix.happylife.utils.MyListView;
 import com.lorritix.happylife.utils.MyToast;
+import com.lorritix.happylife.utils.tab.TabEnum;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -463,6 +464,18 @@ public class BreakfastActivity extends BaseActivity {
 			showDialog(DATE_DIALOG_ID);
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * My breakfast orders (the tab screen of TabEnum.BREAKFAST), for a logged-in user.
+	 */
+	@OnClick(R.id.my_breakfast_orders)
+	public void onMyOrdersClick(View v) {
+		if (AppConfig.user==null||AppConfig.user.getUser_token().equals("")) {
+			MyToast.showToast(this, "请先登录");
+		}else {
+			TabEnum.BREAKFAST.startActivity();
 		}
 	}
 	

@@ -174,6 +174,7 @@ public class HelpActivity extends BaseActivity {
             });
         }else if(model.getHelplist() == null) {
             notApply.setVisibility(View.VISIBLE);
+            hasApply.setVisibility(View.GONE);
         }
     }
 

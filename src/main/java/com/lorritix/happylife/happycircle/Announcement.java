@@ -127,6 +127,13 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 		tab1 = (TextView) content.findViewById(R.id.tab1);
 		tab2 = (TextView) content.findViewById(R.id.tab2);
 		nowTab = tab1;
+		// Fresh tabs show tab1 checked; on a return to tab2 they are set to match showWhat, which
+		// the fetch below still uses.
+		if (showWhat == 1) {
+			tab1.setTextColor(getResources().getColor(R.color.text_normal));
+			tab2.setTextColor(getResources().getColor(R.color.item_checked));
+			nowTab = tab2;
+		}
 		tab1.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -2,18 +2,19 @@ package com.lorritix.happylife.zxing;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.utils.MyToast;
@@ -21,22 +22,22 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 /**
- * 扫一扫. Stand-in for the camera QR scanner: the camera is a device, so the scanned text is typed
- * in. The result is what a scan returns: RESULT_OK with the extras "result" (the text) and
- * "bitmap" (the QR code of that text, drawn with zxing core).
+ * 扫一扫: 用相机拍下二维码, 用zxing识别. 识别成功返回RESULT_OK, extras "result"(二维码的文字)
+ * 和 "bitmap"(拍下的图片); 识别不出时提示后可以重拍.
  */
 public class MipcaActivityCapture extends BaseActivity {
     @ViewInject(R.id.top_bar_back)
     private ImageView back;
     @ViewInject(R.id.top_bar_title)
     private TextView title;
-    @ViewInject(R.id.capture_text)
-    private EditText captureText;
-    @ViewInject(R.id.capture_ok)
-    private Button ok;
+    @ViewInject(R.id.capture_shoot)
+    private Button shoot;
 
-    private static final int QR_SIZE = 200;
+    private static final int REQUEST_CAMERA = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,48 +45,63 @@ public class MipcaActivityCapture extends BaseActivity {
         setContentView(R.layout.capture);
         ViewUtils.inject(this);
         title.setText("扫一扫");
+        if (savedInstanceState == null) {
+            openCamera();
+        }
     }
 
-    @OnClick({R.id.top_bar_back, R.id.capture_ok})
+    @OnClick({R.id.top_bar_back, R.id.capture_shoot})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_bar_back:
                 finish();
                 break;
-            case R.id.capture_ok:
-                String result = captureText.getText().toString().trim();
-                if (result.equals("")) {
-                    MyToast.showToast(this, "请输入二维码内容");
-                    return;
-                }
-                Intent data = new Intent();
-                Bundle bundle = new Bundle();
-                bundle.putString("result", result);
-                data.putExtras(bundle);
-                data.putExtra("bitmap", createQrBitmap(result));
-                setResult(RESULT_OK, data);
-                finish();
+            case R.id.capture_shoot:
+                openCamera();
                 break;
         }
     }
 
+    private void openCamera() {
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+        String result = bitmap == null ? null : decode(bitmap);
+        if (result == null) {
+            MyToast.showToast(this, "未识别到二维码,请重新拍摄");
+            return;
+        }
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putString("result", result);
+        intent.putExtras(bundle);
+        intent.putExtra("bitmap", bitmap);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
     /**
-     * 文本的二维码图片; 无法编码时为null
+     * 图片中二维码的文字; 没有可识别的二维码时为null
      */
-    private static Bitmap createQrBitmap(String text) {
+    private static String decode(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
-            int width = matrix.getWidth();
-            int height = matrix.getHeight();
-            int[] pixels = new int[width * height];
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-                }
-            }
-            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.RGB_565);
-        } catch (WriterException e) {
-            e.printStackTrace();
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels))), hints).getText();
+        } catch (NotFoundException e) {
             return null;
         }
     }

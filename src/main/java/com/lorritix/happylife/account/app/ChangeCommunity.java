@@ -1,6 +1,7 @@
 package com.lorritix.happylife.account.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -153,6 +154,32 @@ public class ChangeCommunity extends BaseActivity implements
 		case R.id.back:
 			finish();
 			break;
+		// 入口: 从全部社区中选择 (SelectCommunity 以结果码 11 和 "xiaoquid" 返回)
+		case R.id.submit:
+			startActivityForResult(new Intent(this, SelectCommunity.class), 11);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 11 && data != null) {
+			HappyAdapter.getService().bindXiaoqu(AppConfig.user.getUser_token(), AppConfig.user.getUser_token(),
+					data.getIntExtra("xiaoquid", 0), new Callback<BaseModel>() {
+						@Override
+						public void success(BaseModel baseModel, Response response) {
+							MyToast.showToast(ChangeCommunity.this, baseModel.getInfo());
+							if (baseModel.getCode().equals("200")) {
+								finish();
+							}
+						}
+
+						@Override
+						public void failure(RetrofitError error) {
+							error.printStackTrace();
+						}
+					});
 		}
 	}
 

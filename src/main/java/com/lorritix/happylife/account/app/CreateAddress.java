@@ -66,7 +66,7 @@ public class CreateAddress extends BaseActivity {
     private String city;
     private String district;
     /**
-     * Nothing in this class sets this to true, so save always sends false.
+     * Follows the default-address toggle; save sends it as "default".
      */
     private boolean addressHint = false;
     private final int REQUEST_DISTRICT = 1221;
@@ -83,6 +83,12 @@ public class CreateAddress extends BaseActivity {
         setContentView(R.layout.create_address);
         ViewUtils.inject(this);
         title.setText("新建收货地址");
+        toggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+            @Override
+            public void onToggle(boolean on) {
+                addressHint = on;
+            }
+        });
         if (addressItem != null) {
             btDelete.setVisibility(View.VISIBLE);
             etName.setText(addressItem.getName());

@@ -150,6 +150,7 @@ public class ForgetPassword extends BaseActivity {
 				
 			} else {
 				MyToast.showToast(this, "请输入正确手机号");
+				break;
 			}
 
 

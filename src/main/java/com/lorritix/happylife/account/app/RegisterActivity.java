@@ -134,6 +134,7 @@ public class RegisterActivity extends BaseActivity {
 				HappyAdapter1.getService().getVerifyCode(et_user_account.getText().toString().trim(), "mobile", "SMS_WEB_TEMPLATE_ID", new VerifyInfo());
 			} else {
 				MyToast.showToast(this, "请输入正确手机号");
+				break;
 			}
 
 

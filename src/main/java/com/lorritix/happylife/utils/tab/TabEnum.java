@@ -1,6 +1,12 @@
 package com.lorritix.happylife.utils.tab;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.appointment.MyAppointment;
+import com.lorritix.happylife.breakfast.MyBreakfastOrderActivity;
 
 public enum TabEnum {
 
@@ -16,6 +22,14 @@ public enum TabEnum {
 		@Override
         public String[] tabs() {
             return tabAppointment();
+        }
+
+        // 我的预约
+        @Override
+        public void startActivity() {
+            Intent intent = new Intent(AppConfig.applicationContext, MyAppointment.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppConfig.applicationContext.startActivity(intent);
         }
 	};
 
@@ -37,7 +51,13 @@ public enum TabEnum {
         this.layoutResId = layoutResId;
     }
 
+    /**
+     * 我的早餐订单 (BREAKFAST), opened from anywhere: the application context, in a new task.
+     */
     public void startActivity() {
-
+        Context context = AppConfig.applicationContext;
+        Intent intent = new Intent(context, MyBreakfastOrderActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -1,0 +1,141 @@
+package com.lorritix.happylife.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorritix.happylife.MainTabActivity;
+import com.lorritix.happylife.R;
+import com.lorritix.happylife.account.app.CreateAddress;
+import com.lorritix.happylife.account.app.MyAddress;
+import com.lorritix.happylife.account.app.SelectAddress;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: my delivery addresses: list, add (with the region picker and default toggle), edit, delete, pick. */
+public class AddressTest extends AccountTestBase {
+
+    static void handBack(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static List<Map<String, Object>> stored(Map<String, Object> user) {
+        return server.store.where("addresses", "uid", user.get("uid"));
+    }
+
+    @Test
+    public void addEditAndDeleteAnAddress() {
+        loginNewUser("13900005301", "123456");
+        Map<String, Object> user = record("13900005301");
+        MainTabActivity main = personalTab();
+        click(main, R.id.my_address);
+        MyAddress list = next(main);
+        ListView rows = (ListView) list.findViewById(R.id.address_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // add: region from the picker, set as default
+        click(list, R.id.bt_new_address);
+        CreateAddress create = next(list);
+        assertEquals("新建收货地址", text(create, R.id.top_bar_title));
+        type(create, R.id.create_address_name, "小李");
+        type(create, R.id.create_address_phone, "13900005301");
+        type(create, R.id.create_address_addr, "幸福路1号");
+        click(create, R.id.select_diqu);
+        com.lorritix.happylife.flea.SelectAddress region = next(create);
+        for (String name : Arrays.asList("广东省", "珠海市", "香洲区")) {
+            waitFor(() -> texts(region).contains(name));
+            click(region, name);
+        }
+        assertTrue(region.isFinishing());
+        handBack(create, region);
+        assertEquals("广东省 珠海市 香洲区", text(create, R.id.tv_address));
+        click(create, R.id.toggle);
+        click(create, R.id.create_address_save);
+        waitFinished(create);
+        assertEquals("地址已添加", toast());
+        handBack(list, create);
+        waitFor(() -> texts(list).contains("小李  13900005301"));
+        assertTrue(texts(list).contains("广东省珠海市香洲区幸福路1号"));
+        assertEquals(2L, stored(user).get(0).get("status"));
+
+        // edit: the same address changes, no copy is added
+        rows.getChildAt(0).findViewById(R.id.address_edit).performClick();
+        CreateAddress edit = next(list);
+        assertEquals("编辑地址", text(edit, R.id.top_bar_title));
+        assertEquals("幸福路1号", text(edit, R.id.create_address_addr));
+        type(edit, R.id.create_address_addr, "幸福路2号");
+        click(edit, R.id.create_address_save);
+        waitFinished(edit);
+        handBack(list, edit);
+        waitFor(() -> texts(list).contains("广东省珠海市香洲区幸福路2号"));
+        assertEquals(1, stored(user).size());
+
+        // delete after confirming
+        rows.getChildAt(0).findViewById(R.id.address_edit).performClick();
+        CreateAddress delete = next(list);
+        click(delete, R.id.create_address_delete);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否删除该地址？"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        waitFinished(delete);
+        assertEquals("地址已删除", toast());
+        handBack(list, delete);
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertTrue(stored(user).isEmpty());
+    }
+
+    @Test
+    public void pickAnAddressForAnOrder() {
+        loginNewUser("13900005302", "123456");
+        Map<String, Object> user = record("13900005302");
+        for (String addr : Arrays.asList("一号楼", "二号楼")) {
+            Map<String, Object> a = new java.util.LinkedHashMap<String, Object>();
+            a.put("uid", user.get("uid"));
+            a.put("name", "收货人");
+            a.put("mobile", "13900005302");
+            a.put("province", "广东省");
+            a.put("city", "珠海市");
+            a.put("district", "斗门区");
+            a.put("addr", addr);
+            a.put("status", 1L);
+            server.store.insert("addresses", a);
+        }
+        // as the pay screens start it, for a result
+        SelectAddress select = Robolectric.buildActivity(SelectAddress.class, new Intent()).setup().get();
+        assertEquals(-1, shadowOf(select).getResultIntent().getIntExtra(SelectAddress.ADDRESS_POSITION, 0));
+        waitFor(() -> texts(select).contains("广东省珠海市斗门区二号楼"));
+        click(select, "广东省珠海市斗门区二号楼");
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(1, shadowOf(select).getResultIntent().getIntExtra(SelectAddress.ADDRESS_POSITION, -1));
+    }
+
+    @Test
+    public void addressFormChecksItsFields() {
+        loginNewUser("13900005303", "123456");
+        CreateAddress create = Robolectric.buildActivity(CreateAddress.class, new Intent()).setup().get();
+        assertEquals(View.GONE, create.findViewById(R.id.create_address_delete).getVisibility());
+        type(create, R.id.create_address_name, "小李");
+        click(create, R.id.create_address_save);
+        assertEquals("请输入正确格式", toast());
+        // the phone is checked by the server, whose message is shown
+        type(create, R.id.create_address_phone, "12345");
+        type(create, R.id.create_address_addr, "幸福路1号");
+        click(create, R.id.create_address_save);
+        waitToast("请输入正确的手机号");
+        assertTrue(!create.isFinishing());
+        assertNull(server.store.find("addresses", "mobile", "12345"));
+    }
+}

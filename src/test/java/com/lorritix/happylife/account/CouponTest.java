@@ -1,0 +1,102 @@
+package com.lorritix.happylife.account;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lorritix.happylife.MainTabActivity;
+import com.lorritix.happylife.R;
+import com.lorritix.happylife.account.coupon.MyCouponActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 7: my coupons under the tabs all / not received / not used / used, a page at a time. */
+public class CouponTest extends AccountTestBase {
+
+    static final List<String> SEEDED = Arrays.asList("早餐满20减5元", "商城满100减10元", "家政服务立减20元", "新用户3元券");
+
+    static MyCouponActivity openCoupons() {
+        MainTabActivity main = personalTab();
+        click(main, R.id.my_discount_paper);
+        return next(main);
+    }
+
+    static ListView list(MyCouponActivity a) {
+        return (ListView) a.findViewById(R.id.coupon_content).findViewById(R.id.list);
+    }
+
+    /** The seeded coupons' names the shown list holds, top to bottom. */
+    static List<String> shown(MyCouponActivity a) {
+        List<String> out = new ArrayList<String>(texts(list(a)));
+        out.retainAll(SEEDED);
+        return out;
+    }
+
+    static int rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? -1 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static void userCoupon(Object uid, int coupon, long status) {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("uid", uid);
+        row.put("coupon_id", (long) coupon);
+        row.put("status", status);
+        server.store.insert("user_coupons", row);
+    }
+
+    @Test
+    public void tabsListTheirCoupons() {
+        loginNewUser("13900005401", "123456");
+        Object uid = record("13900005401").get("uid");
+        userCoupon(uid, 1, 0);
+        userCoupon(uid, 2, 1);
+        MyCouponActivity coupons = openCoupons();
+        assertEquals("我的优惠券", text(coupons, R.id.top_bar_title));
+        waitFor(() -> shown(coupons).equals(SEEDED));
+        click(coupons, R.id.coupon_notreceive);
+        waitFor(() -> shown(coupons).equals(Arrays.asList("家政服务立减20元", "新用户3元券")));
+        click(coupons, R.id.coupon_notused);
+        waitFor(() -> shown(coupons).equals(Arrays.asList("早餐满20减5元")));
+        click(coupons, R.id.coupon_used);
+        waitFor(() -> shown(coupons).equals(Arrays.asList("商城满100减10元")));
+        org.junit.Assert.assertTrue(coupons.findViewById(R.id.coupon_used).isSelected());
+    }
+
+    @Test
+    public void listsPageAndAnEmptyTabHidesItsList() {
+        loginNewUser("13900005402", "123456");
+        List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+        try {
+            for (int i = 1; i <= 12; i++) {
+                Map<String, Object> c = new LinkedHashMap<String, Object>();
+                c.put("name", "测试券" + i);
+                c.put("images", "");
+                c.put("coupon_start_time", "1704067200");
+                c.put("coupon_end_time", "1893456000");
+                c.put("money", 1L);
+                added.add(server.store.insert("coupons", c));
+            }
+            MyCouponActivity coupons = openCoupons();
+            ListView list = list(coupons);
+            waitFor(() -> rows(list) == 10);
+            ListAdapter adapter = list.getAdapter();
+            adapter.getView(adapter.getCount() - 1, null, list).performClick(); // 查看更多
+            afterDelay(1000);
+            waitFor(() -> rows(list) == 16);
+
+            click(coupons, R.id.coupon_used);
+            waitFor(() -> list(coupons) != list && list(coupons).getVisibility() == View.GONE);
+        } finally {
+            server.store.table("coupons").removeAll(added);
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package com.lorritix.happylife.happycircle;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorritix.happylife.AppTestBase;
+import com.lorritix.happylife.MainTabActivity;
+import com.lorritix.happylife.R;
+import com.lorritix.happylife.account.bean.User;
+import com.lorritix.happylife.happycircle.logic.ImgFileListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The neighbourhood circle: its feeds, likes and comments, the picture preview, posting and my posts. */
+public class CircleTest extends AppTestBase {
+    static final String CITY_POST = "周末小区广场有免费义诊，大家可以去看看";
+    static final String COMMUNITY_POST = "斗门的荔枝熟了，欢迎邻居来摘";
+    static final String FRIENDS_POST = "今天加班到很晚，楼下的宵夜还开着";
+    static final String PRIVATE_POST = "私人日记：记得交物业费";
+    static final String OTHER_CITY_POST = "深圳分店开业，全场八折";
+
+    /** The list row whose view `id` shows the text, or null. */
+    static View row(Activity a, int id, String text) {
+        ListView list = (ListView) a.findViewById(R.id.list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), id).equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest MyToast. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void setXiaoqu(User user, String xiaoqu) {
+        server.store.find("users", "uid", user.getUid()).put("xiaoqu_id", xiaoqu);
+    }
+
+    static void befriend(User user, long fid) {
+        Map<String, Object> friend = new LinkedHashMap<>();
+        friend.put("uid", (long) user.getUid());
+        friend.put("fid", fid);
+        server.store.insert("friends", friend);
+    }
+
+    static HappyCircle openCircle() {
+        MainTabActivity main = launch();
+        main.findViewById(R.id.ll_happy_life_group).performClick();
+        return next(main);
+    }
+
+    @Test
+    public void circleTabsShowTheFeedsOfFriendsCityAndCommunity() {
+        User me = loginNewUser("13913000001", "123456");
+        setXiaoqu(me, "2");
+        befriend(me, 2);
+        HappyCircle circle = openCircle();
+        waitFor(() -> row(circle, R.id.content, FRIENDS_POST) != null && row(circle, R.id.content, CITY_POST) != null);
+        assertNull(row(circle, R.id.content, COMMUNITY_POST));
+        View post = row(circle, R.id.content, CITY_POST);
+        assertEquals("邻居小王", text(post, R.id.name));
+        assertEquals("邻居小李,", text(post, R.id.zan_person));
+        assertEquals("邻居小李：谢谢分享", text(post, R.id.comment_content).trim());
+        assertEquals("2024-06-01", text(post, R.id.publish_time));
+        assertEquals(View.GONE, row(circle, R.id.content, FRIENDS_POST).findViewById(R.id.zan_cai_layout).getVisibility());
+
+        circle.findViewById(R.id.tab_city).performClick();
+        waitFor(() -> row(circle, R.id.content, COMMUNITY_POST) != null);
+        assertTrue(row(circle, R.id.content, CITY_POST) != null && row(circle, R.id.content, FRIENDS_POST) != null);
+        assertNull(row(circle, R.id.content, PRIVATE_POST));
+        assertNull(row(circle, R.id.content, OTHER_CITY_POST));
+
+        circle.findViewById(R.id.tab_community).performClick();
+        waitFor(() -> row(circle, R.id.content, COMMUNITY_POST) != null && row(circle, R.id.content, CITY_POST) == null);
+        assertNull(row(circle, R.id.content, PRIVATE_POST));
+
+        circle.findViewById(R.id.tab_rank).performClick();
+        waitFor(() -> ((ListView) circle.findViewById(R.id.list)).getAdapter() == null);
+    }
+
+    @Test
+    public void likeAndCommentShowAfterTheReload() {
+        User me = loginNewUser("13913000002", "123456");
+        befriend(me, 2);
+        HappyCircle circle = openCircle();
+        waitFor(() -> row(circle, R.id.content, FRIENDS_POST) != null);
+        View post = row(circle, R.id.content, FRIENDS_POST);
+        post.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.VISIBLE, post.findViewById(R.id.tools).getVisibility());
+        post.findViewById(R.id.zan).performClick();
+        waitFor(() -> row(circle, R.id.content, FRIENDS_POST) != null
+                && text(row(circle, R.id.content, FRIENDS_POST), R.id.zan_person).contains(me.getNickname() + ","));
+
+        // a second like is refused with the server's reason
+        row(circle, R.id.content, FRIENDS_POST).findViewById(R.id.zan).performClick();
+        waitFor(() -> "您已经赞过了".equals(toast()));
+
+        View again = row(circle, R.id.content, FRIENDS_POST);
+        again.findViewById(R.id.comment).performClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.comment_layout).getVisibility());
+        again.findViewById(R.id.bt_comment).performClick(); // empty: refused, nothing stored
+        ((EditText) again.findViewById(R.id.et_comment)).setText("我也在加班");
+        again.findViewById(R.id.bt_comment).performClick();
+        waitFor(() -> row(circle, R.id.content, FRIENDS_POST) != null
+                && text(row(circle, R.id.content, FRIENDS_POST), R.id.comment_content).contains(me.getNickname() + "：我也在加班"));
+
+        Map<String, Object> stored = server.store.find("circle_articles", "id", 3);
+        assertTrue(((List<?>) stored.get("zans")).contains((long) me.getUid()));
+        int mine = 0;
+        for (Object c : (List<?>) stored.get("comments")) {
+            if (String.valueOf(((Map<?, ?>) c).get("uid")).equals(String.valueOf(me.getUid()))) mine++;
+        }
+        assertEquals(1, mine);
+    }
+
+    @Test
+    public void tappedPictureOpensFullScreenAtItsIndex() {
+        loginNewUser("13913000003", "123456");
+        HappyCircle circle = openCircle();
+        circle.findViewById(R.id.tab_city).performClick();
+        waitFor(() -> row(circle, R.id.content, CITY_POST) != null);
+        View post = row(circle, R.id.content, CITY_POST);
+        assertEquals(View.GONE, post.findViewById(R.id.line2).getVisibility());
+        post.findViewById(R.id.img2).performClick();
+
+        PreviewImg preview = next(circle);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.id_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, ((LinearLayout) preview.findViewById(R.id.dotViewGroup)).getChildCount());
+        waitFor(() -> pager.getChildCount() > 0);
+        assertTrue(pager.getChildAt(0) instanceof ZoomImageView);
+        pager.setCurrentItem(0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** A small real picture file. */
+    static File picture(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    @Test
+    public void postWithPhotosFromTheGalleryShowsInTheFeed() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        String first = picture(dcim, "balcony1.png").getAbsolutePath();
+        String second = picture(dcim, "balcony2.png").getAbsolutePath();
+        User me = loginNewUser("13913000004", "123456");
+        MainTabActivity main = launch();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.my_album).performClick();
+        MyArticel mine = next(main);
+        mine.findViewById(R.id.add_article).performClick();
+        NewArticel write = next(mine);
+        GridView grid = (GridView) write.findViewById(R.id.grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick(); // the add cell
+
+        ImgFileListActivity pick = next(write);
+        GridView images = (GridView) pick.findViewById(R.id.img_grid);
+        waitFor(() -> images.getAdapter().getCount() >= 2);
+        for (int i = 0; i < images.getAdapter().getCount(); i++) {
+            Object path = images.getAdapter().getItem(i);
+            if (path.equals(first) || path.equals(second)) images.performItemClick(null, i, i);
+        }
+        assertEquals("确定(2)", text(pick.getWindow().getDecorView(), R.id.img_ok));
+        pick.findViewById(R.id.img_ok).performClick();
+
+        NewArticel write2 = next(pick);
+        assertEquals(3, ((GridView) write2.findViewById(R.id.grid)).getAdapter().getCount());
+        ((EditText) write2.findViewById(R.id.content)).setText("新家的阳台");
+        write2.findViewById(R.id.push_status_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals("整个城市可见", text(write2.getWindow().getDecorView(), R.id.push_status));
+        write2.findViewById(R.id.send).performClick();
+        waitFor(write2::isFinishing);
+        assertEquals("发表成功", toast());
+
+        Map<String, Object> post = server.store.where("circle_articles", "uid", me.getUid()).get(0);
+        assertEquals("新家的阳台", post.get("title"));
+        assertEquals(3L, post.get("status"));
+        assertEquals("440400", post.get("city_id"));
+        assertEquals(2, ((List<?>) post.get("images")).size());
+
+        HappyCircle circle = next(write2);
+        waitFor(() -> row(circle, R.id.content, "新家的阳台") != null);
+        View row = row(circle, R.id.content, "新家的阳台");
+        assertEquals(me.getNickname(), text(row, R.id.name));
+        // the uploaded pictures come back from the server
+        waitFor(() -> ((ImageView) row(circle, R.id.content, "新家的阳台").findViewById(R.id.img2)).getDrawable() != null);
+    }
+
+    @Test
+    public void myPostsPageTenAtATime() {
+        User me = loginNewUser("13913000005", "123456");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> post = new LinkedHashMap<>();
+            post.put("uid", (long) me.getUid());
+            post.put("city_id", "440400");
+            post.put("title", "我的第" + i + "条");
+            post.put("status", 4L);
+            post.put("create_time", String.valueOf(1717200000 + i));
+            server.store.insert("circle_articles", post);
+        }
+        MainTabActivity main = launch();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.my_album).performClick();
+        MyArticel mine = next(main);
+        assertEquals("我的相册", text(mine.getWindow().getDecorView(), R.id.top_bar_title));
+        waitFor(() -> row(mine, R.id.content, "我的第12条") != null);
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        assertEquals(10, list.getAdapter().getCount());
+        assertNull(row(mine, R.id.content, "我的第2条"));
+        assertNull(row(mine, R.id.content, CITY_POST));
+
+        // more than 5 on the first page: the footer loads the next page, appended
+        assertTrue(texts(mine).contains("查看更多"));
+        clickText(mine.getWindow().getDecorView(), "查看更多");
+        idleFor(1000);
+        waitFor(() -> list.getAdapter().getCount() == 12 && row(mine, R.id.content, "我的第1条") != null);
+        assertTrue(row(mine, R.id.content, "我的第12条") != null);
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void loggedOutEntriesAskToLogIn() {
+        MainTabActivity main = launch();
+        main.findViewById(R.id.ll_happy_life_group).performClick();
+        assertEquals("请先登录", toast());
+        ShadowToast.reset();
+        main.findViewById(R.id.ll_community_announcement).performClick();
+        assertEquals("请先登录", toast());
+        ShadowToast.reset();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.my_album).performClick();
+        assertEquals("请先登录", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the circle's own check: its feed asks for a login and sends nothing
+        ShadowToast.reset();
+        HappyCircle circle = Robolectric.buildActivity(HappyCircle.class).setup().get();
+        assertEquals("请先登录", toast());
+        assertNull(((ListView) circle.findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void postingChecks() {
+        User me = loginNewUser("13913000007", "123456");
+        // the picker wants at least one picture
+        ImgFileListActivity pick = Robolectric.buildActivity(ImgFileListActivity.class).setup().get();
+        pick.findViewById(R.id.img_ok).performClick();
+        assertEquals("请选择图片", toast());
+        assertFalse(pick.isFinishing());
+
+        // nothing typed and no picture: the server's reason is shown and the screen stays
+        NewArticel write = Robolectric.buildActivity(NewArticel.class).setup().get();
+        write.findViewById(R.id.send).performClick();
+        waitFor(() -> "请输入内容".equals(toast()));
+        assertFalse(write.isFinishing());
+        assertTrue(server.store.where("circle_articles", "uid", me.getUid()).isEmpty());
+
+        // text only, private: sent without pictures
+        ((EditText) write.findViewById(R.id.content)).setText("只写几句话");
+        write.findViewById(R.id.push_status_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        write.findViewById(R.id.send).performClick();
+        waitFor(write::isFinishing);
+        Map<String, Object> post = server.store.where("circle_articles", "uid", me.getUid()).get(0);
+        assertEquals(4L, post.get("status"));
+        assertTrue(((List<?>) post.get("images")).isEmpty());
+
+        // a private post is in my posts (one page of one: no load more) but not in a neighbour's city feed
+        MyArticel mine = Robolectric.buildActivity(MyArticel.class).setup().get();
+        waitFor(() -> row(mine, R.id.content, "只写几句话") != null);
+        assertFalse(texts(mine).contains("查看更多"));
+        loginNewUser("13913000008", "123456");
+        HappyCircle circle = Robolectric.buildActivity(HappyCircle.class).setup().get();
+        circle.findViewById(R.id.tab_city).performClick();
+        waitFor(() -> row(circle, R.id.content, CITY_POST) != null);
+        assertNull(row(circle, R.id.content, "只写几句话"));
+    }
+}

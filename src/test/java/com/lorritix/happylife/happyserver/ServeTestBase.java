@@ -1,0 +1,118 @@
+package com.lorritix.happylife.happyserver;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorritix.happylife.AppTestBase;
+import com.lorritix.happylife.MainTabActivity;
+import com.lorritix.happylife.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ways through the service home's screens and reading what they show. */
+abstract class ServeTestBase extends AppTestBase {
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or the nearest parent that handles clicks. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) fail("no view shows " + text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity a, String text) {
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the grid cell or list row that shows the text. */
+    static void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        fail("no item shows " + text);
+    }
+
+    /** Opens the service home's "+" menu and taps its entry. */
+    static void menu(MainTabActivity main, int entry) {
+        main.findViewById(R.id.tv_order).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+    }
+
+    /** Picks the item of the latest list dialog. */
+    static void pick(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no dialog item " + item);
+    }
+
+    /** The activity the screen started last (consumed). */
+    static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        return intent;
+    }
+
+    static String startedClass(Activity from) {
+        return started(from).getComponent().getClassName();
+    }
+
+    /** The text of the latest MyToast. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** Lets delayed tasks (lists' refresh and load-more) run. */
+    static void afterDelay(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    static void handBack(Activity from, Activity child) {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
