@@ -3,6 +3,7 @@
 package com.lidroid.xutils;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -15,8 +16,8 @@ import java.lang.reflect.Method;
 /**
  * Walks the handler's class and its superclasses (stopping at android.*, androidx.* and java.*
  * classes). Each @ViewInject field, private ones included, gets the view of its id; an id that
- * the layout lacks leaves the field null. A view of a type the field cannot hold is a layout bug
- * and throws. Each @OnClick method gets a click listener on every listed view that is present.
+ * the layout lacks leaves the field null, and so does a view of a type the field cannot hold
+ * (logged as an error, as the library does). Each @OnClick method gets a click listener on every listed view that is present.
  */
 public class ViewUtils {
 
@@ -62,9 +63,10 @@ public class ViewUtils {
                     continue;
                 }
                 if (!field.getType().isInstance(view)) {
-                    throw new RuntimeException("@ViewInject(" + inject.value() + ") field "
+                    Log.e("ViewUtils", "@ViewInject(" + inject.value() + ") field "
                             + type.getName() + "." + field.getName() + " of type " + field.getType().getName()
-                            + " cannot hold the layout's " + view.getClass().getName());
+                            + " cannot hold the layout's " + view.getClass().getName() + ": left null");
+                    continue;
                 }
                 try {
                     field.setAccessible(true);

@@ -12,6 +12,11 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.lorritix.happylife.IM.AddFriends;
+import com.lorritix.happylife.IM.Blacklist;
+import com.lorritix.happylife.IM.MyFriends;
+import com.lorritix.happylife.IM.MyGroups;
+import com.lorritix.happylife.IM.MyNeighbor;
 import com.lorritix.happylife.IM.conversationlist.ConversationListStaticFragmentActivity;
 import com.lorritix.happylife.account.PersonalFragment;
 import com.lorritix.happylife.discovery.DiscoverFragment;
@@ -42,6 +47,8 @@ public class MainTabActivity extends BaseFragmentActivity {
         setContentView(R.layout.main_tab);
         ViewUtils.inject(this);
         instance = this;
+        // 新建的标签页已是最新, 无需再刷新
+        AppConfig.needRefresh = false;
         initFragments();
     }
 
@@ -76,7 +83,8 @@ public class MainTabActivity extends BaseFragmentActivity {
         }
     }
 
-    @OnClick({R.id.tab_serve, R.id.tab_discover, R.id.tab_personal, R.id.new_message})
+    @OnClick({R.id.tab_serve, R.id.tab_discover, R.id.tab_personal, R.id.new_message,
+            R.id.im_neighbor, R.id.im_friends, R.id.im_groups, R.id.im_add_friends, R.id.im_blacklist})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_serve:
@@ -91,6 +99,21 @@ public class MainTabActivity extends BaseFragmentActivity {
             case R.id.new_message:
                 newMessage.setSelected(false);
                 startActivity(new Intent(this, ConversationListStaticFragmentActivity.class));
+                break;
+            case R.id.im_neighbor:
+                startActivity(new Intent(this, MyNeighbor.class));
+                break;
+            case R.id.im_friends:
+                startActivity(new Intent(this, MyFriends.class));
+                break;
+            case R.id.im_groups:
+                startActivity(new Intent(this, MyGroups.class));
+                break;
+            case R.id.im_add_friends:
+                startActivity(new Intent(this, AddFriends.class));
+                break;
+            case R.id.im_blacklist:
+                startActivity(new Intent(this, Blacklist.class));
                 break;
         }
     }

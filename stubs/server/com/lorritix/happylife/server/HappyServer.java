@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class HappyServer {
 
-    /** A handler answers a request with an object that is written as JSON (a byte[] is written as is). */
+    /** A handler answers a request with an object that is written as JSON (a String as an HTML page, a byte[] as an image). */
     public interface Route {
         Object handle(Req req) throws Exception;
     }
@@ -126,6 +126,9 @@ public class HappyServer {
             } else if (result == null) {
                 status = 404;
                 out = new byte[0];
+            } else if (result instanceof String) {
+                out = ((String) result).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else if (result instanceof byte[]) {
                 out = (byte[]) result;
                 type = "image/jpeg";

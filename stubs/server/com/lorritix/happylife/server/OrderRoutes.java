@@ -10,7 +10,6 @@ package com.lorritix.happylife.server;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -296,7 +295,7 @@ class OrderRoutes {
         }
     }
 
-    private static byte[] applyPage(HappyServer s, String xid, String message) {
+    private static String applyPage(HappyServer s, String xid, String message) {
         Map<String, Object> office = s.store.find("breakfast_offices", "id", xid);
         if (office == null) return null;
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>早餐猫报名</title></head><body>"
@@ -304,6 +303,6 @@ class OrderRoutes {
                 + (message == null ? "" : "<p>" + message + "</p>")
                 + "<form method=\"post\"><input name=\"name\" placeholder=\"姓名\"><input name=\"mobile\" placeholder=\"手机号\">"
                 + "<button type=\"submit\">我要报名</button></form></body></html>";
-        return html.getBytes(StandardCharsets.UTF_8);
+        return html;
     }
 }

@@ -126,7 +126,7 @@ class ServeRoutes {
             }
             return Reply.ok("删除成功");
         });
-        // getShopAround / getTaobaoList: the shops of a city, of one category (0: all), sorted, 10 a page
+        // getShopAround / getTaobaoList: the shops of a city (pos_city), of one category (0: all), sorted, 10 a page
         s.route("POST", "/appapi/store/index.shtml", req -> {
             Map<String, Object> city = s.store.find("cities", "id", req.p("cityId"));
             if (city == null) return Reply.fail("该城市暂未开通");

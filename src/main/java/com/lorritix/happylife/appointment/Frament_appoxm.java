@@ -2,6 +2,7 @@ package com.lorritix.happylife.appointment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.comment.CommentActivity;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.MyLog;
 import com.lorritix.happylife.utils.MyToast;
@@ -30,7 +32,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * 服务项目: 参数 "cateId" 分类下可预约的服务项目列表, 下拉刷新, 上拉加载下一页
+ * 服务项目: 参数 "cateId" 分类下可预约的服务项目列表, 下拉刷新, 上拉加载下一页; 上方是"我的预约"和"评价晒单"的入口
  */
 public class Frament_appoxm extends Fragment implements XListView.IXListViewListener {
 
@@ -103,7 +105,7 @@ public class Frament_appoxm extends Fragment implements XListView.IXListViewList
 						});
 	}
 
-	@OnClick({ R.id.my_appo })
+	@OnClick({ R.id.my_appo, R.id.appo_comment })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.my_appo:
@@ -112,6 +114,9 @@ public class Frament_appoxm extends Fragment implements XListView.IXListViewList
 			} else {
 				TabEnum.APPOINTMENT.startActivity();
 			}
+			break;
+		case R.id.appo_comment:
+			startActivity(new Intent(mActivity, CommentActivity.class));
 			break;
 		}
 	}

@@ -1,6 +1,5 @@
 package com.lorritix.happylife.appointment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,14 +9,13 @@ import android.widget.TextView;
 
 import com.lorritix.happylife.BaseActivity;
 import com.lorritix.happylife.R;
-import com.lorritix.happylife.comment.CommentActivity;
 import com.lorritix.happylife.utils.tab.TabEnum;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * 我的预约: "全部"(all), "未付款"(nopay), "已付款"(pay) 三个tab, 每次切换都新建该tab的列表; "评价晒单" 进入评价
+ * 我的预约: "全部"(all), "未付款"(nopay), "已付款"(pay) 三个tab, 每次切换都新建该tab的列表
  */
 public class MyAppointment extends BaseActivity {
     @ViewInject(R.id.top_bar_back)
@@ -54,7 +52,7 @@ public class MyAppointment extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
-    @OnClick({R.id.top_bar_back, R.id.tab_all, R.id.tab_nopay, R.id.tab_pay, R.id.appo_comment})
+    @OnClick({R.id.top_bar_back, R.id.tab_all, R.id.tab_nopay, R.id.tab_pay})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_bar_back:
@@ -68,9 +66,6 @@ public class MyAppointment extends BaseActivity {
                 break;
             case R.id.tab_pay:
                 if (nowTab != tabPay) show(tabPay, new PayFragment());
-                break;
-            case R.id.appo_comment:
-                startActivity(new Intent(this, CommentActivity.class));
                 break;
         }
     }

@@ -206,6 +206,7 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
                 } else {
                     bottomLayout.setVisibility(View.GONE);
                     tips.setVisibility(View.VISIBLE);
+                    list.setAdapter(null); // an emptied cart (last entry deleted) keeps no old rows
                 }
             }
 

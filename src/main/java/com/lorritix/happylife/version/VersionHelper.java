@@ -24,14 +24,15 @@ public class VersionHelper {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		DownloadManager downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		String DCIM = isFolderExist("LorriTix");
+		// Since Android 10 the download must go under a standard public folder: Download/LorriTix.
+		String DCIM = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/LorriTix");
 		completeReceiver.save_path = DCIM + "/LorriTix.apk";
 		File apkFile = new File(DCIM + "/LorriTix.apk");
 		if (apkFile.exists())
 			apkFile.delete();
 
 		Request request = new Request(Uri.parse(apkUrl));
-		request.setDestinationInExternalPublicDir("LorriTix", "LorriTix.apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "LorriTix/LorriTix.apk");
 		request.allowScanningByMediaScanner();
 		request.setTitle("快乐中国");
 		request.setDescription("程序更新正在下载中:" + DCIM);

@@ -13,8 +13,6 @@ import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,18 +30,6 @@ abstract class AccountTestBase extends AppTestBase {
         main.findViewById(R.id.tab_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Builds, as the system would, the activity `from` asked for last, keeping its controller. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> nextController(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) fail("no activity was started");
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Asserts the class of the activity `from` started last (and takes it off the list). */

@@ -101,16 +101,8 @@ public class AddressTest extends AccountTestBase {
         loginNewUser("13900005302", "123456");
         Map<String, Object> user = record("13900005302");
         for (String addr : Arrays.asList("一号楼", "二号楼")) {
-            Map<String, Object> a = new java.util.LinkedHashMap<String, Object>();
-            a.put("uid", user.get("uid"));
-            a.put("name", "收货人");
-            a.put("mobile", "13900005302");
-            a.put("province", "广东省");
-            a.put("city", "珠海市");
-            a.put("district", "斗门区");
-            a.put("addr", addr);
-            a.put("status", 1L);
-            server.store.insert("addresses", a);
+            server.store.insert("addresses", new java.util.HashMap<String, Object>(Map.of("uid", user.get("uid"), "name", "收货人",
+                    "mobile", "13900005302", "province", "广东省", "city", "珠海市", "district", "斗门区", "addr", addr, "status", 1L)));
         }
         // as the pay screens start it, for a result
         SelectAddress select = Robolectric.buildActivity(SelectAddress.class, new Intent()).setup().get();

@@ -3,6 +3,7 @@ package com.lorritix.happylife.account;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
@@ -33,10 +34,13 @@ public class CouponTest extends AccountTestBase {
         return (ListView) a.findViewById(R.id.coupon_content).findViewById(R.id.list);
     }
 
-    /** The seeded coupons' names the shown list holds, top to bottom. */
+    /** The names on the shown list's rows, top to bottom. */
     static List<String> shown(MyCouponActivity a) {
-        List<String> out = new ArrayList<String>(texts(list(a)));
-        out.retainAll(SEEDED);
+        ListView list = list(a);
+        List<String> out = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + rows(list); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+        }
         return out;
     }
 
@@ -46,11 +50,7 @@ public class CouponTest extends AccountTestBase {
     }
 
     static void userCoupon(Object uid, int coupon, long status) {
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("uid", uid);
-        row.put("coupon_id", (long) coupon);
-        row.put("status", status);
-        server.store.insert("user_coupons", row);
+        server.store.insert("user_coupons", new LinkedHashMap<String, Object>(Map.of("uid", uid, "coupon_id", (long) coupon, "status", status)));
     }
 
     @Test
@@ -77,13 +77,8 @@ public class CouponTest extends AccountTestBase {
         List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
         try {
             for (int i = 1; i <= 12; i++) {
-                Map<String, Object> c = new LinkedHashMap<String, Object>();
-                c.put("name", "测试券" + i);
-                c.put("images", "");
-                c.put("coupon_start_time", "1704067200");
-                c.put("coupon_end_time", "1893456000");
-                c.put("money", 1L);
-                added.add(server.store.insert("coupons", c));
+                added.add(server.store.insert("coupons", new LinkedHashMap<String, Object>(Map.of("name", "测试券" + i, "images", "",
+                        "coupon_start_time", "1704067200", "coupon_end_time", "1893456000", "money", 1L))));
             }
             MyCouponActivity coupons = openCoupons();
             ListView list = list(coupons);

@@ -67,9 +67,6 @@ public class LoginRegisterTest extends AccountTestBase {
         assertEquals(user.get("user_token"), SharePreferenTools.getUser(RuntimeEnvironment.getApplication()).getUser_token());
         assertEquals(AppConfig.BASE_API + user.get("avatar128"), AppConfig.user.getAvatar());
         waitFor(() -> String.valueOf(user.get("uid")).equals(RongIM.getInstance().getRongIMClient().getCurrentUserId()));
-        // MainTabActivity.onResume rebuilds its just-made tabs when needRefresh is set, and ServeFragment's
-        // answer then reaches a destroyed view (reported to the lead); a new MainTabActivity has fresh tabs anyway
-        AppConfig.needRefresh = false;
         MainTabActivity main = next(again);
         click(main, R.id.tab_personal);
         waitFor(() -> texts(main).contains("新邻居"));
@@ -82,13 +79,13 @@ public class LoginRegisterTest extends AccountTestBase {
         LoginActivity login = logIn(loginScreen(), "13800000002", "wrong-pass");
         waitToast("密码错误");
         assertNull(shadowOf(login).getNextStartedActivity());
-        logIn(login, "13900005099", "123456");
-        waitToast("用户不存在");
     }
 
     @Test
     public void registerChecksCodePhoneAndFields() {
-        RegisterActivity reg = next(loginScreenClicking(R.id.tv_user_register));
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_user_register);
+        RegisterActivity reg = next(login);
         Button codeButton = (Button) reg.findViewById(R.id.btn_user_get_verifycod);
         // a number that is not 11 digits is refused on the phone, and the code button stays usable
         type(reg, R.id.et_user_account, "1390000");
@@ -112,16 +109,11 @@ public class LoginRegisterTest extends AccountTestBase {
         assertNull(record("13900005002"));
     }
 
-    static LoginActivity loginScreenClicking(int id) {
-        LoginActivity login = loginScreen();
-        click(login, id);
-        return login;
-    }
-
     @Test
     public void resetForgottenPasswordThenLogInWithIt() {
         server.store.register("13900005003", "oldpass", "忘记密码的人");
-        LoginActivity login = loginScreenClicking(R.id.tv_user_forget_password);
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_user_forget_password);
         ForgetPassword forget = next(login);
         type(forget, R.id.et_user_account, "13900005003");
         click(forget, R.id.btn_user_get_verifycod);

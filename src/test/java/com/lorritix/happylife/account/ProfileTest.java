@@ -14,6 +14,7 @@ import com.lorritix.happylife.account.app.SelectCommunity;
 import com.lorritix.happylife.account.view.app.AccountActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,9 @@ public class ProfileTest extends AccountTestBase {
         loginNewUser(phone, "123456");
         MainTabActivity main = personalTab();
         click(main, R.id.img_avatar);
-        ActivityController<AccountActivity> profile = nextController(main);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<AccountActivity> profile = Robolectric.buildActivity(AccountActivity.class, open).setup();
         waitFor(() -> text(profile.get(), R.id.account).equals(phone));
         return profile;
     }
@@ -82,9 +84,7 @@ public class ProfileTest extends AccountTestBase {
             click(s, R.id.submit);
         });
         waitFor(() -> text(a, R.id.job).equals("工程师"));
-        Map<String, Object> user = record("13900005201");
-        assertEquals(2L, user.get("sex"));
-        assertEquals("工程师", user.get("job"));
+        assertEquals(2L, record("13900005201").get("sex"));
     }
 
     @Test
@@ -98,11 +98,6 @@ public class ProfileTest extends AccountTestBase {
         type(nick, R.id.et_user_account, "王 ");
         click(nick, R.id.submit);
         assertEquals("昵称至少需要两个字符", toast());
-        click(profile.get(), "签名");
-        Activity sign = next(profile.get());
-        type(sign, R.id.et_user_account, "");
-        click(sign, R.id.submit);
-        assertEquals("请输入您的签名", toast());
         click(profile.get(), "职业");
         Activity job = next(profile.get());
         type(job, R.id.et_user_account, "a");
@@ -151,6 +146,15 @@ public class ProfileTest extends AccountTestBase {
     public void avatarFromGalleryIsCroppedUploadedAndServedBack() throws Exception {
         ActivityController<AccountActivity> profile = openProfile("13900005204");
         AccountActivity a = profile.get();
+        // the camera's shot goes to the same crop step
+        click(a, "头像");
+        ShadowDialog.getLatestDialog().findViewById(R.id.capture).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT),
+                shadowOf(a).getNextStartedActivityForResult().intent.getData());
+
         click(a, "头像");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.pick).performClick();

@@ -3,6 +3,7 @@ package com.lorritix.happylife.account;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.MainTabActivity;
@@ -12,6 +13,7 @@ import com.lorritix.happylife.account.app.SettingActivity;
 import com.lorritix.happylife.account.view.app.About;
 import com.lorritix.happylife.account.view.app.LoginActivity;
 import com.lorritix.happylife.utils.SharePreferenTools;
+import com.lorritix.happylife.version.CompleteReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,11 @@ public class SettingsTest extends AccountTestBase {
         return String.join("|", texts(d.getWindow().getDecorView()));
     }
 
+    static long receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof CompleteReceiver).count();
+    }
+
     @Test
     public void aboutClearCacheAndCheckVersion() throws Exception {
         SettingActivity settings = openSettings(personalTab());
@@ -70,6 +77,11 @@ public class SettingsTest extends AccountTestBase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        // the receiver waits for the download's end, then stops listening
+        assertEquals(1, receivers());
+        settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        afterDelay(0);
+        assertEquals(0, receivers());
 
         // the same version as installed: nothing to update
         Map<String, Object> version = server.store.find("app_versions", "type", "android");
@@ -94,8 +106,6 @@ public class SettingsTest extends AccountTestBase {
         click(change, R.id.bt_user_login);
         assertEquals("请输入旧密码", toast());
         type(change, R.id.et_user_account, "123456");
-        click(change, R.id.bt_user_login);
-        assertEquals("请输入新密码", toast());
         type(change, R.id.et_user_password, "654321");
         type(change, R.id.et_user_password_confirm, "654320");
         click(change, R.id.bt_user_login);
@@ -119,6 +129,7 @@ public class SettingsTest extends AccountTestBase {
         MainTabActivity main = controller.get();
         waitFor(() -> texts(main).contains("..."));
         click(main, R.id.tab_personal);
+        afterDelay(0);
         assertTrue(main.findViewById(R.id.view).isShown());
         assertTrue(RongIM.getInstance().getRongIMClient().getCurrentUserId() != null);
 

@@ -57,8 +57,6 @@ public class BookingTest extends ServiceTestBase {
         List<Map<String, Object>> orders = server.store.where("service_orders", "uid", uid);
         final Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals("日常保洁2小时", order.get("name"));
-        later(10);
-        System.out.println("PAY " + texts(pay));
         waitFor(() -> texts(pay).contains("广东省珠海市香洲区测试路1号") && texts(pay).contains("￥80.00"));
         assertTrue(texts(pay).contains(order.get("order_num")));
 

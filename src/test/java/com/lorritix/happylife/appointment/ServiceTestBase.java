@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ways into the home-service screens and stored orders, shared by the services tests (a tall screen shows whole lists). */
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h2000dp")
 public abstract class ServiceTestBase extends AppTestBase {
 
     /** From the launcher, taps a category of the service home's grid (0: 家政保洁 ... 3: 健康护理). */

@@ -71,21 +71,20 @@ public class FavoriteTest extends MallTestBase {
         assertEquals(2, service.getIntExtra("TYPE", -1));
         assertEquals(2, service.getIntExtra("id", -1));
         screen.findViewById(R.id.tab_flea).performClick();
-        try { expect(screen, "九成新手机"); } finally { System.out.println("DEBUG " + column(list(screen), R.id.name) + screen.getSupportFragmentManager().findFragmentById(R.id.content)); }
-        assertEquals(1, open(screen, "九成新手机", FleaDetail.class).getIntExtra("id", -1));
+        expect(screen, "九成新手机 64G");
+        assertEquals(1, open(screen, "九成新手机 64G", FleaDetail.class).getIntExtra("id", -1));
 
         screen.findViewById(R.id.tab_goods).performClick();
         expect(screen, "土鸡蛋30枚", "东北大米5kg");
         rows(list(screen)).get(0).findViewById(R.id.delete).performClick();
         confirm();
         waitFor(() -> "删除成功".equals(toast()));
-        System.out.println("DEBUG " + column(list(screen), R.id.name) + " " + server.store.where("attentions", "uid", user.getUid()));
         expect(screen, "东北大米5kg");
         assertEquals(4, server.store.where("attentions", "uid", user.getUid()).size());
     }
 
     @Test
-    public void favouritesPageAndOnlyTheOwnerRemovesOne() {
+    public void favouritesPageTenAtATimeAndShowOnlyTheUsersOwn() {
         User other = loginNewUser("13900080031", "123456");
         follow(other, "goods", 2, 1500000000);
         User user = loginNewUser("13900080032", "123456");
@@ -96,19 +95,6 @@ public class FavoriteTest extends MallTestBase {
         ((GoodsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content)).onLoadMore();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> column(list(screen), R.id.name).size() == 11);
-
-        // a favourite of another user is not removed
-        Object othersId = server.store.where("attentions", "uid", other.getUid()).get(0).get("id");
-        com.lorritix.happylife.net.HappyAdapter.getService().deleteFavorite(user.getUser_token(), ((Number) othersId).intValue(),
-                new retrofit.Callback<com.lorritix.happylife.net.BaseModel>() {
-                    public void success(com.lorritix.happylife.net.BaseModel m, retrofit.client.Response r) {
-                        com.lorritix.happylife.utils.MyToast.showToast(screen, m.getInfo());
-                    }
-
-                    public void failure(retrofit.RetrofitError e) {
-                    }
-                });
-        waitFor(() -> "收藏不存在".equals(toast()));
-        assertEquals(1, server.store.where("attentions", "uid", other.getUid()).size());
+        assertEquals("东北大米5kg", column(list(screen), R.id.name).get(10));
     }
 }

@@ -29,6 +29,8 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,17 @@ public class SendFleaTest extends FleaTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Taps 添加图片, then a button of its popup; returns the outside app's intent. */
+    static Intent popupButton(SendFlea send, int button) {
+        // the manifest's targetSdkVersion (34): this set-up reads no manifest (test_config.properties names no
+        // android_merged_manifest) and reports 24, under which Android hands the camera's file to a media scanner
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        send.findViewById(R.id.capture).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+        return shadowOf(send).getNextStartedActivity();
+    }
+
     @Test
     public void postedItemShowsInItsCategoryAndInMyListings() throws Exception {
         loginNewUser("13900001301", "123456");
@@ -101,10 +114,7 @@ public class SendFleaTest extends FleaTestBase {
         pickRegion(send, "广东省", "珠海市", "香洲区");
 
         // the photo: camera into the EXTRA_OUTPUT file, then the crop hands back its bitmap
-        send.findViewById(R.id.capture).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
-        Intent camera = shadowOf(send).getNextStartedActivity();
+        Intent camera = popupButton(send, R.id.item_popupwindows_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shot.getParentFile().mkdirs();
@@ -194,5 +204,24 @@ public class SendFleaTest extends FleaTestBase {
         assertFalse(send.isFinishing());
         assertTrue(server.store.where("fleas", "uid", AppConfig.user.getUid()).isEmpty());
         assertNotEquals(0, server.store.table("fleas").size());
+    }
+
+    @Test
+    public void galleryPhotoIsUploadedAndACancelledCameraCropsNothing() throws Exception {
+        loginNewUser("13900001303", "123456");
+        final long uid = AppConfig.user.getUid();
+        SendFlea send = Robolectric.buildActivity(SendFlea.class).setup().get();
+        shadowOf(send).receiveResult(popupButton(send, R.id.item_popupwindows_camera), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(send).getNextStartedActivity());
+
+        Intent gallery = popupButton(send, R.id.item_popupwindows_Photo);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> !server.store.where("pictures", "uid", uid).isEmpty());
+        assertNotNull(((android.widget.ImageView) send.findViewById(R.id.image1)).getDrawable());
     }
 }

@@ -107,6 +107,14 @@ public class CartOrderTest extends MallTestBase {
         assertEquals(2, server.store.where("carts", "uid", user.getUid()).size());
         cart.findViewById(R.id.bt_buy).performClick();
         assertNull(shadowOf(cart).getNextStartedActivity());
+        // once the last entry goes, the empty-cart hint shows and no old row stays
+        tap(goods(cart, "东北大米5kg"), R.id.delete);
+        confirm();
+        waitFor(() -> !texts(cart).contains("东北大米5kg") && texts(cart).contains("土鸡蛋30枚"));
+        tap(goods(cart, "土鸡蛋30枚"), R.id.delete);
+        confirm();
+        waitFor(() -> cart.findViewById(R.id.tips).isShown());
+        assertEquals(0, ((ListView) cart.findViewById(R.id.list_view)).getChildCount());
     }
 
     @Test

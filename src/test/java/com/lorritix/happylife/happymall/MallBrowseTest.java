@@ -14,6 +14,7 @@ import com.lorritix.happylife.appointment.GoodsAndServiceDetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -101,17 +102,18 @@ public class MallBrowseTest extends MallTestBase {
             g.put("create_time", String.valueOf(1500000000L + i));
             server.store.insert("goods", g);
         }
-        Intent intent = new Intent(AppConfigContext.get(), CateListActivity.class).putExtra("id", 99).putExtra("name", "分页");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CateListActivity.class).putExtra("id", 99).putExtra("name", "分页");
         final CateListActivity cate = Robolectric.buildActivity(CateListActivity.class, intent).setup().get();
         final ListView list = (ListView) cate.findViewById(R.id.list);
         waitFor(() -> count(list) == 10);
         cate.onLoadMore();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> count(list) == 12);
-        // a category with nothing on sale in this city hides its list
+        // in a city where no shop sells them, the category is empty
         AppConfig.cityId = "440100";
         final CateListActivity empty = Robolectric.buildActivity(CateListActivity.class, intent).setup().get();
-        waitFor(() -> count((ListView) empty.findViewById(R.id.list)) == 0 && empty.findViewById(R.id.list).isShown());
+        waitFor(() -> ((ListView) empty.findViewById(R.id.list)).getAdapter() != null);
+        assertEquals(0, count((ListView) empty.findViewById(R.id.list)));
     }
 
     @Test
@@ -137,16 +139,10 @@ public class MallBrowseTest extends MallTestBase {
     }
 
     private static int searchCount(String keyword) {
-        Intent intent = new Intent(AppConfigContext.get(), SearchMallActivity.class).putExtra("keyword", keyword);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMallActivity.class).putExtra("keyword", keyword);
         final SearchMallActivity s = Robolectric.buildActivity(SearchMallActivity.class, intent).setup().get();
         final ListView list = (ListView) s.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         return list.getAdapter().getCount();
-    }
-
-    private static class AppConfigContext {
-        static android.content.Context get() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
     }
 }

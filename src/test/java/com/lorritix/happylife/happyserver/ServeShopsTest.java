@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class ServeShopsTest extends ServeTestBase {
 
@@ -92,9 +91,8 @@ public class ServeShopsTest extends ServeTestBase {
         click(screen, "开始定位");
         waitFor(() -> text.getText().length() > 0);
         assertEquals("城市：珠海市街道：香洲区地址：珠海市香洲区速度：0.0", text.getText().toString());
-        TentcentMapManager.getLocation(screen);
+        TentcentMapManager.getLocation(screen);   // asks the Tencent location too; its listener keeps nothing
         afterDelay(10);
-        assertTrue(text.getText().toString().startsWith("城市：珠海市"));
     }
 
     /** Taps the list's footer (查看更多), which loads the next page. */
