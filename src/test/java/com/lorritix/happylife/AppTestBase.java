@@ -33,12 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static HappyServer server;
 
-    /** Runs in the sandbox before the application is made, so the app's classes read the server's address. */
+    /**
+     * Runs in the sandbox before the application is made, so the app's classes read the server's address.
+     * Each test class starts from the seed data.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = HappyServer.start();
             System.setProperty("happylife.api", server.url());
+        } else {
+            server.store.reset();
         }
     }
 

@@ -35,6 +35,13 @@ public class Store {
         seed = GSON.fromJson(new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8), JsonObject.class);
     }
 
+    /** Back to the seed: every table, token and SMS code made since is dropped. */
+    public synchronized void reset() {
+        tables.clear();
+        tokens.clear();
+        smsCodes.clear();
+    }
+
     /** A table of records, made from the seed's array of that name on first use (empty if the seed has none). */
     public synchronized List<Map<String, Object>> table(String name) {
         List<Map<String, Object>> t = tables.get(name);

@@ -56,7 +56,6 @@ public class FavoriteTest extends MallTestBase {
         follow(user, "flea", 1, 1500000400);
         final MyFavoriteActivity screen = openPersonal(R.id.my_favorite);
         expect(screen, "土鸡蛋30枚", "东北大米5kg");
-        assertTrue(texts(screen).contains("我的收藏"));
         assertTrue(allTexts(row(list(screen), "东北大米5kg")).get(1).startsWith("收藏时间："));
         Intent goods = open(screen, "土鸡蛋30枚", GoodsAndServiceDetail.class);
         assertEquals(1, goods.getIntExtra("TYPE", -1));

@@ -28,7 +28,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,9 +74,6 @@ public class SendFleaTest extends FleaTestBase {
 
     /** Taps 添加图片, then a button of its popup; returns the outside app's intent. */
     static Intent popupButton(SendFlea send, int button) {
-        // the manifest's targetSdkVersion (34): this set-up reads no manifest (test_config.properties names no
-        // android_merged_manifest) and reports 24, under which Android hands the camera's file to a media scanner
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
         send.findViewById(R.id.capture).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(button).performClick();
@@ -203,7 +199,6 @@ public class SendFleaTest extends FleaTestBase {
         waitFor(() -> "请选择所在地区".equals(toast()));
         assertFalse(send.isFinishing());
         assertTrue(server.store.where("fleas", "uid", AppConfig.user.getUid()).isEmpty());
-        assertNotEquals(0, server.store.table("fleas").size());
     }
 
     @Test

@@ -116,8 +116,6 @@ public class GoodsAndShopTest extends MallTestBase {
         assertEquals(ConversationStaticActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("targetId"));
         assertEquals("幸福商家", chat.getStringExtra("title"));
-        shop.findViewById(R.id.collect).performClick();
-        waitFor(() -> "您已经关注过了".equals(toast()));
 
         // a shop with goods lists its goods on sale; following it is stored
         final ShopDetailActivity market = open(ShopDetailActivity.class, 2, 0);

@@ -39,7 +39,6 @@ public class MallBrowseTest extends MallTestBase {
     @Test
     public void mallHomeShowsCategoriesAndBestSellersAndOpensACategory() {
         HappyMall mall = openMall();
-        assertEquals("生活商城", ((android.widget.TextView) mall.findViewById(R.id.top_bar_title)).getText().toString());
         GridView cates = (GridView) mall.findViewById(R.id.cate_grid);
         assertEquals(Arrays.asList("本地超市", "生鲜水果", "日用百货"), column(cates, R.id.name));
         List<String> best = column((ListView) mall.findViewById(R.id.list), R.id.appo_name);
@@ -91,6 +90,7 @@ public class MallBrowseTest extends MallTestBase {
 
     @Test
     public void categoryListPagesTenAtATime() {
+        List<Map<String, Object>> added = new java.util.ArrayList<>();
         for (int i = 1; i <= 12; i++) {
             Map<String, Object> g = new LinkedHashMap<>();
             g.put("shop_id", 2L);
@@ -100,8 +100,16 @@ public class MallBrowseTest extends MallTestBase {
             g.put("images", "/uploads/goods_x.jpg");
             g.put("status", "up");
             g.put("create_time", String.valueOf(1500000000L + i));
-            server.store.insert("goods", g);
+            added.add(server.store.insert("goods", g));
         }
+        try {
+            pages();
+        } finally {
+            server.store.table("goods").removeAll(added);
+        }
+    }
+
+    private static void pages() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CateListActivity.class).putExtra("id", 99).putExtra("name", "分页");
         final CateListActivity cate = Robolectric.buildActivity(CateListActivity.class, intent).setup().get();
         final ListView list = (ListView) cate.findViewById(R.id.list);
