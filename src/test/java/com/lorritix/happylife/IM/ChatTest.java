@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorritix.happylife.IM.conversation.ConversationGroupStaticActivity;
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import com.lorritix.happylife.IM.conversation.ConversationStaticFragmentActivtiy;
+import com.lorritix.happylife.IM.conversationlist.ConversationListDynamicFragmentActivity;
 import com.lorritix.happylife.IM.conversationlist.ConversationListStaticFragmentActivity;
 import com.lorritix.happylife.IM.subconversationlist.SubConversationListStaticActivity;
 import com.lorritix.happylife.MainTabActivity;
@@ -56,7 +57,6 @@ public class ChatTest extends ImTestBase {
         waitFor(() -> true);
     }
 
-    /** The first view under root showing the text, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -66,13 +66,10 @@ public class ChatTest extends ImTestBase {
         return null;
     }
 
-    /** Taps the row of the kit's conversation list that shows the text. */
     static void tapConversation(Activity a, String text) {
-        ListView list = (ListView) withText(a.getWindow().getDecorView(), "暂无会话").getParent() instanceof ViewGroup
-                ? (ListView) ((ViewGroup) withText(a.getWindow().getDecorView(), "暂无会话").getParent()).getChildAt(1) : null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) list.performItemClick(list.getChildAt(i), i, i);
-        }
+        View row = (View) withText(a.getWindow().getDecorView(), text).getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.indexOfChild(row), list.indexOfChild(row));
     }
 
     static ShadowNotificationManager notifications() {
@@ -86,12 +83,16 @@ public class ChatTest extends ImTestBase {
         assertFalse(main.findViewById(R.id.new_message).isSelected());
         receive("1", Conversation.ConversationType.PRIVATE, null, "你好，快递到了");
         receive("1", Conversation.ConversationType.PRIVATE, null, "放在门卫了");
+        receive("3", Conversation.ConversationType.PRIVATE, null, "电梯坏了");
         receive("2", Conversation.ConversationType.GROUP, "2", "周六六点集合");
         assertTrue(main.findViewById(R.id.new_message).isSelected());
 
-        // one notification per conversation (ids 0 and 3 from the targets 1 and 2), each opening its own
+        // one notification per conversation (ids 0, 4 and 3 from the targets 1, 3 and 2), each opening its own
         Notification mine = notifications().getNotification(0), group = notifications().getNotification(3);
-        assertEquals(2, notifications().size());
+        assertEquals(3, notifications().size());
+        Notification other = notifications().getNotification(4);
+        assertEquals("邻居小李", other.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("3", shadowOf(other.contentIntent).getSavedIntent().getStringExtra("targetId"));
         assertEquals("幸福商家", mine.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("[2条]幸福商家：放在门卫了", mine.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("珠海跑步群", group.extras.getString(Notification.EXTRA_TITLE));
@@ -109,7 +110,7 @@ public class ChatTest extends ImTestBase {
         assertNull(notifications().getNotification(0));
         receive("1", Conversation.ConversationType.PRIVATE, null, "还有一个包裹");
         assertTrue(texts(chat).contains("幸福商家：还有一个包裹"));
-        assertEquals(1, notifications().size());
+        assertEquals(2, notifications().size());
         open.pause();
 
         main.findViewById(R.id.new_message).performClick();
@@ -132,6 +133,7 @@ public class ChatTest extends ImTestBase {
         Intent data = new Intent().setData(Uri.parse("rong://com.lorritix.happylife/subconversationlist?type=group"));
         List<String> groups = texts(Robolectric.buildActivity(SubConversationListStaticActivity.class, data).setup().get());
         assertTrue(groups.contains("幸福花园业主群 (1)") && !groups.contains("邻居小李 (1)"));
+        assertTrue(texts(Robolectric.buildActivity(ConversationListDynamicFragmentActivity.class).setup().get()).contains("邻居小李 (1)"));
         Intent chat = new Intent().putExtra("targetId", "3");
         assertTrue(texts(Robolectric.buildActivity(ConversationStaticFragmentActivtiy.class, chat).setup().get()).contains("邻居小李：楼上漏水了"));
     }

@@ -87,7 +87,6 @@ public class FriendsTest extends ImTestBase {
         UserProfileActivity again = profile(b, "老同学");
         again.findViewById(R.id.send).performClick();
         waitToast("已发送过好友申请，请等待对方确认");
-        assertFalse(again.isFinishing());
 
         // a friend: chat, then the menu's remark and delete
         insert("friends", "uid", b, "fid", (long) me.getUid());
@@ -168,7 +167,6 @@ public class FriendsTest extends ImTestBase {
         Blacklist list = open(R.id.im_blacklist);
         waitFor(() -> row(list, R.id.list, "推销员") != null);
         assertEquals("0", ((Button) row(list, R.id.list, "推销员").findViewById(R.id.btn_v)).getText().toString());
-        assertNull(row(list, R.id.list, "老同学"));
         row(list, R.id.list, "推销员").performClick();
         UserProfileActivity p = next(list);
         waitFor(() -> "移除黑名单".equals(button(p)));

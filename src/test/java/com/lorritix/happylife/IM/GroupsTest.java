@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -17,6 +16,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.IM.conversation.ConversationGroupStaticActivity;
+import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
 
@@ -160,20 +160,39 @@ public class GroupsTest extends ImTestBase {
         assertEquals(me.getUid(), GroupMenberList.getModel().getUserList().get(0).getUid());
     }
 
+    /** The bitmap Picasso puts into the view (it hands its results over on a delayed message). */
+    static Bitmap loaded(ImageView view) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return view.getDrawable() instanceof BitmapDrawable;
+        });
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static String decode(Bitmap image) throws Exception {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aGroupsQrCodeIsShownAndSaved() throws Exception {
-        login("13916000004");
+    public void myQrCodeAndAGroupsAreShownAndTheGroupsIsSaved() throws Exception {
+        User me = login("13916000004");
+        MainTabActivity main = launch();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.qrcode).performClick();
+        ImageView mine = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qrcode);
+        assertEquals(AppConfig.BASE_API + "/appapi/chat/getuserinfo/id/" + me.getUid() + ".shtml", decode(loaded(mine)));
+
         GroupProfileActivity g = groupProfile(1, "幸福花园业主群");
         g.findViewById(R.id.group_qrcode).performClick();
         QrcodeActivity qr = next(g);
         assertEquals("扫一扫上面的二维码，加入群聊", text(qr, R.id.tips));
         assertEquals("幸福花园的邻居们在这里交流", text(qr, R.id.nick_name));
-        // Picasso hands its results over in batches, on a delayed message
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ((ImageView) qr.findViewById(R.id.qrcode)).getDrawable() instanceof BitmapDrawable;
-        });
+        String group = AppConfig.BASE_API + "/appapi/chat/getgroupinfo/id/1.shtml";
+        assertEquals(group, decode(loaded((ImageView) qr.findViewById(R.id.qrcode))));
 
         new File(AppConfig.BASE_PATH).mkdirs();
         File saved = new File(AppConfig.BASE_PATH, "幸福花园业主群.jpg");
@@ -181,11 +200,6 @@ public class GroupsTest extends ImTestBase {
         qr.findViewById(R.id.setting).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save).performClick();
         waitToast("保存成功 " + AppConfig.BASE_PATH);
-        Bitmap image = BitmapFactory.decodeByteArray(java.nio.file.Files.readAllBytes(saved.toPath()), 0, (int) saved.length());
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-        assertEquals(AppConfig.BASE_API + "/appapi/chat/getgroupinfo/id/1.shtml", content);
+        assertEquals(group, decode(BitmapFactory.decodeByteArray(java.nio.file.Files.readAllBytes(saved.toPath()), 0, (int) saved.length())));
     }
 }

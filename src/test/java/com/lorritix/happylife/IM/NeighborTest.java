@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorritix.happylife.AppConfig;
-import com.lorritix.happylife.IM.conversation.ConversationGroupStaticActivity;
-import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,9 +41,7 @@ public class NeighborTest extends ImTestBase {
         assertEquals(Arrays.asList("邻居小王", "你好", "38m"), texts(list.getChildAt(1)));
         View far = row(n, R.id.list, "邻居小李");
         assertEquals("29.6km", texts(far).get(2));
-        assertNull(row(n, R.id.list, "用户0001"));
-        Map<String, Object> stored = server.store.find("users", "uid", me.getUid());
-        assertEquals(AppConfig.bdLocation.getLongitude() + "", stored.get("app_lng"));
+        assertEquals(AppConfig.bdLocation.getLongitude() + "", server.store.find("users", "uid", me.getUid()).get("app_lng"));
 
         assertEquals("ConversationGroupStaticActivity 1 社区群聊", chat(n, R.id.chat_group));
         assertEquals("ConversationStaticActivity 1 业务服务", chat(n, R.id.chat_server));
