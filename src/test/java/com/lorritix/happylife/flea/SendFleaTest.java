@@ -20,6 +20,7 @@ import com.lorritix.happylife.utils.TimeConvert;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -123,7 +124,8 @@ public class SendFleaTest extends FleaTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(shot), crop.getData());
         shadowOf(send).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitFor(() -> !server.store.where("pictures", "uid", uid).isEmpty());
+        // the app keeps the picture's id when the upload's answer reaches it (it logs that)
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("图片上传成功")));
 
         send.findViewById(R.id.send).performClick();
         waitFor(() -> "发布成功".equals(toast()));

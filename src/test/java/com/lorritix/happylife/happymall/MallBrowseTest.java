@@ -69,11 +69,12 @@ public class MallBrowseTest extends MallTestBase {
         market.findViewById(R.id.select_xiaoliang).performClick();
         expect(list, "花生油1.8L", "东北大米5kg", "土鸡蛋30枚");
         assertTrue(texts(market).contains("销量△"));
-        market.findViewById(R.id.select_renqi).performClick();
+        market.findViewById(R.id.select_comment).performClick();
         expect(list, "土鸡蛋30枚", "东北大米5kg", "花生油1.8L");
         market.findViewById(R.id.select_comment).performClick();
-        market.findViewById(R.id.select_comment).performClick();
         expect(list, "花生油1.8L", "东北大米5kg", "土鸡蛋30枚");
+        market.findViewById(R.id.select_renqi).performClick();
+        expect(list, "土鸡蛋30枚", "东北大米5kg", "花生油1.8L");
         market.findViewById(R.id.select_default).performClick();
         expect(list, "土鸡蛋30枚", "花生油1.8L", "东北大米5kg");
 
