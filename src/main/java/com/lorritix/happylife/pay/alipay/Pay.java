@@ -28,7 +28,6 @@ public class Pay {
     public static boolean paid = false;
 
     private static final String RESULT_PAID = "9000";
-    private static final String RESULT_WAITING = "8000";
     private static final String RESULT_NOT_PAID = "4000";
 
     private Activity activity;
@@ -51,8 +50,6 @@ public class Pay {
     private void onPayResult(String resultStatus, PaySendInfo info) {
         if (RESULT_PAID.equals(resultStatus)) {
             checkPayStatus(info);
-        } else if (RESULT_WAITING.equals(resultStatus)) {
-            MyToast.showToast(activity, "支付结果确认中");
         } else {
             MyToast.showToast(activity, "支付失败");
         }
