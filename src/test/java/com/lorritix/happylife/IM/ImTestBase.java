@@ -3,18 +3,14 @@ package com.lorritix.happylife.IM;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
-import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.utils.SharePreferenTools;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,17 +63,4 @@ public abstract class ImTestBase extends AppTestBase {
         return null;
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest MyToast. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
-    }
-
-    protected static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
 }

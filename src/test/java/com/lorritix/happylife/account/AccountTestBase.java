@@ -3,17 +3,12 @@ package com.lorritix.happylife.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,47 +44,6 @@ abstract class AccountTestBase extends AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Clicks the view showing the text, or the nearest parent that handles clicks. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) fail("no view shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static void click(Activity a, String text) {
-        click(a.getWindow().getDecorView(), text);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest MyToast. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
-    }
-
-    static void waitToast(final String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Lets delayed tasks (dialogs' timers, lists' refresh) run. */

@@ -6,10 +6,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
@@ -17,7 +15,6 @@ import com.lorritix.happylife.R;
 import com.lorritix.happylife.flea.SelectAddress;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -76,18 +73,8 @@ abstract class ActivityTestBase extends AppTestBase {
         throw new AssertionError("no row " + title);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** The text of the latest MyToast. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
     }
 
     /** Taps a time field and picks the date, then the time, in the two dialogs that follow. */
@@ -114,17 +101,6 @@ abstract class ActivityTestBase extends AppTestBase {
             v.performClick();
         }
         shadowOf(form).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Stores an activity on the backend as addActivity does (sign-up open, in Zhuhai unless city says else). */

@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lorritix.happylife.AppTestBase;
@@ -15,7 +13,6 @@ import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -48,17 +45,6 @@ public abstract class ServiceTestBase extends AppTestBase {
         }
         fail("no row shows " + text);
         return null;
-    }
-
-    /** The text of the latest toast (MyToast's view or a plain one). */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView text = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_my_toast);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
-    }
-
-    protected static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Starts what `caller` asked for, lets `act` work on it, and hands its result back to the caller. */

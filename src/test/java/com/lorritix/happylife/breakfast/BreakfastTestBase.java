@@ -9,8 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
@@ -18,7 +16,6 @@ import com.lorritix.happylife.R;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -104,10 +101,6 @@ public abstract class BreakfastTestBase extends AppTestBase {
         row(breakfast, list, pos).findViewById(R.id.group_item_plus).performClick();
     }
 
-    protected static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Posts a breakfast order to the backend as the breakfast screen does: day yyyyMMdd, item ids and counts. */
     protected static Map<String, Object> placeOrder(String token, String day, long... idAndNum) throws Exception {
         StringBuilder body = new StringBuilder("token=" + token);
@@ -126,17 +119,6 @@ public abstract class BreakfastTestBase extends AppTestBase {
         String reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         String id = reply.replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
         return server.store.find("breakfast_orders", "id", id);
-    }
-
-    /** The text of the latest toast (MyToast's view or a plain one). */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView text = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_my_toast);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
-    }
-
-    protected static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Hands the result of `callee` (started by `caller` with `started`) back to the caller. */

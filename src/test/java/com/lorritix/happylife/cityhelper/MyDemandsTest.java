@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
@@ -54,10 +53,6 @@ public class MyDemandsTest extends HelpSteps {
 
     private static ListView list(Activity a) {
         return a.findViewById(R.id.list);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -3,17 +3,14 @@ package com.lorritix.happylife.flea;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ways into the flea market as a user goes, and reading what its screens show. */
@@ -40,29 +36,6 @@ abstract class FleaTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no 跳蚤市场 cell");
-    }
-
-    /** Clicks the view showing the text, or the nearest parent that handles clicks. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) fail("no view shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static void click(Activity a, String text) {
-        click(a.getWindow().getDecorView(), text);
     }
 
     /** The titles of a list's rows, top to bottom, as its adapter draws them. */
@@ -92,12 +65,6 @@ abstract class FleaTestBase extends AppTestBase {
     /** The rows of a list's adapter, without its header and footer. */
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** The text of the latest MyToast. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
     }
 
     /** Lets the list's delayed refresh/load-more run. */

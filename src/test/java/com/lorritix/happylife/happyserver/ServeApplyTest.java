@@ -129,10 +129,6 @@ public class ServeApplyTest extends ServeTestBase {
         assertEquals(category, text(form, R.id.select_cagegory));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Map<String, Object> last(String table) {
         List<Map<String, Object>> rows = server.store.table(table);
         return rows.get(rows.size() - 1);

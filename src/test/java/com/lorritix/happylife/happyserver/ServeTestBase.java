@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
@@ -17,7 +13,6 @@ import com.lorritix.happylife.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -27,30 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Ways through the service home's screens and reading what they show. */
 abstract class ServeTestBase extends AppTestBase {
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing the text, or the nearest parent that handles clicks. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) fail("no view shows " + text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity a, String text) {
-        click(a.getWindow().getDecorView(), text);
-    }
 
     /** Taps the grid cell or list row that shows the text. */
     static void tapItem(AdapterView<?> list, String text) {
@@ -93,16 +64,6 @@ abstract class ServeTestBase extends AppTestBase {
 
     static String startedClass(Activity from) {
         return started(from).getComponent().getClassName();
-    }
-
-    /** The text of the latest MyToast. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_my_toast)).getText().toString();
-    }
-
-    static void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Lets delayed tasks (lists' refresh and load-more) run. */

@@ -2,10 +2,8 @@ package com.lorritix.happylife.store;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
@@ -37,16 +35,8 @@ public abstract class StoreTestBase extends MallTestBase {
         return next(center);
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     protected static ListView list(Activity screen) {
         return (ListView) screen.findViewById(R.id.list);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the list's "查看更多" footer and waits out the screen's delay before it loads the next page. */
