@@ -134,6 +134,17 @@ public abstract class AppTestBase {
         click(a.getWindow().getDecorView(), text);
     }
 
+    /** Lets the main looper's delayed tasks of the next ms run (dialogs' timers, lists' delayed refresh). */
+    public static void afterDelay(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void handBack(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the launcher activity as the device would, and waits for the service home to load. */
     public static MainTabActivity launch() {
         final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

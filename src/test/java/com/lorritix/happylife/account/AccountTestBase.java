@@ -10,7 +10,6 @@ import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -44,11 +43,6 @@ abstract class AccountTestBase extends AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Lets delayed tasks (dialogs' timers, lists' refresh) run. */
-    static void afterDelay(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The server's record of the user of a phone number. */

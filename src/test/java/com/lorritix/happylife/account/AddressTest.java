@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: my delivery addresses: list, add (with the region picker and default toggle), edit, delete, pick. */
 public class AddressTest extends AccountTestBase {
 
-    static void handBack(Activity to, Activity from) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     static List<Map<String, Object>> stored(Map<String, Object> user) {
         return server.store.where("addresses", "uid", user.get("uid"));
     }

@@ -1,7 +1,6 @@
 package com.lorritix.happylife.cityhelper;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,14 +13,12 @@ import com.lorritix.happylife.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the city help tests share: list rows, MyDialog buttons, MyToast texts, demands stored for a poster. */
 abstract class HelpSteps extends AppTestBase {
@@ -72,11 +69,7 @@ abstract class HelpSteps extends AppTestBase {
     /** Pulls up: the list's "查看更多" footer, then the screen's 1 s delay. */
     static void loadMore(ListView list) {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        idleFor(1000);
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        afterDelay(1000);
     }
 
     /** Taps the button of the latest MyDialog that reads text. */

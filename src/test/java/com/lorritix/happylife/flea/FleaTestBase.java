@@ -1,7 +1,5 @@
 package com.lorritix.happylife.flea;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -12,13 +10,11 @@ import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Ways into the flea market as a user goes, and reading what its screens show. */
 abstract class FleaTestBase extends AppTestBase {
@@ -65,16 +61,6 @@ abstract class FleaTestBase extends AppTestBase {
     /** The rows of a list's adapter, without its header and footer. */
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Lets the list's delayed refresh/load-more run. */
-    static void afterDelay(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void handBack(Activity from, Activity child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Stores an item on the backend as addFlea does. */

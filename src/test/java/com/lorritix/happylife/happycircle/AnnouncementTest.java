@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-import static com.lorritix.happylife.happycircle.CircleTest.idleFor;
 import static com.lorritix.happylife.happycircle.CircleTest.row;
 import static com.lorritix.happylife.happycircle.CircleTest.text;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +42,7 @@ public class AnnouncementTest extends AppTestBase {
         assertNull(row(notes, R.id.title, "垃圾分类新规")); // the city's
 
         notes.findViewById(R.id.tab2).performClick();
-        idleFor(1000);
+        afterDelay(1000);
         waitFor(() -> row(notes, R.id.title, "垃圾分类新规") != null && row(notes, R.id.title, "停水通知") == null);
         assertNull(row(notes, R.id.title, "地铁新线开通")); // another city's
 
@@ -74,7 +73,7 @@ public class AnnouncementTest extends AppTestBase {
         Announcement notes = screen.get();
         waitFor(() -> ((ListView) notes.findViewById(R.id.list)).getAdapter() != null);
         notes.findViewById(R.id.tab2).performClick();
-        idleFor(1000);
+        afterDelay(1000);
         waitFor(() -> row(notes, R.id.title, "垃圾分类新规") != null);
 
         screen.pause().stop().restart().start().resume(); // back from another screen

@@ -3,7 +3,6 @@ package com.lorritix.happylife.happycircle;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +52,6 @@ public class CircleTest extends AppTestBase {
             if (text(list.getChildAt(i), id).equals(text)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static void setXiaoqu(User user, String xiaoqu) {
@@ -246,7 +240,7 @@ public class CircleTest extends AppTestBase {
         // more than 5 on the first page: the footer loads the next page, appended
         assertTrue(texts(mine).contains("查看更多"));
         clickText(mine.getWindow().getDecorView(), "查看更多");
-        idleFor(1000);
+        afterDelay(1000);
         waitFor(() -> list.getAdapter().getCount() == 12 && row(mine, R.id.content, "我的第1条") != null);
         assertTrue(row(mine, R.id.content, "我的第12条") != null);
     }

@@ -3,7 +3,6 @@ package com.lorritix.happylife.happyserver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.lorritix.happylife.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -66,14 +64,4 @@ abstract class ServeTestBase extends AppTestBase {
         return started(from).getComponent().getClassName();
     }
 
-    /** Lets delayed tasks (lists' refresh and load-more) run. */
-    static void afterDelay(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void handBack(Activity from, Activity child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
