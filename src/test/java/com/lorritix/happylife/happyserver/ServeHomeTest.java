@@ -11,8 +11,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.IM.GroupProfileActivity;
 import com.lorritix.happylife.IM.UserProfileActivity;
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -174,12 +183,27 @@ public class ServeHomeTest extends ServeTestBase {
         return capture;
     }
 
+    /**
+     * A picture of the text's QR code. zxing's reader misses about one text in a hundred on a flawless picture
+     * (the text holds the backend's port, which changes), so the picture takes the first error correction
+     * level that the reader finds, as a shot retaken would.
+     */
     private static Bitmap qr(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        int[] pixels = new int[240 * 240];
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+            for (int i = 0; i < pixels.length; i++) pixels[i] = matrix.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels))),
+                        Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+            } catch (NotFoundException e) {
+                continue;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, 240, 0, 0, 240, 240);
+            return bitmap;
         }
-        return bitmap;
+        throw new AssertionError("no readable QR code for " + text);
     }
 }
