@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,9 +67,17 @@ public class HappyServer {
     private HappyServer() throws IOException {
         store = new Store();
         uploads = Files.createTempDirectory("happylife-uploads").toFile();
+        // the pictures the seed names and new accounts' avatars are one placeholder picture (placeholder.jpg)
+        byte[] placeholder = HappyServer.class.getResourceAsStream("placeholder.jpg").readAllBytes();
+        Set<String> seedPictures = new HashSet<>();
+        Matcher named = Pattern.compile("/uploads/[^\",]+").matcher(
+                new String(HappyServer.class.getResourceAsStream("seed.json").readAllBytes(), StandardCharsets.UTF_8));
+        while (named.find()) seedPictures.add(named.group());
         route("GET", "/uploads/{name}", req -> {
             File file = new File(uploads, new File(req.p("name")).getName());
-            return file.exists() ? Files.readAllBytes(file.toPath()) : null;
+            if (file.exists()) return Files.readAllBytes(file.toPath());
+            String path = "/uploads/" + file.getName();
+            return seedPictures.contains(path) || store.find("users", "avatar128", path) != null ? placeholder : null;
         });
         CommonRoutes.register(this);
         AccountRoutes.register(this);

@@ -264,15 +264,16 @@ class ImRoutes {
             row.put("remark", req.p("remark").trim());
             return Reply.ok("群名片修改成功");
         });
-        // removeMenberFromGroup: the manager removes another member
+        // removeMenberFromGroup: the manager removes another member, or a member leaves
         s.route("POST", "/appapi/Chat/groupUserToQuit.shtml", req -> {
             Map<String, Object> me = req.user();
             if (me == null) return Reply.fail("请先登录");
-            if (!manager(s, req.p("group_id"), me)) return Reply.fail("只有群主可以移除成员");
+            boolean self = same(req.p("uid"), me.get("uid")), manager = manager(s, req.p("group_id"), me);
+            if (!self && !manager) return Reply.fail("只有群主可以移除成员");
             Map<String, Object> row = member(s, req.p("group_id"), req.p("uid"));
-            if (row == null || same(req.p("uid"), me.get("uid"))) return Reply.fail("该用户不是本群成员");
+            if (row == null || self && manager) return Reply.fail("该用户不是本群成员");
             s.store.table(MEMBERS).remove(row);
-            return Reply.ok("已移出本群");
+            return Reply.ok(self ? "已退出本群" : "已移出本群");
         });
         // InviteToGroup (form uids[0], uids[1]...; the unused Retrofit inviteToGroup sends "uids" joined by commas)
         s.route("POST", "/appapi/Chat/inviteFriendToGroup.shtml", req -> {

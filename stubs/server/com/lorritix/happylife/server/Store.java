@@ -100,6 +100,7 @@ public class Store {
         user.put("sex", 0L);
         user.put("score", "0");
         user.put("avatar128", "/uploads/avatar_" + user.get("uid") + ".jpg");
+        for (String text : new String[]{"signature", "pos_province", "pos_city", "pos_district"}) user.put(text, "");
         user.put("rong_tokrn", user.get("uid") + ":" + UUID.randomUUID());
         table("users").add(user);
         return user;

@@ -140,7 +140,22 @@ public class GroupProfileActivity extends BaseActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    HappyAdapter.getService().removeMenberFromGroup(
+                            AppConfig.user.getUser_token(), groupId, AppConfig.user.getUid(),
+                            new Callback<BaseModel>() {
+                                @Override
+                                public void success(BaseModel baseModel, Response response) {
+                                    MyToast.showToast(GroupProfileActivity.this, baseModel.getInfo());
+                                    if (baseModel.getCode().equals("200")) {
+                                        finish();
+                                    }
+                                }
 
+                                @Override
+                                public void failure(RetrofitError error) {
+                                    error.printStackTrace();
+                                }
+                            });
                 }
             });
         }

@@ -567,8 +567,6 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     break;
                 case R.id.zaixiankefu:
                     Intent intent3 = new Intent(getActivity(), ConversationStaticActivity.class);
-                    // The fragment's own chat_service field stays 100. The model's chat_service
-                    // value is not read here.
                     intent3.putExtra("targetId", chat_service + "");
                     intent3.putExtra("title", "在线客服");
                     startActivity(intent3);
@@ -601,6 +599,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                             // sosCode is set only from a 200 response; until then the SOS entry
                             // dials the fixed fallback number.
                             sosCode = serverFragmentModel.sos;
+                            chat_service = serverFragmentModel.chat_service;
                             xiaoquArticle.setText(serverFragmentModel.getXiaoquArticle());
                             // The shared category list is replaced whole with this city's list.
                             AppConfig.cateList = serverFragmentModel.getCate();

@@ -256,7 +256,20 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
                         "及优惠可能会一样取消，是否继续？", "否", "是", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        HappyAdapter.getService().removeBreakfastOrder(AppConfig.user.getUser_token(), Integer.valueOf(orderId), new Callback<BaseModel>() {
+                            @Override
+                            public void success(BaseModel baseModel, Response response) {
+                                MyToast.showToast(PayBreakfast.this, baseModel.getInfo());
+                                if (baseModel.getCode().equals("200")) {
+                                    finish();
+                                }
+                            }
 
+                            @Override
+                            public void failure(RetrofitError error) {
+                                error.printStackTrace();
+                            }
+                        });
                     }
                 }, null);
                 dialog.show();

@@ -158,6 +158,29 @@ public class GroupsTest extends ImTestBase {
         assertNull(membership(group, member));
         assertEquals(1, ((android.widget.ListView) members.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals(me.getUid(), GroupMenberList.getModel().getUserList().get(0).getUid());
+
+        g.findViewById(R.id.send).performClick(); // the manager cannot leave
+        waitToast("该用户不是本群成员");
+        assertFalse(g.isFinishing());
+    }
+
+    @Test
+    public void aMemberLeavesTheGroup() {
+        User me = login("13916000004");
+        long owner = other("13916000104", "楼长老王");
+        long group = ((Number) insert("im_groups", "uid", owner, "name", "五楼邻居群", "intro", "", "avatar", "/uploads/g.jpg",
+                "max_user", 10L, "status", 1L).get("id")).longValue();
+        insert("im_group_users", "group_id", group, "uid", owner, "manager", 1L, "remark", "", "status", 1L);
+        insert("im_group_users", "group_id", group, "uid", (long) me.getUid(), "manager", 0L, "remark", "", "status", 1L);
+        insert("im_group_users", "group_id", 1L, "uid", (long) me.getUid(), "manager", 0L, "remark", "", "status", 1L);
+        GroupProfileActivity g = groupProfile(group, "五楼邻居群");
+        g.findViewById(R.id.send).performClick(); // 退出该群
+        waitToast("已退出本群");
+        assertTrue(g.isFinishing());
+        assertNull(membership(group, me.getUid()));
+        MyGroups groups = open(R.id.im_groups);
+        waitFor(() -> row(groups, R.id.list, "幸福花园业主群") != null);
+        assertNull(row(groups, R.id.list, "五楼邻居群"));
     }
 
     /** The bitmap Picasso puts into the view (it hands its results over on a delayed message). */

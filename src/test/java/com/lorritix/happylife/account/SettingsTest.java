@@ -83,10 +83,10 @@ public class SettingsTest extends AccountTestBase {
         afterDelay(0);
         assertEquals(0, receivers());
 
-        // the same version as installed: nothing to update
+        // the same version as installed (1): nothing to update
         Map<String, Object> version = server.store.find("app_versions", "type", "android");
         Object newest = version.get("version_code");
-        version.put("version_code", (long) settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionCode);
+        version.put("version_code", 1L);
         try {
             click(settings, "检查更新");
             afterDelay(2000);

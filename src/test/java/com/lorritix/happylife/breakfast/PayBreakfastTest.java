@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayBreakfastTest extends BreakfastTestBase {
@@ -153,6 +155,18 @@ public class PayBreakfastTest extends BreakfastTestBase {
         } finally {
             Pay.paid = false;
         }
+    }
+
+    @Test
+    public void cancelRemovesTheOrderAndClosesTheCheckout() throws Exception {
+        boundUser("13970000034");
+        Map<String, Object> order = placeOrder(AppConfig.user.getUser_token(), day(nextWeekday()), 4, 1);
+        PayBreakfast pay = checkout(order);
+        pay.findViewById(R.id.cancle_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick(); // 是
+        waitToast("删除成功");
+        assertTrue(pay.isFinishing());
+        assertFalse(server.store.table("breakfast_orders").contains(order));
     }
 
     @Test

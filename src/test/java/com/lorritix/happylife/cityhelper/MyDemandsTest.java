@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -169,6 +170,24 @@ public class MyDemandsTest extends HelpSteps {
         waitFor(() -> rows(list(mine)) == 0);
         assertEquals("删除成功", toast());
         assertNull(server.store.find("help_demands", "id", done.get("id")));
+    }
+
+    @Test
+    public void aPullOnAShortListRefreshesItsRows() {
+        Map<String, Object> me = me("13922000012");
+        demand(me, "我的需求1", "", "", 0);
+        MyXuqiuList mine = openMyDemands();
+        waitFor(() -> rows(list(mine)) == 1);
+        demand(me, "我的需求2", "", "", 0);
+        // a pull on a list that fits: it ends at rest on the last row, which would also load more
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = list(mine).getWidth() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list(mine).dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, x, 10 + i * 50, 0));
+        }
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 2);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lorritix.happylife.happycircle.logic.ImgFileListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,18 +158,21 @@ public class CircleTest extends AppTestBase {
     }
 
     /** A small real picture file. */
-    static File picture(File dir, String name) throws Exception {
+    static File picture(File dir, String name, int rgb) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, rgb);
+        ImageIO.write(image, "png", file);
         return file;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
     public void postWithPhotosFromTheGalleryShowsInTheFeed() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        String first = picture(dcim, "balcony1.png").getAbsolutePath();
-        String second = picture(dcim, "balcony2.png").getAbsolutePath();
+        String first = picture(dcim, "balcony1.png", 0xff0000).getAbsolutePath();
+        String second = picture(dcim, "balcony2.png", 0x0000ff).getAbsolutePath();
         User me = loginNewUser("13913000004", "123456");
         MainTabActivity main = launch();
         main.findViewById(R.id.tab_personal).performClick();
@@ -205,6 +209,11 @@ public class CircleTest extends AppTestBase {
         assertEquals(3L, post.get("status"));
         assertEquals("440400", post.get("city_id"));
         assertEquals(2, ((List<?>) post.get("images")).size());
+        for (Object path : (List<?>) post.get("images")) { // each picture is uploaded as read from its file
+            BufferedImage uploaded = ImageIO.read(new java.net.URL(com.lorritix.happylife.AppConfig.BASE_API + path));
+            assertEquals(8, uploaded.getWidth());
+            assertTrue(java.util.Arrays.asList(0x800000, 0x000080).contains(uploaded.getRGB(4, 4) & 0x808080));
+        }
 
         HappyCircle circle = next(write2);
         waitFor(() -> row(circle, R.id.content, "新家的阳台") != null);

@@ -60,6 +60,11 @@ public class ServeHomeTest extends ServeTestBase {
                 "珠海市：本周六上午小区广场有免费义诊和家电维修服务", "家政保洁", "家电维修", "上门美容", "健康护理",
                 "周边商家", "好菜超市", "跳蚤市场", "...")));
         assertFalse(home.contains("同城淘宝"));
+        android.widget.ImageView tile = main.findViewById(R.id.breakfast_img); // the seed's picture
+        waitFor(() -> {
+            afterDelay(100);
+            return tile.getDrawable() != null;
+        });
 
         // each slide shows its own title
         ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.slideshowView)).getChildAt(0);
@@ -134,7 +139,7 @@ public class ServeHomeTest extends ServeTestBase {
         menu(main, R.id.zaixiankefu);
         Intent chat = started(main);
         assertEquals(ConversationStaticActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("100", chat.getStringExtra("targetId"));
+        assertEquals("1", chat.getStringExtra("targetId"));
         assertEquals("在线客服", chat.getStringExtra("title"));
     }
 

@@ -77,8 +77,9 @@ abstract class PullLoad {
         onRefresh();
     }
 
+    /** 刷新进行中不再加载更多，两者共用页码 */
     void startLoadMore() {
-        if (!pullLoad || loading) return;
+        if (!pullLoad || loading || refreshing) return;
         loading = true;
         footer.setText("正在加载...");
         onLoadMore();
