@@ -12,6 +12,7 @@ import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.server.HappyServer;
 import com.lorritix.happylife.utils.SharePreferenTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -57,6 +58,22 @@ public abstract class AppTestBase {
         AppConfig.needRefresh = false;
     }
 
+    /**
+     * Lets the app's requests still on their way (Retrofit names its busy threads after the path) answer into
+     * this test, where they were sent, rather than into the next test's fresh state.
+     */
+    @After
+    public void finishRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            quiet = busy ? 0 : quiet + 1;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after about 10 s. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -69,7 +86,7 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        fail("condition not met within 10 s");
+        fail("condition not met within 10 s (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     /** Every text shown under the view, in layout order. */
