@@ -32,11 +32,11 @@ public class AppStart extends AppTestBase {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("backend stand-in: " + server.url());
-        // the screen is done when its texts stay the same for a second (at most 10 s)
+        // the screen is done when its texts stay the same for a second (at most 10 s); pictures come meanwhile
         List<String> shown = texts(activity);
         long stableSince = System.currentTimeMillis();
         for (long end = stableSince + 10000; System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 1000; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); // the clock follows, for delayed posts
             Thread.sleep(10);
             if (!texts(activity).equals(shown)) {
                 shown = texts(activity);

@@ -55,6 +55,18 @@ public class GroupsTest extends ImTestBase {
         return g;
     }
 
+    /** 添加 › 找群: searches groups for `keyword` and opens the profile of the group named `name`. */
+    static GroupProfileActivity findGroup(String keyword, String name) {
+        AddFriends add = open(R.id.im_add_friends);
+        add.findViewById(R.id.start_search).performClick();
+        add.findViewById(R.id.search_group).performClick();
+        ((EditText) add.findViewById(R.id.search_text)).setText(keyword);
+        add.findViewById(R.id.search).performClick();
+        waitFor(() -> row(add, R.id.list, name) != null);
+        row(add, R.id.list, name).findViewById(R.id.name).performClick();
+        return next(add);
+    }
+
     static Map<String, Object> membership(long group, long uid) {
         for (Map<String, Object> m : server.store.where("im_group_users", "group_id", group)) {
             if (String.valueOf(m.get("uid")).equals("" + uid)) return m;
@@ -91,14 +103,7 @@ public class GroupsTest extends ImTestBase {
     @Test
     public void aNonMemberAsksToJoinAndHasNoCardName() {
         User me = login("13916000002");
-        AddFriends add = open(R.id.im_add_friends);
-        add.findViewById(R.id.start_search).performClick();
-        add.findViewById(R.id.search_group).performClick();
-        ((EditText) add.findViewById(R.id.search_text)).setText("业主");
-        add.findViewById(R.id.search).performClick();
-        waitFor(() -> row(add, R.id.list, "幸福花园业主群") != null);
-        row(add, R.id.list, "幸福花园业主群").findViewById(R.id.name).performClick();
-        GroupProfileActivity g = next(add);
+        GroupProfileActivity g = findGroup("业主", "幸福花园业主群");
         waitFor(() -> texts(g).contains("创建人：幸福商家"));
         assertEquals("申请加入", ((Button) g.findViewById(R.id.send)).getText().toString());
 
@@ -173,8 +178,9 @@ public class GroupsTest extends ImTestBase {
         insert("im_group_users", "group_id", group, "uid", owner, "manager", 1L, "remark", "", "status", 1L);
         insert("im_group_users", "group_id", group, "uid", (long) me.getUid(), "manager", 0L, "remark", "", "status", 1L);
         insert("im_group_users", "group_id", 1L, "uid", (long) me.getUid(), "manager", 0L, "remark", "", "status", 1L);
-        GroupProfileActivity g = groupProfile(group, "五楼邻居群");
-        g.findViewById(R.id.send).performClick(); // 退出该群
+        GroupProfileActivity g = findGroup("五楼", "五楼邻居群");
+        waitFor(() -> texts(g).contains("退出该群"));
+        g.findViewById(R.id.send).performClick();
         waitToast("已退出本群");
         assertTrue(g.isFinishing());
         assertNull(membership(group, me.getUid()));

@@ -158,10 +158,15 @@ public class PayBreakfastTest extends BreakfastTestBase {
     }
 
     @Test
-    public void cancelRemovesTheOrderAndClosesTheCheckout() throws Exception {
-        boundUser("13970000034");
-        Map<String, Object> order = placeOrder(AppConfig.user.getUser_token(), day(nextWeekday()), 4, 1);
-        PayBreakfast pay = checkout(order);
+    public void cancelRemovesTheOrderAndClosesTheCheckout() {
+        Map<String, Object> user = boundUser("13970000034");
+        BreakfastActivity breakfast = openBreakfast();
+        pickDate(breakfast, nextWeekday());
+        plus(breakfast, R.id.list_group, 1);
+        breakfast.findViewById(R.id.bt_pay).performClick();
+        waitFor(() -> shadowOf(breakfast).peekNextStartedActivity() != null);
+        PayBreakfast pay = next(breakfast);
+        Map<String, Object> order = server.store.where("breakfast_orders", "uid", user.get("uid")).get(0);
         pay.findViewById(R.id.cancle_order).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick(); // 是
         waitToast("删除成功");
