@@ -1,9 +1,6 @@
 package com.lorritix.happylife.activity;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,9 +11,7 @@ import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.flea.SelectAddress;
 
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +48,7 @@ abstract class ActivityTestBase extends AppTestBase {
 
     /** The titles of a screen's list rows, top to bottom, as its adapter draws them. */
     static List<String> titles(Activity a) {
-        ListView list = list(a);
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            if (title != null) out.add(title.getText().toString());
-        }
-        return out;
+        return titles(list(a));
     }
 
     /** The row of the screen's list whose title is the text, as its adapter draws it. */
@@ -80,14 +69,7 @@ abstract class ActivityTestBase extends AppTestBase {
     /** Taps a time field and picks the date, then the time, in the two dialogs that follow. */
     static void pickTime(Activity a, int field, int year, int month, int day, int hour, int minute) {
         a.findViewById(field).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dateThenTime(year, month, day, hour, minute);
     }
 
     /** Picks a region through SelectAddress, three taps, and hands it back to the form. */

@@ -2,12 +2,8 @@ package com.lorritix.happylife.cityhelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -64,14 +60,7 @@ public class MyDemandsTest extends HelpSteps {
     private static void pick(Activity a, int field, int year, int month, int day, int hour, int minute) {
         a.findViewById(R.id.title).requestFocus();
         a.findViewById(field).requestFocus();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        dateThenTime(year, month, day, hour, minute);
     }
 
     private static long seconds(int year, int month, int day, int hour, int minute) {

@@ -3,16 +3,13 @@ package com.lorritix.happylife.flea;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorritix.happylife.AppTestBase;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 
@@ -32,16 +29,6 @@ abstract class FleaTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no 跳蚤市场 cell");
-    }
-
-    /** The titles of a list's rows, top to bottom, as its adapter draws them. */
-    static List<String> titles(ListView list) {
-        List<String> out = new ArrayList<String>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            if (title != null) out.add(title.getText().toString());
-        }
-        return out;
     }
 
     /** The row of the list whose title is the text, as its adapter draws it. */
