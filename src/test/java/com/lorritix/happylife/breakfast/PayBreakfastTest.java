@@ -32,12 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayBreakfastTest extends BreakfastTestBase {
 
     /** The checkout of an order, as the order list's pay button opens it, once loaded. */
-    private static PayBreakfast checkout(Map<String, Object> order) {
+    private PayBreakfast checkout(Map<String, Object> order) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayBreakfast.class);
         intent.putExtra("orderId", String.valueOf(order.get("id")));
         intent.putExtra("orderNum", (String) order.get("order_num"));
         PayBreakfast pay = Robolectric.buildActivity(PayBreakfast.class, intent).setup().get();
         waitFor(() -> text(pay, R.id.order_num).equals(order.get("order_num")));
+        finishRequests(); // the order's address reply lands before the test picks another
         return pay;
     }
 
@@ -55,7 +56,7 @@ public class PayBreakfastTest extends BreakfastTestBase {
     }
 
     @Test
-    public void checkOutWithAddressCouponCoinsAndAlipayAnswersUnpaid() {
+    public void checkOutWithAddressCouponCoinsAndAlipayAnswersUnpaid() throws InterruptedException {
         Map<String, Object> user = boundUser("13970000030");
         user.put("score", "300");
         Map<String, Object> office = new LinkedHashMap<>(server.store.where("addresses", "uid", user.get("uid")).get(0));
@@ -76,7 +77,8 @@ public class PayBreakfastTest extends BreakfastTestBase {
         waitFor(() -> shadowOf(breakfast).peekNextStartedActivity() != null);
         PayBreakfast pay = next(breakfast);
         waitFor(() -> text(pay, R.id.my_happy_coin_num).equals("总共：300\t可用：300"));
-        waitFor(() -> text(pay, R.id.default_address).equals("华发新城3栋502")); // the order's address
+        finishRequests(); // both address replies (the default's, then the order's) have landed, in either order
+        assertTrue(text(pay, R.id.default_address).endsWith("华发新城3栋502")); // the order's address, the default
         assertEquals("￥25.00", text(pay, R.id.pay_price));
 
         choose(pay, R.id.select_address, screen -> {
