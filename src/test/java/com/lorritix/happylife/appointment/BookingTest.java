@@ -113,7 +113,7 @@ public class BookingTest extends ServiceTestBase {
         Map<String, Object> order = storeOrder(uid, 1, 0, 0);
         PayService.serverOrderItem = item(order);
         final PayService pay = Robolectric.buildActivity(PayService.class).setup().get();
-        waitFor(() -> texts(pay).contains("总共：500\t可用：500"));
+        waitFor(() -> texts(pay).contains("总共：500\t可用：500") && texts(pay).contains("广东省珠海市香洲区测试路3号"));
 
         pay.findViewById(R.id.use_coupon).performClick();
         result(pay, coupons -> {

@@ -220,7 +220,10 @@ public class CircleTest extends AppTestBase {
         View row = row(circle, R.id.content, "新家的阳台");
         assertEquals(me.getNickname(), text(row, R.id.name));
         // the uploaded pictures come back from the server
-        waitFor(() -> ((ImageView) row(circle, R.id.content, "新家的阳台").findViewById(R.id.img2)).getDrawable() != null);
+        waitFor(() -> { // Picasso hands its pictures over in timed batches
+            afterDelay(100);
+            return ((ImageView) row(circle, R.id.content, "新家的阳台").findViewById(R.id.img2)).getDrawable() != null;
+        });
     }
 
     @Test
