@@ -161,6 +161,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
+    /** Waits until the image view has a picture, letting the clock run: Picasso hands pictures over in timed batches. */
+    public static void waitForPicture(Callable<android.widget.ImageView> view) {
+        waitFor(() -> {
+            afterDelay(100);
+            return view.call().getDrawable() != null;
+        });
+    }
+
     /** The titles of a list's rows, top to bottom, as its adapter draws them. */
     public static List<String> titles(ListView list) {
         List<String> out = new ArrayList<String>();

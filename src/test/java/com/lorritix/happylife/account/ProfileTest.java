@@ -59,10 +59,7 @@ public class ProfileTest extends AccountTestBase {
         assertEquals("保密", text(a, R.id.sex));
         assertEquals("", text(a, R.id.job));
         assertEquals("--", text(a, R.id.district)); // no region yet
-        waitFor(() -> { // the new account's avatar
-            afterDelay(100);
-            return ((android.widget.ImageView) a.findViewById(R.id.profile)).getDrawable() != null;
-        });
+        waitForPicture(() -> a.findViewById(R.id.profile)); // the new account's avatar
 
         change(profile, "昵称", s -> {
             assertEquals("用户5201", text(s, R.id.et_user_account));

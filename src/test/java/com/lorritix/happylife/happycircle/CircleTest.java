@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -220,10 +219,7 @@ public class CircleTest extends AppTestBase {
         View row = row(circle, R.id.content, "新家的阳台");
         assertEquals(me.getNickname(), text(row, R.id.name));
         // the uploaded pictures come back from the server
-        waitFor(() -> { // Picasso hands its pictures over in timed batches
-            afterDelay(100);
-            return ((ImageView) row(circle, R.id.content, "新家的阳台").findViewById(R.id.img2)).getDrawable() != null;
-        });
+        waitForPicture(() -> row(circle, R.id.content, "新家的阳台").findViewById(R.id.img2));
     }
 
     @Test

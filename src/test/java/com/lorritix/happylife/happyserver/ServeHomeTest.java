@@ -61,10 +61,7 @@ public class ServeHomeTest extends ServeTestBase {
                 "周边商家", "好菜超市", "跳蚤市场", "...")));
         assertFalse(home.contains("同城淘宝"));
         android.widget.ImageView tile = main.findViewById(R.id.breakfast_img); // the seed's picture
-        waitFor(() -> {
-            afterDelay(100);
-            return tile.getDrawable() != null;
-        });
+        waitForPicture(() -> tile);
 
         // each slide shows its own title
         ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.slideshowView)).getChildAt(0);
