@@ -61,6 +61,7 @@ public abstract class AppTestBase {
         AppConfig.cityName = "珠海市";
         AppConfig.cityId = "440400";
         AppConfig.needRefresh = false;
+        server.failing.clear();
     }
 
     /**

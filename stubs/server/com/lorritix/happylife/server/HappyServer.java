@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +56,8 @@ public class HappyServer {
     }
 
     public final Store store;
+    /** Paths whose requests fail (answer 500) while listed: the network errors that the tests make. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<Entry> routes = new ArrayList<Entry>();
     private final HttpServer http;
@@ -116,6 +119,7 @@ public class HappyServer {
         String type = "application/json; charset=utf-8";
         try {
             Req req = new Req(this, ex);
+            if (failing.contains(req.path)) throw new IOException("failing " + req.path);
             Object result = null;
             boolean found = false;
             for (Entry e : routes) {
