@@ -132,7 +132,7 @@ public class AddFriends extends BaseFragmentActivity{
                         // The model is stored before the adapter is set because MyAdapter reads
                         // this field, not the callback argument.
                         searchUserModel = model;
-                        listView.setAdapter(new MyAdapter());
+                        listView.setAdapter(new MyAdapter(true));
                     } else {
                         listView.setVisibility(View.GONE);
                     }
@@ -152,7 +152,7 @@ public class AddFriends extends BaseFragmentActivity{
                     if (model.getCode().equals("200") && model.getList() != null) {
                         listView.setVisibility(View.VISIBLE);
                         searchGroupModel = model;
-                        listView.setAdapter(new MyAdapter());
+                        listView.setAdapter(new MyAdapter(false));
                     } else {
                         listView.setVisibility(View.GONE);
                     }
@@ -167,10 +167,16 @@ public class AddFriends extends BaseFragmentActivity{
     }
 
     /**
-     * Reads isSearchUser and the matching model on every call, not when the adapter is built. The
-     * flag must therefore still name the model that was last filled.
+     * Keeps the flag of the search whose reply it shows, so a later tab click does not make it
+     * read the other model.
      */
     private class MyAdapter extends BaseAdapter {
+        private boolean isSearchUser;
+
+        public MyAdapter(boolean isSearchUser) {
+            this.isSearchUser = isSearchUser;
+        }
+
         @Override
         public int getCount() {
             int i = 0;

@@ -156,6 +156,7 @@ public class InviteToGroup extends BaseActivity {
                     .into(circleImageView);
             name.setText(friendsItem.getRemark()==null? friendsItem.getUserInfo().getNickname()
                     :friendsItem.getRemark());
+            checkButton.setChecked(set.contains(""+friendsItem.getFriend_uid()));
             checkButton.setOnCheckedChangeListener(new CheckButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(boolean isChecked) {

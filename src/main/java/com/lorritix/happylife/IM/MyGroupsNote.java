@@ -23,6 +23,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.Picasso;
 
+import java.util.HashSet;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -77,9 +79,9 @@ public class MyGroupsNote extends BaseActivity {
     @Override
     protected void onStop() {
     	super.onStop();
-    	// Clearing on stop drops the handed-over model. An adapter already set keeps its own
-    	// reference, but if the activity is created again it finds null and shows nothing.
-    	model = null;
+    	// Clearing once the screen ends drops the handed-over model. While the screen is only
+    	// stopped it stays, so an activity created again (e.g. after a rotation) finds it.
+    	if (isFinishing()) model = null;
     }
 
     @OnClick(R.id.top_bar_back)
@@ -94,6 +96,7 @@ public class MyGroupsNote extends BaseActivity {
     private class MyAdapter extends BaseAdapter {
         private Context context;
         private MyGroups.MyGroupsModel model;
+        private HashSet<MyGroups.ConfirmUserItem> accepted = new HashSet<>();
 
         public MyAdapter(Context context, MyGroups.MyGroupsModel model) {
             this.context = context;
@@ -145,6 +148,7 @@ public class MyGroupsNote extends BaseActivity {
                                     // be sent twice from it. Any other code leaves the button as
                                     // it was.
                                     if (baseModel.getCode().equals("200")) {
+                                        accepted.add(item);
                                         tongyi.setBackgroundResource(R.drawable.widget_rect_dark);
                                         tongyi.setText("已同意");
                                         tongyi.setOnClickListener(null);
@@ -159,6 +163,12 @@ public class MyGroupsNote extends BaseActivity {
                     );
                 }
             });
+            // A row rebuilt after its request was accepted shows it as accepted again.
+            if (accepted.contains(item)) {
+                tongyi.setBackgroundResource(R.drawable.widget_rect_dark);
+                tongyi.setText("已同意");
+                tongyi.setOnClickListener(null);
+            }
             return view;
         }
     }

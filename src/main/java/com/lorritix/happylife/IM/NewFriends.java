@@ -24,6 +24,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.Picasso;
 
+import java.util.HashSet;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -42,7 +44,7 @@ public class NewFriends extends BaseActivity {
     @ViewInject(R.id.top_bar_title)
     private TextView title;
 
-    // handed over by launch(), cleared in onStop()
+    // handed over by launch(), cleared in onStop() once the screen is finishing
     private static MyFriends.FriendsModel model;
 
     @Override
@@ -52,8 +54,8 @@ public class NewFriends extends BaseActivity {
         ViewUtils.inject(this);
         title.setText("新朋友");
         // Requires that launch() ran first, since the model is not carried in the intent. The
-        // adapter keeps its own reference, so clearing the static field in onStop does not empty
-        // this list.
+        // static field is kept while the screen is only stopped, so a recreated screen (e.g. after
+        // a rotation) finds it again.
         listView.setAdapter(new MyAdapter(this,model));
     }
 
@@ -78,14 +80,15 @@ public class NewFriends extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the static reference once the screen is hidden. The adapter's copy stays in use.
-        model = null;
+        // Drops the static reference once the screen ends. The adapter's copy stays in use.
+        if (isFinishing()) model = null;
     }
 
     private class MyAdapter extends BaseAdapter{
 
         private Context context;
         private MyFriends.FriendsModel model;
+        private HashSet<MyFriends.ConfirmItem> accepted = new HashSet<>();
 
         public MyAdapter(Context context,MyFriends.FriendsModel model){
             this.context = context;
@@ -94,7 +97,7 @@ public class NewFriends extends BaseActivity {
 
         @Override
         public int getCount() {
-            return model.getConfirmFriend() == null ? 0:model.getConfirmFriend().size();
+            return model == null || model.getConfirmFriend() == null ? 0:model.getConfirmFriend().size();
         }
 
         @Override
@@ -131,6 +134,7 @@ public class NewFriends extends BaseActivity {
                                     // removed, so the same request is not confirmed twice from
                                     // this row.
                                     if (baseModel.getCode().equals("200")) {
+                                        accepted.add(item);
                                         tongyi.setBackgroundResource(R.drawable.widget_rect_dark);
                                         tongyi.setTextColor(getResources().getColor(R.color.text_weak));
                                         tongyi.setText("已同意");
@@ -145,6 +149,13 @@ public class NewFriends extends BaseActivity {
                             });
                 }
             });
+            // A row rebuilt after its request was accepted shows it as accepted again.
+            if (accepted.contains(item)) {
+                tongyi.setBackgroundResource(R.drawable.widget_rect_dark);
+                tongyi.setTextColor(getResources().getColor(R.color.text_weak));
+                tongyi.setText("已同意");
+                tongyi.setOnClickListener(null);
+            }
             return view;
         }
     }

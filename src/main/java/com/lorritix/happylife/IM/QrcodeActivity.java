@@ -61,6 +61,7 @@ public class QrcodeActivity extends BaseActivity {
     private ImageView setting;
 
     private int id;
+    private int type;
 
     /**
      * Created on the main thread, so the save thread's message shows the toast on the UI thread.
@@ -82,7 +83,7 @@ public class QrcodeActivity extends BaseActivity {
         ViewUtils.inject(this);
         // A missing TYPE gives 0, which matches neither branch, so tips and qrcode keep their
         // layout defaults. A missing id becomes -1.
-        int type = getIntent().getIntExtra(TYPE,0);
+        type = getIntent().getIntExtra(TYPE,0);
         id = getIntent().getIntExtra("id", -1);
         String name1 = getIntent().getStringExtra("name1");
         String name2 = getIntent().getStringExtra("name2");
@@ -169,7 +170,7 @@ public class QrcodeActivity extends BaseActivity {
                             OutputStream os = new ByteArrayOutputStream();
                             try {
                                 Bitmap bitmap = Picasso.with(QrcodeActivity.this).load(AppConfig.BASE_API + "/appapi/chat/createqr/id/"+id
-                                        +"/type/group.shtml").get();
+                                        +(type == TYPE_USER ? "/type/user.shtml" : "/type/group.shtml")).get();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,100,os);
                                 os.flush();
                                 os.close();

@@ -216,9 +216,9 @@ public class UserProfileActivity extends BaseActivity{
 
         if (model.getUserInfo().getArticle() != null){
             int i=0;
-            // URLs go in order into image1, image2 and image3, so the list is expected to hold no
-            // more than three entries.
+            // URLs go in order into image1, image2 and image3; entries past the third are not shown.
             for (String url : model.getUserInfo().getArticle()){
+                if (i == images.size()) break;
                 Picasso.with(this).load(AppConfig.BASE_API+url).into(images.get(i++));
             }
         }

@@ -8,7 +8,6 @@ import com.lorritix.happylife.AppConfig;
 
 public class BaiduMapManager {
 
-	private static LocationClient client;
 	public interface MyLocationListener {
 		void onReceiveLocation(BDLocation loc);
 	}
@@ -26,7 +25,8 @@ public class BaiduMapManager {
 		option.setScanSpan(500);
 		option.setOpenGps(false);
 		
-		client = new LocationClient(AppConfig.applicationContext);
+		// Each call has its own client, which its callback stops.
+		final LocationClient client = new LocationClient(AppConfig.applicationContext);
 		
 		client.registerLocationListener(new BDLocationListener() {
 			

@@ -39,8 +39,8 @@ public class Test extends Activity implements BDLocationListener {
 		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
 		option.setCoorType("gcj02");
 		option.setIsNeedAddress(true);
-		// This polls every 1000 ms with GPS on. Nothing in this class stops the client, so every
-		// new result overwrites the text.
+		// This polls every 1000 ms with GPS on until onDestroy stops the client, and every new
+		// result overwrites the text.
 		option.setScanSpan(1000);
 		option.setOpenGps(true);
 
@@ -63,6 +63,12 @@ public class Test extends Activity implements BDLocationListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		client.stop();
 	}
 
 	@Override

@@ -213,8 +213,8 @@ public interface ServerService {
 
     //商家订单列表
     @FormUrlEncoded
-    @POST("/appapi/shop_order/index/token/YOUR_TOKEN.shtml")
-    void getShopOrderList(@Field("page") int page,@Field("tab") String tab, Callback<Order> model);
+    @POST("/appapi/shop_order/index/token/{token}.shtml")
+    void getShopOrderList(@Path("token") String token, @Field("page") int page,@Field("tab") String tab, Callback<Order> model);
 
 
 
@@ -237,7 +237,7 @@ public interface ServerService {
     // 编辑我的资料
     @FormUrlEncoded
     @POST("/appapi/user_config/index.shtml")
-    void eidtMyAccount(@Field("token1") String token, @Field("nickname") String nickname, @Field("sex") int sex, @Field("province") String province, @Field("city") String city,
+    void eidtMyAccount(@Field("token") String token, @Field("nickname") String nickname, @Field("sex") int sex, @Field("province") String province, @Field("city") String city,
                        @Field("district") String district, @Field("hometown_province") String hometown_province, @Field("hometown_city") String hometown_city,
                        @Field("hometown_district") String hometown_district, @Field("signature") String signature, @Field("profile_group_id") int profile_group_id,
                        @Field("expand_8") String expand_8, Callback<BaseModel> model);

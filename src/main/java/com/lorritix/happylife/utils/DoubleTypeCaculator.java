@@ -1,7 +1,9 @@
 package com.lorritix.happylife.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DoubleTypeCaculator {
 	private static final int num = 1000;
@@ -10,7 +12,7 @@ public class DoubleTypeCaculator {
 	public static Double parseAdd(Double d1, Double d2) {
 		// Rounds the result to two decimals. For example, 0.1 + 0.2 is formatted as "0.30" and
 		// parsed back as 0.3.
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		String s = df.format(d1 + d2);
 		Double result = Double.valueOf(s);
 		return result;
@@ -18,7 +20,7 @@ public class DoubleTypeCaculator {
 
 	// 两个Double数相乘
 	public static Double parseMultiple(Double d1, Double d2) {
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		String s = df.format(d1 * d2);
 		Double result = Double.valueOf(s);
 		return result;
@@ -26,7 +28,7 @@ public class DoubleTypeCaculator {
 
 	// 两个Double数相减
 	public static Double parseDecrease(Double d1, Double d2) {
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		String s = df.format(d1 - d2);
 		Double result = Double.valueOf(s);
 		return result;
@@ -34,7 +36,7 @@ public class DoubleTypeCaculator {
 
 	// 两个Double数相除
 	public static Double parseDivide(Double d1, Double d2) {
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		String s = df.format(d1 / d2);
 		Double result = Double.valueOf(s);
 		return result;

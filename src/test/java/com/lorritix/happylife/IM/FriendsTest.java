@@ -4,16 +4,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
+import com.lorritix.happylife.net.HappyAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +69,9 @@ public class FriendsTest extends ImTestBase {
         assertEquals("加好友", button(p));
 
         add.findViewById(R.id.search_group).performClick();
+        add.findViewById(R.id.list).requestLayout(); // the user results stay drawn until a group search replaces them
+        afterDelay(100);
+        assertNotNull(row(add, R.id.list, "邻居小李"));
         ((EditText) add.findViewById(R.id.search_text)).setText("跑步");
         add.findViewById(R.id.search).performClick();
         waitFor(() -> row(add, R.id.list, "珠海跑步群") != null);
@@ -170,5 +182,27 @@ public class FriendsTest extends ImTestBase {
         row(list, R.id.list, "推销员").performClick();
         UserProfileActivity p = next(list);
         waitFor(() -> "移除黑名单".equals(button(p)));
+    }
+
+    @Test
+    public void newFriendsKeepsItsRequestsWhenTurnedAndAnAcceptedRowStaysAccepted() {
+        User me = login("13915000005");
+        long asker = other("13915000105", "新朋友小孙");
+        insert("im_friend_requests", "uid", asker, "fid", (long) me.getUid());
+        MyFriends friends = Robolectric.buildActivity(MyFriends.class).setup().get();
+        List<MyFriends.FriendsModel> got = new ArrayList<>();
+        HappyAdapter.getService().myFriends(me.getUser_token(), new Callback<MyFriends.FriendsModel>() {
+            @Override public void success(MyFriends.FriendsModel model, Response response) { got.add(model); }
+            @Override public void failure(RetrofitError error) { }
+        });
+        waitFor(() -> !got.isEmpty());
+        NewFriends.launch(friends, got.get(0));
+        NewFriends turned = Robolectric.buildActivity(NewFriends.class, shadowOf(friends).getNextStartedActivity()).setup().recreate().get();
+        waitFor(() -> row(turned, R.id.list, "新朋友小孙") != null);
+        Button agree = (Button) row(turned, R.id.list, "新朋友小孙").findViewById(R.id.tongyi);
+        agree.performClick();
+        waitFor(() -> "已同意".equals(agree.getText().toString()));
+        ListView rows = (ListView) turned.findViewById(R.id.list);
+        assertEquals("已同意", ((Button) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tongyi)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -19,10 +20,12 @@ import com.lorritix.happylife.IM.conversation.ConversationGroupStaticActivity;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
+import com.lorritix.happylife.utils.CheckButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,13 +89,18 @@ public class GroupsTest extends ImTestBase {
         assertNull(row(groups, R.id.list, "珠海跑步群"));
         assertEquals("1", text(groups, R.id.note_num));
         groups.findViewById(R.id.group_note).performClick();
-        MyGroupsNote note = next(groups);
+        ActivityController<MyGroupsNote> noteScreen = Robolectric.buildActivity(MyGroupsNote.class, shadowOf(groups).getNextStartedActivity()).setup();
+        MyGroupsNote note = noteScreen.get();
         waitFor(() -> row(note, R.id.list, "新来的小周") != null);
         assertTrue(texts(row(note, R.id.list, "新来的小周")).contains("申请加入群：三楼邻居群"));
         Button agree = (Button) row(note, R.id.list, "新来的小周").findViewById(R.id.tongyi);
         agree.performClick();
         waitFor(() -> "已同意".equals(agree.getText().toString()));
         assertEquals(1L, membership(group, asker).get("status"));
+        ListView rows = (ListView) note.findViewById(R.id.list); // the row scrolled off and back stays accepted
+        assertEquals("已同意", ((Button) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tongyi)).getText().toString());
+        MyGroupsNote turned = noteScreen.recreate().get();
+        waitFor(() -> row(turned, R.id.list, "新来的小周") != null);
 
         row(groups, R.id.list, "三楼邻居群").performClick();
         ConversationGroupStaticActivity chat = next(groups);
@@ -145,6 +153,8 @@ public class GroupsTest extends ImTestBase {
         waitFor(() -> row(invite, R.id.list, "好友阿美") != null);
         invite.findViewById(R.id.submit).performClick();
         row(invite, R.id.list, "好友阿美").performClick();
+        ListView friends = (ListView) invite.findViewById(R.id.list); // the row scrolled off and back stays checked
+        assertTrue(((CheckButton) friends.getAdapter().getView(0, null, friends).findViewById(R.id.checked_button)).isChecked());
         invite.findViewById(R.id.submit).performClick();
         waitToast("已邀请1位好友入群");
         assertEquals(1L, membership(group, friend).get("status"));
@@ -232,5 +242,22 @@ public class GroupsTest extends ImTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save).performClick();
         waitToast("保存成功 " + AppConfig.BASE_PATH);
         assertEquals(group, decode(BitmapFactory.decodeByteArray(java.nio.file.Files.readAllBytes(saved.toPath()), 0, (int) saved.length())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aUsersQrScreenSavesTheUsersCode() throws Exception {
+        User me = login("13916000005");
+        QrcodeActivity qr = Robolectric.buildActivity(QrcodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), QrcodeActivity.class)
+                .putExtra(QrcodeActivity.TYPE, QrcodeActivity.TYPE_USER).putExtra("id", me.getUid()).putExtra("name1", "用户0005")).setup().get();
+        String mine = AppConfig.BASE_API + "/appapi/chat/getuserinfo/id/" + me.getUid() + ".shtml";
+        assertEquals(mine, decode(loaded((ImageView) qr.findViewById(R.id.qrcode))));
+        new File(AppConfig.BASE_PATH).mkdirs();
+        File saved = new File(AppConfig.BASE_PATH, "用户0005.jpg");
+        saved.delete();
+        qr.findViewById(R.id.setting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.save).performClick();
+        waitToast("保存成功 " + AppConfig.BASE_PATH);
+        assertEquals(mine, decode(BitmapFactory.decodeByteArray(java.nio.file.Files.readAllBytes(saved.toPath()), 0, (int) saved.length())));
     }
 }

@@ -49,6 +49,14 @@ public class RulesTest extends AppTestBase {
         assertEquals(25.0, DoubleTypeCaculator.parseMultiple(12.5, 2.0), 0);
         assertEquals(6.67, DoubleTypeCaculator.parseDecrease(10.0, 3.333), 0);
         assertEquals(3.33, DoubleTypeCaculator.parseDivide(10.0, 3.0), 0);
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a device whose decimal separator is a comma
+        try {
+            assertEquals(0.3, DoubleTypeCaculator.parseAdd(0.1, 0.2), 0);
+            assertEquals(6.67, DoubleTypeCaculator.parseDecrease(10.0, 3.333), 0);
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -17,8 +17,9 @@ public class ProgressDialogUtil {
 	{
 		MyLog.i("MyDBTask", "show:cnt_m_dialog:"+ cnt_m_dialog);
 		
-		// If a dialog already exists, it is reused even when a different context is passed.
-		if (m_dialog == null) { 
+		// If a dialog is still shown, it is reused even when a different context is passed. One that
+		// a touch closed (LoadingDialog.onTouchEvent) is replaced.
+		if (m_dialog == null || !m_dialog.isShowing()) { 
 			m_dialog = new LoadingDialog(context);
 			m_dialog.show();
 		}else {

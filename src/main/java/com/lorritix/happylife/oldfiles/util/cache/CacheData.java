@@ -51,7 +51,7 @@ public class CacheData {
        MyLog.i("Cach","exist"); 
        try { 
         FileInputStream inStream = new FileInputStream(file); 
-        byte[] buffer=new byte[(int)(file.length()+2)];
+        byte[] buffer=new byte[(int)file.length()];
         inStream.read(buffer);
         inStream.close();
         
