@@ -8,11 +8,6 @@ import com.lorritix.happylife.AppConfig;
 
 public class BaiduMapManager {
 
-    /**
-     * The callback reads this field, so it stops whichever client the latest call created.
-     */
-    private static LocationClient client;
-
     public static void getMyAddress(final MyLocationListener listener) {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
@@ -21,7 +16,8 @@ public class BaiduMapManager {
         option.setScanSpan(500);
         option.setOpenGps(false);
 
-        client = new LocationClient(AppConfig.applicationContext);
+        // Each call has its own client, which its callback stops.
+        final LocationClient client = new LocationClient(AppConfig.applicationContext);
         client.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
