@@ -94,7 +94,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
-        // The page advances as soon as load more starts, whatever the response turns out to be.
+        // The page advances as soon as load more starts; a failed request steps it back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -111,8 +111,9 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 
 
     /**
-     * A load-more appends to the existing adapter's list. Otherwise a new adapter replaces the old
-     * one. Only code "200" with a non-null list changes the data.
+     * A load-more appends to the existing adapter's list. Otherwise (or when no adapter was built
+     * yet) a new adapter replaces the old one. Only code "200" with a non-null list changes the
+     * data.
      */
     private void getData(final boolean isLoadMore) {
         MyLog.d("", "getData");
@@ -121,7 +122,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
             public void success(MyOrderListModel myOrderListModel, Response response) {
                 if (myOrderListModel.getCode().equals("200")) {
                     if (myOrderListModel.getList() != null) {
-                        if (isLoadMore) {
+                        if (isLoadMore && adapter != null) {
                             if (myOrderListModel.getList() != null) {
                                 List<MyOrderListModel.MyOrderListItem> list = adapter.getModel().getList();
                                 for (MyOrderListModel.MyOrderListItem item : myOrderListModel.getList())
@@ -149,6 +150,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 
             @Override
             public void failure(RetrofitError error) {
+                if (isLoadMore) page--;
                 error.printStackTrace();
             }
         });

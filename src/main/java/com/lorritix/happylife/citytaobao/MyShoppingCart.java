@@ -201,6 +201,7 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 						} else {
 							bottomLayout.setVisibility(View.GONE);
 							tips.setVisibility(View.VISIBLE);
+							list.setAdapter(null); // an emptied cart (last entry deleted) keeps no old rows
 						}
 					}
 				});
@@ -339,6 +340,8 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 			title.setText(item.getName());
 			price2.setText("￥" + item.getTotalprice());
 			goodNum.setText("" + item.getNum());
+			// A rebuilt row shows whether its entry is selected.
+			radioButton.setChecked(selectedGoodsItem.containsKey(item.getId()));
 			Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(imageView);
 
 			delete.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +378,10 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 																	.equals("200")) {
 																// After a successful delete, the whole cart is
 																// fetched again into the plain list using the
-																// current page.
+																// current page. The reloaded rows start
+																// unchecked, so the selection starts over too.
+																selectedGoodsItem.clear();
+																notifyMyShopCartChange();
 																getData(false,
 																		listViewNormal);
 															}

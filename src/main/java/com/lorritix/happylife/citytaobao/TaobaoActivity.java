@@ -19,6 +19,7 @@ import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.HappyAdapter;
 import com.lorritix.happylife.utils.MyDialog;
 import com.lorritix.happylife.utils.MyLog;
+import com.lorritix.happylife.utils.MyToast;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import java.text.SimpleDateFormat;
@@ -197,8 +198,10 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 	 */
 	private void show(final boolean isShowMOre) {
 		MyLog.d("AppointmentMain", "显示类型cateId = "+cateId+"是否显示项目排序"+sort);
-		// Without a location fix, empty strings are sent for longitude and latitude. show() never
-		// changes page; the callers set it first.
+		// Without a location fix, empty strings are sent for longitude and latitude. A first-page
+		// load (a sort tab, the district filter, a category, a refresh) asks for page 1; a load-more
+		// sends the page its caller advanced to.
+		if (!isShowMOre) page = 1;
 		HappyAdapter.getService().getTaobaoList(
 				AppConfig.user.getUser_token(), 
 				cityId, 
@@ -215,9 +218,9 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 						if (model.getCode().equals("200")) {
 							if (model.getList()!=null) {
 								// A first-page load replaces the adapter. A load-more appends to
-								// the current adapter's list, so it needs an earlier first-page
-								// load to have set mAdapter.
-								if (!isShowMOre) {
+								// the current adapter's list, or builds the first adapter when no
+								// earlier load has set mAdapter.
+								if (!isShowMOre || mAdapter == null) {
 									// cates is only refreshed on first-page loads. onItemSelected
 									// indexes into it for positions 1 to 4.
 									cates = model.getCates();
@@ -237,6 +240,8 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (isShowMOre) page--;
+						MyToast.showToast(TaobaoActivity.this, "加载失败,请检查您的网络");
 						error.printStackTrace();
 					}
 		});
@@ -303,7 +308,9 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position n from 1 to 4 maps to cates.get(n - 1). Any higher position leaves cateId
-		// unchanged.
+		// unchanged. A category the server has not sent (none loaded yet, or fewer than n) is
+		// ignored.
+		if (position > 0 && (cates == null || position > cates.size())) return;
 		switch (position) {
 		case 0:
 			cateId = "0";

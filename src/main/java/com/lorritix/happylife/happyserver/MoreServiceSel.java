@@ -146,7 +146,8 @@ public class MoreServiceSel extends Activity {
         public static final int PAGE_SIZE = 9;
         /**
          * Holds the marker view of each newly inflated row, in inflation order. Recycled rows add
-         * nothing, so the list grows with the number of row views, not with getCount.
+         * nothing, so the list grows with the number of row views, not with getCount. The click
+         * handler does not look markers up here: it changes the marker that was tapped.
          */
         private ArrayList<TextView> fuhaoText;
 
@@ -181,8 +182,6 @@ public class MoreServiceSel extends Activity {
                 holder.iv = (ImageView) convertView.findViewById(R.id.iv);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 holder.tv_fh = (TextView) convertView.findViewById(R.id.tv_fuhao);
-                // The click handler looks this list up by position. That only finds the right
-                // marker while the n-th inflated row is the row at position n.
                 fuhaoText.add(holder.tv_fh);
                 convertView.setTag(holder);
             } else {
@@ -190,27 +189,26 @@ public class MoreServiceSel extends Activity {
             }
             holder.tv.setText(getItem(position).name);
             Picasso.with(mContext).load(AppConfig.BASE_API + getItem(position).icon).into(holder.iv);
-            // A non-null lid shows "—" for an added service. Otherwise the marker keeps the text
-            // the view already had, which starts as the layout's own text.
-            if (getItem(position).lid != null) {
-                holder.tv_fh.setText("—");
-            }
+            // A non-null lid shows "—" for an added service, a null one "+"; a recycled view
+            // takes the marker of the item it now shows.
+            holder.tv_fh.setText(getItem(position).lid != null ? "—" : "+");
             // The listener is replaced on every bind, so it captures the position the view shows
             // now.
             holder.tv_fh.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(final View v) {
                     // “—” 表示已添加，点击删除；否则点击添加
-                    if (fuhaoText.get(pos).getText().equals("—")) {
+                    if (((TextView) v).getText().equals("—")) {
                         System.out.println(getItem(position).lid);
-                        // The delete sends lid, and the add below sends id. A delete success changes
-                        // only the marker text; an add success reloads the list for the new lid.
+                        // The delete sends lid, and the add below sends id. A delete success clears
+                        // the item's lid and the marker; an add success reloads the list for the new lid.
                         HappyAdapter.getService().mysetnavDel(AppConfig.user.getUser_token(), getItem(position).lid, new Callback<BaseModel>() {
                             @Override
                             public void success(BaseModel baseModel, Response response) {
                                 if (baseModel.getCode().equals("200")) {
                                     MyToast.showToast(mContext, "删除成功");
-                                    fuhaoText.get(pos).setText("+");
+                                    getItem(position).lid = null;
+                                    ((TextView) v).setText("+");
                                 } else {
                                     // On a non-"200" reply the server's message is shown and the
                                     // marker is left unchanged.
@@ -230,7 +228,7 @@ public class MoreServiceSel extends Activity {
                             @Override
                             public void success(BaseModel baseModel, Response response) {
                                 if (baseModel.getCode().equals("200")) {
-                                    fuhaoText.get(pos).setText("—");
+                                    ((TextView) v).setText("—");
                                     MyToast.showToast(mContext, "添加成功");
                                     loadlist();
                                 } else {

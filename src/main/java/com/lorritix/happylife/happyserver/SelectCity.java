@@ -135,15 +135,18 @@ public class SelectCity extends BaseActivity implements MySideBar.OnTouchingLett
     @Override
     public void afterTextChanged(Editable s) {
         // A blank query, after trimming, goes back to the grouped adapter. Any other text clears
-        // the list and sends one search per edit. Each "200" reply replaces the adapter.
+        // the list and sends one search per edit. A "200" reply for the current text replaces the
+        // adapter.
         if (et_search.getText().toString().trim().length() < 1) {
             lvShow.setAdapter(adapter);
         } else {
             lvShow.setAdapter(null);
-            HappyAdapter.getService().searchCity(et_search.getText().toString().trim(), new retrofit.Callback<SearchModel>() {
+            final String keyword = et_search.getText().toString().trim();
+            HappyAdapter.getService().searchCity(keyword, new retrofit.Callback<SearchModel>() {
                 @Override
                 public void success(SearchModel searchModel, Response response) {
-                    if (searchModel.getCode().equals("200")) {
+                    // A reply for text that has since changed is dropped.
+                    if (searchModel.getCode().equals("200") && keyword.equals(et_search.getText().toString().trim())) {
                         // Search returns a flat list of cities. Wrapping it in an untitled
                         // CityGroup lets MyAdapter2 show it like a single group.
                         CityGroup group = new CityGroup();

@@ -217,7 +217,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
 
             List<ServerFragmentModel.IndexLinkItem.IndexLinkSubItem> bottom = model.indexLink.bottom;
             // 清除旧数据
-            if (gv_serve.getCount() > 0) {
+            if (!BottomColumnLinks.isEmpty()) {
                 adapterServe.imgDat.clear();
                 adapterServe.txtDat.clear();
                 BottomColumnLinks.clear();
@@ -279,6 +279,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                         HappyAdapter.getService().getCityId(AppConfig.bdLocation.getCity(), new Callback<CItyName2Id>() {
                             @Override
                             public void success(CItyName2Id cItyName2Id, Response response) {
+                                if (view == null) return; // the view was left before the reply came
                                 if (cItyName2Id.getCode().equals("200")) {
                                     AppConfig.cityName = AppConfig.bdLocation.getCity();
                                     AppConfig.cityId = cItyName2Id.getCityId();
@@ -292,6 +293,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                             @Override
                             public void failure(RetrofitError error) {
                                 error.printStackTrace();
+                                if (view == null) return;
                                 cityText.setText(AppConfig.cityName);
                             }
                         });
@@ -320,7 +322,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
         MyLog.i("flowe", TAG + ":" + "onDestroyView");
         super.onDestroyView();
         // Views are re-injected in onCreateView, so these references are dropped with the old view
-        // hierarchy. model is kept.
+        // hierarchy. model goes too, so onResume loads the page again into the new views.
         gv_serve = null;
         adapterServe = null;
         slideView = null;
@@ -337,6 +339,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
         cityText = null;
         cityId = null;
         cateIds = null;
+        model = null;
     }
 
     @Override
@@ -481,8 +484,9 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
             // The scanned text must start with the chat URL prefix, otherwise a toast says the
             // code is invalid. The path segment after "id" is the numeric ID, with everything from
             // its first dot cut off; for example ".../getuserinfo/id/123.html" gives "123" and
-            // opens UserProfileActivity. The type starts as group and becomes user only when a
-            // "getuserinfo" segment comes before "id", because the loop stops at "id".
+            // opens UserProfileActivity. A code with no numeric ID after "id" is invalid too. The
+            // type starts as group and becomes user only when a "getuserinfo" segment comes before
+            // "id", because the loop stops at "id".
             case SCANNIN_GREQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // This assumes that an OK result from the scanner always carries extras with a
@@ -499,7 +503,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     String type = "getgroupinfo";
                     List<String> mlist = Uri.parse(result).getPathSegments();
                     for (int i = 0; i < mlist.size(); i++) {
-                        if (mlist.get(i).equals("id")) {
+                        if (mlist.get(i).equals("id") && i + 1 < mlist.size()) {
                             String data12 = mlist.get(i + 1);
                             iid = data12.split("[.]")[0];
                             MyLog.d("", "解析到ID = " + iid);
@@ -508,6 +512,10 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                         if (mlist.get(i).equals("getuserinfo")) {
                             type = "getuserinfo";
                         }
+                    }
+                    if (!iid.matches("[0-9]+")) {
+                        MyToast.showToast(getActivity(), "无效的二维码");
+                        return;
                     }
                     if (type.equals("getuserinfo")) {
                         Intent intent = new Intent(getActivity(), UserProfileActivity.class);
@@ -591,6 +599,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
         HappyAdapter.getService().getServerTopDateV2(AppConfig.user.getUser_token(), AppConfig.cityId, new Callback<ServerFragmentModel>() {
                     @Override
                     public void success(ServerFragmentModel serverFragmentModel, Response response) {
+                        if (view == null) return; // the view was left before the reply came
                         MyLog.d("ServerFragmenht", "获得城市" + AppConfig.cityId + "的服务首页信息" + serverFragmentModel.getInfo());
                         // The model is stored before the code check, so any parsed response, even
                         // a non-200 one, stops onResume from refetching while a location is known.
@@ -610,6 +619,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     @Override
                     public void failure(RetrofitError error) {
                         // On failure the previous model and views stay as they were.
+                        if (view == null) return;
                         MyToast.showToast(getActivity(), "服务加载失败,请检查您的网络");
                         error.printStackTrace();
                     }

@@ -108,8 +108,8 @@ public class ShopAround extends BaseActivity implements XListView.IXListViewList
             @Override
             public void run() {
                 Log.d("", "加载更多");
-                // The page is advanced before the request is sent; refresh is the only thing that
-                // resets it.
+                // The page is advanced before the request is sent; refresh resets it, and a failed
+                // load-more steps it back.
                 page++;
                 listView.stopRefresh();
                 listView.stopLoadMore();
@@ -154,6 +154,7 @@ public class ShopAround extends BaseActivity implements XListView.IXListViewList
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (isShowMOre) page--;
                         error.printStackTrace();
                     }
                 });

@@ -53,7 +53,7 @@ public class ServeCityNavTest extends ServeTestBase {
     }
 
     @Test
-    public void citySearchRules() {
+    public void citySearchRules() throws Exception {
         SelectCity select = Robolectric.buildActivity(SelectCity.class).setup().get();
         waitFor(() -> texts(select).contains("北京市"));
         EditText search = (EditText) select.findViewById(R.id.search_text);
@@ -66,6 +66,13 @@ public class ServeCityNavTest extends ServeTestBase {
         select.findViewById(R.id.delete).performClick();  // an empty query brings the groups back
         assertEquals("", search.getText().toString());
         waitFor(() -> texts(select).contains("北京市"));
+        // a search answered after the field was cleared is not shown
+        synchronized (server.store) {   // the backend answers once the test lets go of its store
+            search.setText("深");
+            select.findViewById(R.id.delete).performClick();
+        }
+        finishRequests();
+        assertTrue(texts(select).contains("北京市"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.lorritix.happylife.zxing.MipcaActivityCapture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -126,6 +127,30 @@ public class ServeHomeTest extends ServeTestBase {
     }
 
     @Test
+    public void repliesThatComeAfterTheHomeIsLeftAreDropped() throws Exception {
+        // the backend answers once the test lets go of its store, when the screen is gone
+        ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class);
+        synchronized (server.store) {
+            first.setup();   // the located city's id is asked for
+            first.pause().stop().destroy();
+        }
+        finishRequests();
+
+        ActivityController<MainTabActivity> second = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = second.get();
+        waitFor(() -> texts(main).contains("..."));
+        main.findViewById(R.id.ll_city).performClick();
+        SelectCity select = next(main);
+        waitFor(() -> texts(select).contains("北京市"));
+        click(select, "北京市");
+        synchronized (server.store) {
+            handBack(main, select);   // the city's page is asked for
+            second.pause().stop().destroy();
+        }
+        finishRequests();
+    }
+
+    @Test
     public void sosDialsTheServersNumberAndServiceOpensTheChat() {
         MainTabActivity main = launch();
         menu(main, R.id.soshujiao);
@@ -159,6 +184,13 @@ public class ServeHomeTest extends ServeTestBase {
         Intent group = started(main);
         assertEquals(GroupProfileActivity.class.getName(), group.getComponent().getClassName());
         assertEquals(7, group.getIntExtra("id", -1));
+
+        // codes of the chat without an id
+        for (String path : new String[]{"/appapi/chat/getuserinfo.shtml", "/appapi/chat/getuserinfo/id"}) {
+            handBack(main, scan(main, qr(AppConfig.BASE_API + path)));
+            assertEquals("无效的二维码", toast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
 
         // a code of another site
         handBack(main, scan(main, qr("http://example.org/appapi/chat/getuserinfo/id/2.shtml")));

@@ -50,6 +50,36 @@ public class ServeShopsTest extends ServeTestBase {
     }
 
     @Test
+    public void aLoadMoreThatFailedAsksForTheSamePageAgain() throws Exception {
+        List<Map<String, Object>> added = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Map<String, Object> shop = new LinkedHashMap<>();
+            for (String field : new String[]{"name", "desc", "addr"}) shop.put(field, "新店" + i);
+            shop.put("images", "/uploads/shop_1.jpg");
+            shop.put("pos_city", "珠海市");
+            shop.put("create_time", "190000000" + i);
+            added.add(server.store.insert("shops", shop));
+        }
+        try {
+            MainTabActivity main = launch();
+            tapItem((AdapterView<?>) main.findViewById(R.id.gv_serve), "周边商家");
+            ListView list = (ListView) next(main).findViewById(R.id.list);
+            waitFor(() -> names(list).size() == 10);
+            server.failing.add("/appapi/store/index.shtml");
+            loadMore(list);
+            afterDelay(1500);
+            finishRequests();
+            server.failing.remove("/appapi/store/index.shtml");
+            loadMore(list);
+            afterDelay(1500);
+            waitFor(() -> names(list).size() == 12);
+            assertEquals("新店5", names(list).get(11));
+        } finally {
+            server.store.table("shops").removeAll(added);
+        }
+    }
+
+    @Test
     public void convenienceServicesListACategorysPlacesNearestFirst() {
         for (int i = 0; i < 10; i++) {
             Map<String, Object> place = new LinkedHashMap<>();
