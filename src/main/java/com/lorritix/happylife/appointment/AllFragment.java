@@ -75,7 +75,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 	@Override
 	public void onLoadMore() {
 		// The page advances at once, and the fetch 1000 ms later appends that page to the current
-		// list.
+		// list; a failed fetch rolls it back.
 		page++;
 		handler.postDelayed(new Runnable() {
 
@@ -98,9 +98,9 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 				if (myAppoModel.getCode().equals("200")) {
 					if (myAppoModel.getList() != null) {
 						// On load-more the new items are appended in place to the adapter's list.
-						// A refresh, or a load-more with no list yet, builds a new adapter that
-						// holds only this page.
-						if (isLoadMore
+						// A refresh, or a load-more with no adapter or list yet, builds a new
+						// adapter that holds only this page.
+						if (isLoadMore && adapter != null
 								&& adapter.getMyAppoModel().getList() != null) {
 							List<MyAppoItem> list = adapter.getMyAppoModel().getList();
 							for (MyAppoItem item : myAppoModel.getList()) {
@@ -126,7 +126,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
-
+				if (isLoadMore) page--;
 			}
 		});
 	}

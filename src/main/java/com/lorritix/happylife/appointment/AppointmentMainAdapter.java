@@ -25,7 +25,7 @@ import retrofit.client.Response;
 
 public class AppointmentMainAdapter extends BaseAdapter {
     private boolean isShowProject;
-    private static AppointmentMainModel model;
+    private AppointmentMainModel model;
     private Context context;
 
     public AppointmentMainAdapter(Context context, AppointmentMainModel model, boolean isShowProject) {
@@ -70,7 +70,7 @@ public class AppointmentMainAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     MyLog.d("", "预约,ID = " + item.getId());
-                    if (AppConfig.user.getUser_token() == null || AppConfig.user.getUser_token().equals("")) {
+                    if (AppConfig.user == null || AppConfig.user.getUser_token() == null || AppConfig.user.getUser_token().equals("")) {
                         MyToast.showToast(context,"请先登录");
                         return;
                     }

@@ -18,14 +18,13 @@ import com.squareup.picasso.Picasso;
 public class AppointmentMainManAdapter extends BaseAdapter {
 	
 	/**
-	 * Static, so it is shared by every instance; each constructor call replaces the model that all
-	 * existing adapters read.
+	 * Each adapter keeps the model it was built with.
 	 */
-	private static AppointmentMainManModel model;
+	private AppointmentMainManModel model;
 	private Context context;
 	
 	public AppointmentMainManAdapter(Context context,AppointmentMainManModel model){
-		AppointmentMainManAdapter.model=model;
+		this.model=model;
 		this.context=context;
 	}
 	

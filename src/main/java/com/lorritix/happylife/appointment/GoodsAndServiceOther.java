@@ -75,14 +75,14 @@ public class GoodsAndServiceOther extends BaseActivity {
             case 1:
                 title.setText("商品信息");
                 if (model != null) {
-                    // The default encoding is set to match the "UTF-8" passed to loadData.
+                    // The default encoding is set to match the "UTF-8" passed to loadDataWithBaseURL.
                     webView.getSettings().setDefaultTextEncodingName("UTF-8");
                     // Every <p> and </p> tag is stripped from the content before it is loaded as
-                    // HTML.
-                    webView.loadData(
+                    // HTML, as it is: loadData would read "%" and "#" in it as URL escapes.
+                    webView.loadDataWithBaseURL(null,
                             model.getItem().getContent().replace("<p>", "").replace("</p>", ""),
                             "text/html",
-                            "UTF-8");
+                            "UTF-8", null);
                     // The prompt appears both in this summary on the second tab and on its own on
                     // the third tab.
                     layout2Text.setText(
@@ -154,9 +154,9 @@ public class GoodsAndServiceOther extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Clears the shared model once the screen stops, so the next launch must supply it again.
-        // showType is left unchanged.
-        model = null;
+        // Clears the shared model once the screen stops for good (not when it is recreated, as on
+        // rotation), so the next launch must supply it again. showType is left unchanged.
+        if (isFinishing()) model = null;
     }
 
 

@@ -88,8 +88,8 @@ public class MyAppoDetail extends Activity {
         // The model is kept for the click handlers, which check it for null before using it.
         this.model = model;
         orderNum.setText(model.getOrder_num());
-        // Only the first image path is shown, appended to the server host.
-        if (model.getImages() != null)
+        // Only the first image path is shown, appended to the server host; an empty list shows none.
+        if (model.getImages() != null && !model.getImages().isEmpty())
             Picasso.with(this)
                     .load(AppConfig.BASE_API + model.getImages().get(0))
                     .into(image);

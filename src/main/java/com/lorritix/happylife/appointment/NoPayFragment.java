@@ -82,7 +82,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // page advances even if the request that follows fails.
+        // page advances now; a failed request that follows rolls it back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -101,11 +101,11 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
                     @Override
                     public void success(MyAppoModel myAppoModel, Response response) {
                         // Results are used only for code "200" with a non-null list. Load-more
-                        // appends to the adapter's existing list; otherwise a new adapter replaces
-                        // the old one.
+                        // appends to the adapter's existing list; otherwise (or with no adapter
+                        // yet) a new adapter replaces the old one.
                         if (myAppoModel.getCode().equals("200")) {
                             if (myAppoModel.getList() != null) {
-                                if (isLoadMore && adapter.getMyAppoModel().getList() != null) {
+                                if (isLoadMore && adapter != null && adapter.getMyAppoModel().getList() != null) {
                                     List<MyAppoItem> list = adapter.getMyAppoModel().getList();
                                     for (MyAppoItem item : myAppoModel.getList())
                                         list.add(item);
@@ -127,6 +127,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        if (isLoadMore) page--;
                     }
                 });
     }

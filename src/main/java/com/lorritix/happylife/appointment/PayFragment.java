@@ -85,7 +85,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
-        // The page number moves forward even when the following request fails.
+        // The page number moves forward now; a failed request that follows moves it back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -104,10 +104,11 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
                     @Override
                     public void success(MyAppoModel myAppoModel, Response response) {
                         // Only code "200" with a non-null list is used. Load-more appends to the
-                        // current list; any other load builds a fresh adapter in its place.
+                        // current list; any other load, or one with no adapter yet, builds a fresh
+                        // adapter in its place.
                         if (myAppoModel.getCode().equals("200")) {
                             if (myAppoModel.getList() != null) {
-                                if (isLoadMore && adapter.getMyAppoModel().getList() != null) {
+                                if (isLoadMore && adapter != null && adapter.getMyAppoModel().getList() != null) {
                                     List<MyAppoItem> list = adapter.getMyAppoModel().getList();
                                     for (MyAppoItem item : myAppoModel.getList())
                                         list.add(item);
@@ -129,6 +130,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        if (isLoadMore) page--;
                     }
                 });
     }

@@ -456,10 +456,12 @@ public class Yuyue_fuwu extends BaseActivity {
                         // shifted to calendar values. For example, 2015 is stored as 115 and March
                         // as 2.
                         dtimedialog.setYear(date.getYear()+1900,maxdate.getYear()+1900);
-                        dtimedialog.setMonth(date.getMonth()+1,maxdate.getMonth()+1);
-                        // The day bounds are day-of-month numbers of the first and last dates,
-                        // taken apart from the month bounds.
-                        dtimedialog.setDay(date.getDate(),maxdate.getDate());
+                        // Months are narrowed only within one year, and days only within one
+                        // month; a range across them leaves every month or day of the month open.
+                        if (date.getYear() == maxdate.getYear())
+                            dtimedialog.setMonth(date.getMonth()+1,maxdate.getMonth()+1);
+                        if (date.getYear() == maxdate.getYear() && date.getMonth() == maxdate.getMonth())
+                            dtimedialog.setDay(date.getDate(),maxdate.getDate());
                     }
 
 
@@ -514,7 +516,8 @@ public class Yuyue_fuwu extends BaseActivity {
                 startActivityForResult(new Intent(this, PayTypeSelect.class), REQUEST_CODE_PAYTYPE);
                 break;
             case R.id.subt:
-                int num= Integer.valueOf(yuyuecount.getText().toString());
+                // An emptied count field counts as 1 here and as 0 for the plus button.
+                int num= yuyuecount.getText().length() == 0 ? 1 : Integer.valueOf(yuyuecount.getText().toString());
                 // The count never goes below 1. The plus button has no upper limit.
                 if(num==1){
                     break;
@@ -524,7 +527,7 @@ public class Yuyue_fuwu extends BaseActivity {
                     break;
                 }
             case R.id.jiahao:
-                int num1= Integer.valueOf(yuyuecount.getText().toString());
+                int num1= yuyuecount.getText().length() == 0 ? 0 : Integer.valueOf(yuyuecount.getText().toString());
                 num1++;
                 yuyuecount.setText(String.valueOf(num1));
                 break;

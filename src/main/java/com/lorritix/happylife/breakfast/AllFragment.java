@@ -93,8 +93,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request is made, and a failed request does not roll it
-        // back.
+        // The page advances before the request is made, and a failed request rolls it back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -142,6 +141,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

@@ -51,11 +51,13 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import retrofit.Callback;
@@ -342,12 +344,21 @@ public class BreakfastActivity extends BaseActivity {
 				if (model.getCode().equals("200")) {
 					breakfastList=model;
 					// mload makes the pager pages get built only once. Later calls, such as those
-					// from onResume, refresh only breakfastList and the district text.
+					// from onResume, refresh breakfastList and the district text; when the district
+					// changed, the pages get its menu and the breakfasts chosen so far are dropped.
 					if (!mload) {
 
 						mAsyncLoadSomething = new AsyncLoadSomething(mContext);
 						mAsyncLoadSomething.execute();
 						mload = true;
+					} else if (!district.getText().toString().equals(model.getOfficeName())) {
+						for (View page : viewList) {
+							((ListView) page.findViewById(R.id.list_group)).setAdapter(new GroupAdapter(mContext, model.list.group));
+							((ListView) page.findViewById(R.id.list_singe)).setAdapter(new SigneAdapter(mContext, model.list.single));
+						}
+						OrderItem.clear();
+						sel_item_sum.setText("0");
+						price_sum.setText("0.00");
 					}
 					
 					district.setText(model.getOfficeName());
@@ -509,13 +520,13 @@ public class BreakfastActivity extends BaseActivity {
 	    private LayoutInflater mInflater;
 	    private GroupListHolder holder = null;
 	    private Context mContext;
-	    private ArrayList<TextView> numText;
+	    private int[] nums;//每行的数量, 按位置
 
 	    public GroupAdapter(Context context, List<BreakfastList.BreakfastItem> data) {
 	        this.mContext = context;
 	        this.groupdata = data;
 	        this.mInflater = LayoutInflater.from(context);
-	        numText=new ArrayList<TextView>();
+	        nums=new int[data.size()];
 	    }
 
 	    public int getCount() {
@@ -542,24 +553,24 @@ public class BreakfastActivity extends BaseActivity {
 	            holder.plus=(ImageView) convertView.findViewById(R.id.group_item_plus);
 	            holder.subs=(ImageView) convertView.findViewById(R.id.group_item_subs); 
 	            holder.num=(TextView) convertView.findViewById(R.id.group_item_num); 
-	            numText.add(holder.num);
 	            convertView.setTag(holder);
 	        }else {
 	            holder = (GroupListHolder) convertView.getTag();
 	        }
+	        // A row may be rebuilt from another position's row, so its count is set from nums.
+	        final TextView numView=holder.num;
+	        numView.setText(String.valueOf(nums[itemPos]));
 	        final BreakfastList.BreakfastItem item=getItem(position);
 	        // The icon path from the item is appended to the site root.
 	        Picasso.with(mContext).load(AppConfig.BASE_API + item.getIcon()).into(holder.icon);
 	        holder.name.setText(item.getName());
 	        holder.price.setText(item.getPrice()+"元");
 
-	        // The counts live only in the row TextViews. numText.get(itemPos) finds a row's count
-	        // by position, which holds only while the i-th inflated view is the one shown at
-	        // position i.
+	        // The counts are kept by position in nums and shown in the row's own count view.
 	        holder.plus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int num=getTextInt(numText.get(itemPos))+1;//从控件获取值
+					int num=nums[itemPos]+1;//该行的数量
 					//修改数目
 					
 					Float price=Float.valueOf(getItem(itemPos).getPrice());
@@ -567,11 +578,12 @@ public class BreakfastActivity extends BaseActivity {
 					// always parse as a number. For example, "12.50" plus 3.5 gives "16.00". With
 					// the ".00" pattern, 0.5 is written as ".50".
 					Float pricesum=Float.valueOf(price_sum.getText().toString())+price;
-		            DecimalFormat decimalFormat=new DecimalFormat(".00");
+		            DecimalFormat decimalFormat=new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		            String p=decimalFormat.format(pricesum);
 		            sel_item_sum.setText(getTextInt(sel_item_sum)+1+"");
 		            price_sum.setText(p);
-					numText.get(itemPos).setText(String.valueOf(num));
+					numView.setText(String.valueOf(num));
+					nums[itemPos]=num;
 					
 					//构造OrderItem
 					BreakfastOrderItem od=new  BreakfastOrderItem();
@@ -590,7 +602,7 @@ public class BreakfastActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					int num=getTextInt(numText.get(itemPos))-1;
+					int num=nums[itemPos]-1;
 					
 					// This stops counts below zero. At zero the entry is still put with num 0, so
 					// it stays in OrderItem.
@@ -598,12 +610,13 @@ public class BreakfastActivity extends BaseActivity {
 						//修改总额
 						Float price=Float.valueOf(getItem(itemPos).getPrice());
 						Float pricesum=Float.valueOf(price_sum.getText().toString())-price;
-			            DecimalFormat decimalFormat=new DecimalFormat(".00");
+			            DecimalFormat decimalFormat=new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 			            String p=decimalFormat.format(pricesum);
 			            price_sum.setText(p);
 			            sel_item_sum.setText(getTextInt(sel_item_sum)-1+"");
 			            
-			            numText.get(itemPos).setText(String.valueOf(num));
+			            numView.setText(String.valueOf(num));
+			            nums[itemPos]=num;
 			            //OrderItem的更新
 			            BreakfastOrderItem od=new  BreakfastOrderItem();
 						od.setNum(num);
@@ -642,13 +655,13 @@ public class BreakfastActivity extends BaseActivity {
 	    private List<BreakfastList.BreakfastItem> singedata;
 	    private LayoutInflater mInflater;
 	    private SingeListHolder holder = null;
-	    private ArrayList<TextView> numText;
+	    private int[] nums;//每行的数量, 按位置
 
 	    public SigneAdapter(Context context, List<BreakfastList.BreakfastItem> data) {
 	      
 	        this.singedata = data;
 	        this.mInflater = LayoutInflater.from(context);
-	        numText=new ArrayList<TextView>();
+	        nums=new int[data.size()];
 	    }
 
 	    public int getCount() {
@@ -674,12 +687,13 @@ public class BreakfastActivity extends BaseActivity {
 	            holder.plus=(ImageView) convertView.findViewById(R.id.group_item_plus);
 	            holder.subs=(ImageView) convertView.findViewById(R.id.group_item_subs); 
 	            holder.num=(TextView) convertView.findViewById(R.id.group_item_num); 
-	            numText.add(holder.num);
 	            
 	            convertView.setTag(holder);
 	        }else {
 	            holder = (SingeListHolder) convertView.getTag();
 	        }
+	        final TextView numView=holder.num;
+	        numView.setText(String.valueOf(nums[itemPos]));
 	       final BreakfastList.BreakfastItem  item= getItem(position);
 	        holder.name.setText(getItem(position).getName());
 	        holder.price.setText("￥"+getItem(position).getPrice());
@@ -687,16 +701,17 @@ public class BreakfastActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					int num=getTextInt(numText.get(itemPos))+1;
+					int num=nums[itemPos]+1;
 					
 					//修改数目
 					Float price=Float.valueOf(getItem(itemPos).getPrice());
 					Float pricesum=Float.valueOf(price_sum.getText().toString())+price;
-		            DecimalFormat decimalFormat=new DecimalFormat(".00");
+		            DecimalFormat decimalFormat=new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		            String p=decimalFormat.format(pricesum);
 		            sel_item_sum.setText(getTextInt(sel_item_sum)+1+"");
 		            price_sum.setText(p);
-					numText.get(itemPos).setText(String.valueOf(num));
+					numView.setText(String.valueOf(num));
+					nums[itemPos]=num;
 					
 					//构造OrderItem
 					BreakfastOrderItem od=new  BreakfastOrderItem();
@@ -714,16 +729,17 @@ public class BreakfastActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					int num=getTextInt(numText.get(itemPos))-1;
+					int num=nums[itemPos]-1;
 					if (num>=0) {
 						//修改总额
 						Float price=Float.valueOf(getItem(itemPos).getPrice());
 						Float pricesum=Float.valueOf(price_sum.getText().toString())-price;
-			            DecimalFormat decimalFormat=new DecimalFormat(".00");
+			            DecimalFormat decimalFormat=new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 			            String p=decimalFormat.format(pricesum);
 			            price_sum.setText(p);
 			            sel_item_sum.setText(getTextInt(sel_item_sum)-1+"");
-			            numText.get(itemPos).setText(String.valueOf(num));
+			            numView.setText(String.valueOf(num));
+			            nums[itemPos]=num;
 			            
 			            //OrderItem的更新
 			            BreakfastOrderItem od=new  BreakfastOrderItem();

@@ -59,7 +59,8 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
 
         img_item1 = (ImageView) findViewById(R.id.breakfast_item_one_image);
         img_item2 = (ImageView) findViewById(R.id.breakfast_item_two_image);
-        orderItem = new BreakfastOrderItem();
+        // Nothing is selected yet.
+        orderItem = null;
     }
 
     @Override

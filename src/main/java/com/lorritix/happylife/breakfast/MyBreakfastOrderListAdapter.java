@@ -155,10 +155,9 @@ public class MyBreakfastOrderListAdapter extends BaseAdapter {
                                 // The local row is dropped only on a "200" code, and the server's
                                 // info text is toasted whatever the result.
                                 if (baseModel.getCode().equals("200")) {
-                                    // Removes by the position captured at bind time, which points
-                                    // at this order only while earlier rows have not shifted
-                                    // since.
-                                    order.getList().remove(position);
+                                    // Removes this order itself: rows may have shifted since the
+                                    // position was captured at bind time.
+                                    order.getList().remove(item);
                                     notifyDataSetChanged();
                                 }
                             }

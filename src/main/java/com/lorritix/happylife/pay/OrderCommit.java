@@ -207,6 +207,8 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
 
                             List<BreakfastOrderItem> list = new ArrayList<BreakfastOrderItem>();
                             for(BreakfastOrderItem item : order.getWeek()){
+                                // A day with no breakfast chosen is null and is not sent.
+                                if (item == null) continue;
                                 BreakfastOrderItem item1 = new BreakfastOrderItem();
                                 item1.setPrice(item.getPrice());
                                 item1.setType(item.getType());
@@ -247,7 +249,7 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                                             @Override
                                             public void success(MyBreakfastOrder order, Response response) {
 
-                                                OrderPay.MyBreakfastOrderItem object = (OrderPay.MyBreakfastOrderItem) order.getList().get(0);
+                                                MyBreakfastOrder.MyBreakfastOrderItem object = order.getList().get(0);
                                                 OrderPay.breakfastOrderItem = object;
 
                                                 Intent intent = new Intent(OrderCommit.this,OrderPay.class);

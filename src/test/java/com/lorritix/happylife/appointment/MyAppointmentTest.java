@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.pay.PayService;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +105,42 @@ public class MyAppointmentTest extends ServiceTestBase {
         final PayService pay = next(mine);
         waitFor(() -> texts(pay).contains("￥160.00"));
         assertTrue(texts(pay).contains(order.get("order_num")));
+    }
+
+    @Test
+    public void aFailedPageIsMadeUpByTheNextLoadMoreOnEachTab() throws InterruptedException {
+        Object uid = loginNewUser("13920000004", "123456").getUid();
+        for (int i = 0; i < 11; i++) {
+            storeOrder(uid, 5, 0, 0);
+            storeOrder(uid, 10, 1, 0);
+        }
+        String path = "/appapi/user_reservation/index.shtml";
+        server.failing.add(path);
+        final MyAppointment mine = Robolectric.buildActivity(MyAppointment.class).setup().get();
+        finishRequests();
+        server.failing.remove(path);
+        loadMore(mine); // page 2 of 全部, the first shown
+        waitFor(() -> list(mine).getAdapter() != null && rows(mine) == 10);
+        server.failing.add(path);
+        loadMore(mine);
+        finishRequests();
+        server.failing.remove(path);
+        loadMore(mine); // page 3 again
+        waitFor(() -> rows(mine) == 12);
+
+        for (int tab : new int[]{R.id.tab_nopay, R.id.tab_pay}) {
+            server.failing.add(path);
+            mine.findViewById(tab).performClick();
+            finishRequests();
+            server.failing.remove(path);
+            loadMore(mine);
+            waitFor(() -> list(mine).getAdapter() != null && rows(mine) == 1);
+        }
+    }
+
+    private static void loadMore(MyAppointment mine) {
+        ((XListView.IXListViewListener) mine.getSupportFragmentManager().findFragmentById(R.id.container)).onLoadMore();
+        later(1000);
     }
 
     private static ListView list(MyAppointment mine) {

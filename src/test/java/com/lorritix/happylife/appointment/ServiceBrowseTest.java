@@ -2,11 +2,13 @@ package com.lorritix.happylife.appointment;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.happymall.ShopDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -67,6 +69,24 @@ public class ServiceBrowseTest extends ServiceTestBase {
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(3, shop.getIntExtra("id", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp") // a row or so shows; the rest is scrolled to
+    public void twoProviderListsEachKeepTheirOwnShops() {
+        final AppointmentMain cleaning = openCategory(0);
+        cleaning.findViewById(R.id.button_server_man).performClick();
+        later(1600);
+        final ListView list = (ListView) cleaning.findViewById(R.id.server_list);
+        waitFor(() -> list.getAdapter() != null);
+        final AppointmentMain care = openCategory(3);
+        care.findViewById(R.id.button_server_man).performClick();
+        later(1600);
+        waitFor(() -> texts(care).contains("安康护理"));
+
+        list.scrollListBy(1000); // back on the first list
+        later(100);
+        assertTrue(texts(cleaning).contains("洁家保洁"));
     }
 
     private static boolean before(AppointmentMain main, String first, String second) {

@@ -1,6 +1,8 @@
 package com.lorritix.happylife.breakfast;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
@@ -10,10 +12,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +119,50 @@ public class BreakfastOrderTest extends BreakfastTestBase {
         assertEquals("请确定早餐数量", toast());
         settle();
         assertTrue(server.store.where("breakfast_orders", "uid", user.get("uid")).isEmpty());
+    }
+
+    @Test
+    public void countsStayWithTheirRowsOnLongMenusAndTotalsKeepTheirPointInAnyLocale() {
+        Map<String, Object> user = boundUser("13970000004");
+        for (int i = 1; i <= 8; i++) {
+            for (String type : new String[]{"group", "single"}) {
+                Map<String, Object> menu = new LinkedHashMap<>();
+                menu.put("office_id", 1L);
+                menu.put("type", type);
+                menu.put("name", type + i);
+                menu.put("price", 1.0);
+                server.store.insert("breakfast_menus", menu);
+            }
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma before the cents
+        try {
+            BreakfastActivity breakfast = openBreakfast();
+            pickDate(breakfast, nextWeekday());
+            for (int id : new int[]{R.id.list_group, R.id.list_singe}) {
+                ListView list = (ListView) row(breakfast, id, 0).getParent();
+                plus(breakfast, id, 0);
+                list.setSelection(9); // the last row, on a row built for another
+                settle();
+                View last = list.getChildAt(list.getChildCount() - 1);
+                assertEquals("0", text(last, R.id.group_item_num));
+                last.findViewById(R.id.group_item_plus).performClick();
+                assertEquals("1", text(last, R.id.group_item_num));
+                list.setSelection(0);
+                settle();
+                assertEquals("1", text(list.getChildAt(0), R.id.group_item_num));
+                assertEquals("0", text(list.getChildAt(1), R.id.group_item_num));
+            }
+            assertEquals("4", text(breakfast, R.id.sel_item_sum));
+            assertEquals("10.50", text(breakfast, R.id.price_sum)); // 6.5 + 1 + 2 + 1
+            breakfast.findViewById(R.id.bt_pay).performClick();
+            waitFor(() -> shadowOf(breakfast).peekNextStartedActivity() != null);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Map<String, Object> order = server.store.where("breakfast_orders", "uid", user.get("uid")).get(0);
+        String items = String.valueOf(order.get("detail"));
+        for (String name : new String[]{"豆浆油条套餐", "group8", "鲜肉包", "single8"}) assertTrue(items.contains("name=" + name + ","));
+        assertFalse(items.contains("group7") || items.contains("牛奶面包套餐"));
     }
 }

@@ -108,4 +108,42 @@ public class MyBreakfastOrdersTest extends BreakfastTestBase {
         assertNotNull(server.store.find("breakfast_orders", "id", paid.get("id")));
         assertEquals(1, rows(all));
     }
+
+    @Test
+    public void cancellingTwoOrdersInARowRemovesThoseTwo() throws Exception {
+        boundUser("13970000022");
+        String token = AppConfig.user.getUser_token();
+        Map<String, Object> kept = placeOrder(token, day(nextWeekday()), 1, 1);
+        Map<String, Object> second = placeOrder(token, day(nextWeekday()), 2, 1);
+        Map<String, Object> first = placeOrder(token, day(nextWeekday()), 3, 1);
+        MyBreakfastOrderActivity orders = Robolectric.buildActivity(MyBreakfastOrderActivity.class).setup().get();
+        XListView all = list(orders, 3);
+
+        row(all, 0).findViewById(R.id.button_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        while (server.store.find("breakfast_orders", "id", first.get("id")) != null) Thread.sleep(10);
+        Thread.sleep(300); // its reply waits on the main looper, the second cancel is sent before it lands
+        row(all, 1).findViewById(R.id.button_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        list(orders, 1);
+        assertNull(server.store.find("breakfast_orders", "id", second.get("id")));
+        assertEquals("订 单 号：" + kept.get("order_num"), text(row(all, 0), R.id.order_num));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        boundUser("13970000023");
+        for (int i = 1; i <= 11; i++) placeOrder(AppConfig.user.getUser_token(), day(nextWeekday()), 1, i);
+        MyBreakfastOrderActivity orders = Robolectric.buildActivity(MyBreakfastOrderActivity.class).setup().get();
+        list(orders, 10);
+        AllFragment all = (AllFragment) orders.getSupportFragmentManager().findFragmentById(R.id.container);
+        server.failing.add("/appapi/user_breakfast/index.shtml");
+        all.onLoadMore();
+        afterDelay(1000);
+        finishRequests();
+        server.failing.remove("/appapi/user_breakfast/index.shtml");
+        all.onLoadMore();
+        afterDelay(1000);
+        list(orders, 11);
+    }
 }

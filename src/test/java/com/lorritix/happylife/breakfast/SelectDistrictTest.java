@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,5 +80,32 @@ public class SelectDistrictTest extends BreakfastTestBase {
         assertEquals(server.url() + "/appapi/breakfast/apply/xid/3.shtml", url);
         String page = get(url);
         assertTrue(page.contains("金湾花园") && page.contains("已报名：12户"));
+    }
+
+    @Test
+    public void aNewDistrictBringsItsMenuAndDropsTheOldChoice() {
+        Map<String, Object> user = boundUser("13970000012");
+        BreakfastActivity breakfast = openBreakfast();
+        pickDate(breakfast, nextWeekday());
+        plus(breakfast, R.id.list_group, 0); // 豆浆油条套餐, of 华发新城
+        breakfast.findViewById(R.id.tips).performClick();
+        SelectDistrict select = next(breakfast);
+        district(select, R.id.list1, 2, 1).performClick(); // 海滨花园
+        waitFor(select::isFinishing);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(breakfast);
+        waitFor(() -> text(breakfast, R.id.tips).equals("海滨花园"));
+        settle();
+        assertTrue(texts(breakfast).contains("皮蛋瘦肉粥套餐"));
+        assertFalse(texts(breakfast).contains("豆浆油条套餐"));
+        assertEquals("0", text(breakfast, R.id.sel_item_sum));
+        assertEquals("0.00", text(breakfast, R.id.price_sum));
+        plus(breakfast, R.id.list_singe, 0); // 豆浆 2
+        breakfast.findViewById(R.id.bt_pay).performClick();
+        waitFor(() -> shadowOf(breakfast).peekNextStartedActivity() != null);
+        Map<String, Object> order = server.store.where("breakfast_orders", "uid", user.get("uid")).get(0);
+        List<Map<String, Object>> items = (List<Map<String, Object>>) ((List<Map<String, Object>>) order.get("detail")).get(0).get("list");
+        assertEquals(1, items.size());
+        assertEquals("豆浆", items.get(0).get("name"));
     }
 }

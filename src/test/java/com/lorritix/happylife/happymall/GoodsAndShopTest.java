@@ -17,6 +17,7 @@ import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +76,17 @@ public class GoodsAndShopTest extends MallTestBase {
         assertEquals("goods", server.store.where("attentions", "uid", user.getUid()).get(0).get("type"));
         detail.findViewById(R.id.collect).performClick();
         waitFor(() -> "您已经关注过了".equals(toast()));
+    }
+
+    @Test
+    public void goodsInfoIsStillShownAfterTheScreenIsRecreated() {
+        final GoodsAndServiceDetail detail = open(GoodsAndServiceDetail.class, 1, 0);
+        waitFor(() -> texts(detail).contains("￥39.90"));
+        detail.findViewById(R.id.info).performClick();
+        ActivityController<GoodsAndServiceOther> other = Robolectric.buildActivity(GoodsAndServiceOther.class, shadowOf(detail).getNextStartedActivity()).setup();
+        other.recreate(); // e.g. the device turned
+        other.get().findViewById(R.id.bar_2).performClick();
+        assertTrue(texts(other.get()).contains("名称：东北大米5kg\n价格：39.90\n销量：120\n运费：0.00\n提示：下单后两小时内送达"));
     }
 
     @Test
