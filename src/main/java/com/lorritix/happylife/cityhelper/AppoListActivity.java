@@ -93,15 +93,15 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
     }
 
     /**
-     * With isLoadMore true, items are appended to the current adapter, so an earlier non-append
-     * load must have succeeded. With false, a new adapter replaces every row. Responses are
-     * ignored unless the code is "200" and the list is non-null. Failures are only logged, so the
-     * rows already shown stay.
+     * With isLoadMore true, items are appended to the current adapter, or a new adapter is made
+     * when no earlier load has succeeded. With false, a new adapter replaces every row. Responses
+     * are ignored unless the code is "200" and the list is non-null. Failures are only logged, so
+     * the rows already shown stay; a failed load-more lowers the page again.
      */
     private void setView(final boolean isLoadMore) {
         // Coordinates go out as strings. Without a location fix, fixed fallback coordinates are
         // sent instead.
-        HappyAdapter.getService().getQiangdanList(AppConfig.user.getUser_token(),
+        HappyAdapter.getService().getQiangdanList(AppConfig.user == null ? "" : AppConfig.user.getUser_token(),
                 AppConfig.bdLocation == null ? "113.765964" : String.valueOf(AppConfig.bdLocation.getLongitude()),
                 AppConfig.bdLocation == null ? "23.0206" :  String.valueOf(AppConfig.bdLocation.getLatitude()),
                 page, new Callback<QiangdanModel>() {
@@ -109,7 +109,7 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
             public void success(QiangdanModel qiangdanModel, Response response) {
                 MyLog.d("AppoListActivity", qiangdanModel.getInfo());
                 if (qiangdanModel.getCode().equals("200") && qiangdanModel.getList() != null) {
-                    if(isLoadMore && qiangdanModel.getList() != null) {
+                    if(isLoadMore && adapter != null && qiangdanModel.getList() != null) {
                         // New items go after the rows already shown, in server order.
                         // notifyDataSetChanged makes the list view pick up the larger count.
                         List<QiangdanModel.QiangdanItem> list = adapter.getModel().getList();
@@ -128,6 +128,7 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }
@@ -150,8 +151,8 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // The page is raised before the request and is not lowered if the request fails. The next
-        // load-more asks for the page after it.
+        // The page is raised before the request and lowered again if the request fails, so the
+        // next load-more asks for the same page.
         page++;
         handler.postDelayed(new Runnable() {
             @Override

@@ -67,6 +67,11 @@ public class EditXuqiuItem extends BaseActivity implements View.OnFocusChangeLis
 
         getLngAndLat();
 
+        // After the process was killed the static item is gone, and there is nothing to edit.
+        if (item == null) {
+            finish();
+            return;
+        }
         // Only title and price are prefilled. Every other required field starts empty and must be
         // filled before sending.
         title.setText(item.getTitle());

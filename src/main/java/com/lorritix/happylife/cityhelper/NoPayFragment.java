@@ -77,7 +77,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request goes out.
+        // The page counter advances before the request goes out, and goes back if it fails.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -96,9 +96,9 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
             public void success(MyXuqiuList.MyXuqiuModel model, Response response) {
                 if(model.getCode().equals("200")){
                     if (model.getList()!=null){
-                        // Appending needs an adapter from an earlier load. Otherwise a new adapter
-                        // replaces the whole list.
-                        if (isLoadMore==true&&adapter.getModel().getList()!=null){
+                        // Appending needs an adapter from an earlier load. Otherwise (also when the
+                        // first load failed) a new adapter replaces the whole list.
+                        if (isLoadMore==true&&adapter!=null&&adapter.getModel().getList()!=null){
                             List<MyXuqiuList.MyXuqiuItem> list = adapter.getModel().getList();
                             for (MyXuqiuList.MyXuqiuItem i : model.getList()){
                                 list.add(i);
@@ -121,6 +121,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

@@ -80,7 +80,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request and never lowered when it fails.
+        // Incremented before the request and lowered again when it fails.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -107,7 +107,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
                     if (model.getList()!=null){
                         // Merges the new page into the list held by the current adapter. With no
                         // earlier list, a fresh adapter takes over.
-                        if (isLoadMore==true&&adapter.getModel().getList()!=null){
+                        if (isLoadMore==true&&adapter!=null&&adapter.getModel().getList()!=null){
                             List<MyXuqiuList.MyXuqiuItem> list = adapter.getModel().getList();
                             for (MyXuqiuList.MyXuqiuItem i : model.getList()){
                                 list.add(i);
@@ -129,6 +129,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

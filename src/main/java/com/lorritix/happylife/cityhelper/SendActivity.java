@@ -107,7 +107,7 @@ public class SendActivity extends BaseActivity implements View.OnTouchListener, 
 
     /**
      * Index shared by servicetypes and serviceTypesids; it stays 0 until a type is picked, so the
-     * first loaded type is sent by default.
+     * first loaded type is sent by default (no type, if none loaded).
      */
     private int stypesel = 0;
 
@@ -218,7 +218,7 @@ public class SendActivity extends BaseActivity implements View.OnTouchListener, 
             HappyAdapter.getService().sendAppo(AppConfig.user.getUser_token(),
                     AppConfig.user.getUser_token(),
                     title.getText().toString(),
-                    serviceTypesids.get(stypesel),
+                    serviceTypesids.isEmpty() ? "" : serviceTypesids.get(stypesel),
                     province,
                     city,
                     district,

@@ -60,7 +60,7 @@ public class FleaCateActivity extends BaseActivity implements
 	private TextView title;
 
 	/**
-	 * Starts at 1, as a refresh resets it. Load-more raises it by one.
+	 * Starts at 1, as a refresh, a sort or a filter resets it. Load-more raises it by one.
 	 */
 	private int page = 1;
 
@@ -102,7 +102,8 @@ public class FleaCateActivity extends BaseActivity implements
 	private String lat = AppConfig.bdLocation == null ? "" : String
 			.valueOf(AppConfig.bdLocation.getLatitude());
 	/**
-	 * "0" is the district filter value, and confirming the district dialog resets it to "0".
+	 * "0" is the district filter value for every district. Confirming the district dialog sets the
+	 * picked district's id.
 	 */
 	private String district = "0";
 
@@ -251,11 +252,13 @@ public class FleaCateActivity extends BaseActivity implements
             dist.add("香洲区");
             dist.add("斗门区");
             dist.add("金湾区");
-            View viewDialog = LayoutInflater.from(FleaCateActivity.this).inflate(R.layout.dialog_select_district, null, false);
+            // The region ids of the districts listed, in the same order.
+            final String[] distIds = {"0", "440402", "440403", "440404"};
+            final View viewDialog = LayoutInflater.from(FleaCateActivity.this).inflate(R.layout.dialog_select_district, null, false);
             final MyDialog dialog = new MyDialog(FleaCateActivity.this, "按地区筛选", viewDialog, "确定", "取消", null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    district = "0";
+                    district = distIds[((Spinner) viewDialog.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
                     show(sort);
                 }
             });
@@ -269,20 +272,23 @@ public class FleaCateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Replaces the adapter with one holding only the returned page. Callers pass the current sort
+	 * Replaces the adapter with one holding only the first page. Callers pass the current sort
 	 * field.
 	 */
 	private void show(final String sort) {
         MyLog.d("AppointmentMain", "显示类型cateId = " + cateId + "排序" + sort);
+        page = 1;
 
         HappyAdapter.getService().getFleaDetail(cityId, cateId, page, sort, district, new Callback<FleaCateModel>() {
                     @Override
                     public void success(FleaCateModel fleaCateModel, Response response) {
                         // A non-200 code or a null list hides the list and shows the tips text.
-                        // Nothing in this class reverses that, so later loads fill a hidden list.
+                        // A later load with a list shows the list again.
                         if (fleaCateModel.getCode().equals("200") && fleaCateModel.getList() != null) {
                             mAdapter = new FleaCateAdapter(FleaCateActivity.this, fleaCateModel);
                             mListView.setAdapter(mAdapter);
+                            mListView.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tips).setVisibility(View.GONE);
                         } else {
                             TextView tips = (TextView) findViewById(R.id.tips);
 							mListView.setVisibility(View.GONE);
@@ -298,9 +304,14 @@ public class FleaCateActivity extends BaseActivity implements
     }
 
 	/**
-	 * Appends to mAdapter's list, so an earlier show() must have succeeded and set mAdapter.
+	 * Appends to mAdapter's list. Without mAdapter (no show() has succeeded) it loads the first page
+	 * instead.
 	 */
 	private void showMore() {
+		if (mAdapter == null) {
+			show(sort);
+			return;
+		}
 		HappyAdapter.getService().getFleaDetail(cityId, cateId, page, sort, district, new Callback<FleaCateModel>() {
                     @Override
                     public void success(FleaCateModel model, Response response) {
@@ -315,6 +326,7 @@ public class FleaCateActivity extends BaseActivity implements
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        page--;
                     }
                 });
 	}

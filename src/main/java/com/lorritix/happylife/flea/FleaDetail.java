@@ -114,8 +114,8 @@ public class FleaDetail extends BaseActivity {
 					@Override
 					public void success(FleaDetailModel fleaDetailModel,
 							Response response) {
-						// model is set only on success. Any button press before this reads a null
-						// model.
+						// model is set only on success. Until it holds an item the buttons do
+						// nothing.
 						model = fleaDetailModel;
 						setView();
 					}
@@ -168,13 +168,14 @@ public class FleaDetail extends BaseActivity {
 	@OnClick({ R.id.top_bar_back, R.id.bt_attention, R.id.bt_address,
 			R.id.bt_comment, R.id.bt_buy })
 	public void onClick(View v) {
+		if (v.getId() != R.id.top_bar_back && (model == null || model.getItem() == null)) return;
 		switch (v.getId()) {
 		case R.id.top_bar_back:
 			finish();
 			break;
 		case R.id.bt_attention: // 关注
-			// Requires a logged-in AppConfig.user and a loaded item. The item id is sent with type
-			// "flea".
+			// Requires a logged-in AppConfig.user; the item is loaded (checked above). The item id
+			// is sent with type "flea".
 			HappyAdapter.getService().addAttention(
 					AppConfig.user.getUser_token(), model.getItem().getId(),
 					"flea", new Callback<BaseModel>() {

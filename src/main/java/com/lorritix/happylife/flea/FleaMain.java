@@ -125,9 +125,9 @@ public class FleaMain extends BaseActivity {
                     .into(icon);
 
             List<FleaMainModel.MainItem2> listItem2 = item.getChild();
-            // A category with a null child list keeps the grid at its layout height and gets no
-            // adapter.
-            if (listItem2 != null) {
+            // A category with a null or empty child list keeps the grid at its layout height and
+            // gets no adapter.
+            if (listItem2 != null && !listItem2.isEmpty()) {
 
                 MyAdapter2 adapter2 = new MyAdapter2(context, listItem2);
                 gridView.setAdapter(adapter2);

@@ -95,7 +95,8 @@ public class OutDateFragment extends Fragment implements XListView.IXListViewLis
 
     @Override
     public void onLoadMore() {
-        // The page is raised before the delayed fetch, so getData asks for the next page.
+        // The page is raised before the delayed fetch, so getData asks for the next page. A failed
+        // fetch lowers it again.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -120,9 +121,9 @@ public class OutDateFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void success(MyFleaModel model, Response response) {
                 if (model.getCode().equals("200") && model.getList() != null) {
-                    // A load-more appends to the existing list in place. The first load and a
-                    // refresh build a new adapter instead.
-                    if (isLoadMore && adapter.getModel().getList()!=null) {
+                    // A load-more appends to the existing list in place. The first load, a
+                    // refresh and a load-more with no adapter yet build a new adapter instead.
+                    if (isLoadMore && adapter != null && adapter.getModel().getList()!=null) {
                         for(MyFleaModel.MyFleaItem item :model.getList()){
                             adapter.getModel().getList().add(item);
                         }
@@ -142,6 +143,7 @@ public class OutDateFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

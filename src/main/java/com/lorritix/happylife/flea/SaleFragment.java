@@ -90,7 +90,8 @@ public class SaleFragment extends Fragment implements XListView.IXListViewListen
 
     @Override
     public void onLoadMore() {
-        // Raised first, so that the delayed getData requests the following page.
+        // Raised first, so that the delayed getData requests the following page. A failed request
+        // lowers it again.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -115,8 +116,8 @@ public class SaleFragment extends Fragment implements XListView.IXListViewListen
             public void success(MyFleaModel model, Response response) {
                 if (model.getCode().equals("200") && model.getList() != null) {
                     // Load-more results are added to the current list and the rows are refreshed.
-                    // Otherwise the adapter is replaced.
-                    if (isLoadMore && adapter.getModel().getList()!=null) {
+                    // Otherwise, or with no adapter yet, the adapter is replaced.
+                    if (isLoadMore && adapter != null && adapter.getModel().getList()!=null) {
                         for(MyFleaModel.MyFleaItem item :model.getList()){
                             adapter.getModel().getList().add(item);
                         }
@@ -135,6 +136,7 @@ public class SaleFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

@@ -37,7 +37,8 @@ public class SelectAddress extends BaseActivity {
     private final int CITY_LIST = 2;
     private final int DISTRICT_LIST = 3;
     /**
-     * Starts at the province level. It moves 1 to 2 to 3 on each tap and never goes back.
+     * Starts at the province level. It moves 1 to 2 to 3 on each tap and never goes back. Each list
+     * takes it as its level when it arrives.
      */
     private int nowList = 1;
     private LayoutAnimationController controller;
@@ -83,6 +84,8 @@ public class SelectAddress extends BaseActivity {
     private class MyAdapter extends BaseAdapter {
         private AddressDateModel model;
         private Context context;
+        /** The level of these rows, so a row is handled at its own level. */
+        private final int level = nowList;
 
         public MyAdapter(Context context, AddressDateModel model) {
             this.context = context;
@@ -117,8 +120,8 @@ public class SelectAddress extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The level is advanced before the next list arrives. A tap on an old row
-                    // during the request is handled at the new level.
-                    switch (nowList) {
+                    // during the request, or after it failed, is still handled at the row's level.
+                    switch (level) {
                         case PROVINCE_LIST:
                             nowList = 2;
                             province = item.getName();

@@ -350,7 +350,7 @@ public class SendFlea extends BaseActivity {
 		// Each upload writes the bitmap to a newly named file, separate from tempFile.
 		File Imagefile=FileUtils.saveBitmap(photo, FileUtils.genPhotoFileName());
 		TypedFile typedFile=new TypedFile("image/jpg", Imagefile);
-		HappyAdapter.getService().uploadPicture(AppConfig.user.getUser_token(), typedFile, new Callback<UploadPicture>() {
+		HappyAdapter.getService().uploadPicture(AppConfig.user==null?"":AppConfig.user.getUser_token(), typedFile, new Callback<UploadPicture>() {
 			@Override
 			public void success(UploadPicture uploadPicture, Response response) {
 				if (uploadPicture.getCode().equals("200")) {
@@ -366,6 +366,7 @@ public class SendFlea extends BaseActivity {
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
+				MyToast.showToast(SendFlea.this, "网络或服务器错误");
 			}
 		});
 	}

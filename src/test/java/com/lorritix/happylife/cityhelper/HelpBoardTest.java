@@ -3,8 +3,10 @@ package com.lorritix.happylife.cityhelper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.utils.TimeConvert;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
@@ -142,5 +144,47 @@ public class HelpBoardTest extends HelpSteps {
         assertEquals(View.GONE, help.findViewById(R.id.not_apply).getVisibility());
         assertEquals(View.GONE, help.findViewById(R.id.has_apply).getVisibility());
         assertEquals(0L, d.get("view"));
+    }
+
+    @Test
+    public void boardOpenedBeforeTheStoredUserIsReadAsksForALogin() {
+        MainTabActivity main = launch();
+        // a board restored as the process starts, before AppApplication has read the stored user
+        User user = AppConfig.user;
+        AppConfig.user = null;
+        main.findViewById(R.id.rl_health_care).performClick();
+        next(main);
+        assertEquals("请先登录", toast());
+        AppConfig.user = user;
+    }
+
+    @Test
+    public void loadMoreAfterAFailedLoadAddsTheNextPageOnce() throws Exception {
+        Map<String, Object> poster = server.store.register("13911000051", "123456", "吴阿姨");
+        for (int i = 1; i <= 25; i++) demand(poster, "翻页需求" + i, LNG, LAT, 0);
+        loginNewUser("13911000052", "123456");
+        MainTabActivity main = launch();
+        // the board's request path holds the position it sends
+        String page = "/appapi/user_rushorders/index/token/" + AppConfig.user.getUser_token() + "/id/28/count/5/lng/"
+                + (AppConfig.bdLocation == null ? "113.765964/lat/23.0206" : AppConfig.bdLocation.getLongitude() + "/lat/" + AppConfig.bdLocation.getLatitude()) + "/page/";
+        server.failing.add(page + "1.shtml");
+        main.findViewById(R.id.rl_health_care).performClick();
+        AppoListActivity board = next(main);
+        answered();
+        board.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(board)) == 10);
+        assertTrue(rowTexts(row(list(board), 0)).contains("翻页需求15"));
+
+        // a load-more that failed is asked again, not skipped
+        server.failing.add(page + "3.shtml");
+        board.onLoadMore();
+        afterDelay(1000);
+        answered();
+        server.failing.clear();
+        board.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(board)) > 10);
+        assertTrue(rowTexts(row(list(board), 10)).contains("翻页需求5"));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.flea.SelectAddress;
@@ -16,6 +17,7 @@ import com.lorritix.happylife.utils.TimeConvert;
 import com.lorritix.happylife.utils.datetimepicker.wheelview.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -243,5 +245,73 @@ public class MyDemandsTest extends HelpSteps {
         main.findViewById(R.id.my_xuqiu).performClick();
         assertEquals("请先登录", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedLoadAddsTheNextPageOnce() throws Exception {
+        Map<String, Object> me = me("13922000041");
+        for (int i = 1; i <= 25; i++) demand(me, "未完成" + i, "", "", 0);
+        for (int i = 1; i <= 12; i++) demand(me, "已完成" + i, "", "", 1);
+        String path = "/appapi/user_demand/index.shtml";
+        server.failing.add(path);
+        MainTabActivity main = launch();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.my_xuqiu).performClick();
+        MyXuqiuList mine = next(main);
+        answered();
+        server.failing.clear();
+        NoPayFragment open = (NoPayFragment) mine.getSupportFragmentManager().findFragmentById(R.id.container);
+        open.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 10);
+
+        // a load-more that failed is asked again, not skipped
+        server.failing.add(path);
+        open.onLoadMore();
+        afterDelay(1000);
+        answered();
+        server.failing.clear();
+        open.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 15);
+        assertTrue(rowTexts(row(list(mine), 14)).contains("未完成1"));
+
+        server.failing.add(path);
+        mine.findViewById(R.id.tab_pay).performClick();
+        answered();
+        server.failing.clear();
+        ((PayFragment) mine.getSupportFragmentManager().findFragmentById(R.id.container)).onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 2);
+    }
+
+    @Test
+    public void publishingAfterTheServiceTypesFailedToLoad() throws Exception {
+        me("13922000051");
+        server.failing.add("/appapi/user_demand/add/token/" + AppConfig.user.getUser_token() + ".shtml");
+        MainTabActivity main = launch();
+        main.findViewById(R.id.rl_health_care).performClick();
+        AppoListActivity board = next(main);
+        board.findViewById(R.id.send_appo).performClick();
+        SendActivity send = next(board);
+        answered();
+        server.failing.clear();
+        type(send, R.id.title, "帮忙搬家");
+        type(send, R.id.address, "香洲区凤凰路1号");
+        pick(send, R.id.start_time, 2030, 5, 2, 9, 0);
+        pick(send, R.id.end_time, 2030, 5, 2, 12, 0);
+        send.findViewById(R.id.send).performClick();
+        waitFor(send::isFinishing);
+        assertEquals("发布成功", toast());
+        assertEquals("", server.store.find("help_demands", "title", "帮忙搬家").get("cid"));
+    }
+
+    @Test
+    public void editScreenRestoredInANewProcessCloses() throws Exception {
+        // the process was killed: the demand that launch() handed over in a static field is gone
+        java.lang.reflect.Field item = EditXuqiuItem.class.getDeclaredField("item");
+        item.setAccessible(true);
+        item.set(null, null);
+        assertTrue(Robolectric.buildActivity(EditXuqiuItem.class).setup().get().isFinishing());
     }
 }

@@ -1,9 +1,11 @@
 package com.lorritix.happylife.flea;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
@@ -12,12 +14,15 @@ import com.lorritix.happylife.location.MapViewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +135,77 @@ public class FleaBrowseTest extends FleaTestBase {
         waitFor(() -> none.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.server_list).getVisibility());
         assertTrue(texts(none).contains("暂无相关物品"));
+    }
+
+    @Test
+    public void aCategoryWithoutSubCategoriesShows() {
+        Map<String, Object> other = new LinkedHashMap<String, Object>();
+        other.put("pid", 0L);
+        other.put("name", "其他闲置");
+        other.put("icon", "/uploads/flea_cate_1.jpg");
+        server.store.insert("flea_cates", other);
+        try {
+            FleaMain flea = openFleaMain();
+            assertTrue(titles((ListView) flea.findViewById(R.id.list)).contains("其他闲置"));
+        } finally {
+            server.store.table("flea_cates").remove(other);
+        }
+    }
+
+    @Test
+    public void detailButtonsDoNothingWhenTheItemFailedToLoad() throws Exception {
+        server.failing.add("/appapi/flea/item.shtml");
+        FleaCateActivity cate = openPhones();
+        row((ListView) cate.findViewById(R.id.server_list), "九成新手机 64G").performClick();
+        FleaDetail detail = next(cate);
+        answered();
+        for (int id : new int[]{R.id.bt_attention, R.id.bt_address, R.id.bt_comment, R.id.bt_buy}) detail.findViewById(id).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** Picks a district in the filter dialog (0 全部, 1 香洲区, 2 斗门区, 3 金湾区) and confirms it. */
+    static void district(FleaCateActivity cate, int index) {
+        cate.findViewById(R.id.select_sele).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner_dis)).setSelection(index);
+        click(dialog.getWindow().getDecorView(), "确定");
+    }
+
+    @Test
+    public void listRecoversFromFailedLoadsAndSortsAndFiltersFromTheFirstPage() throws Exception {
+        for (int i = 1; i <= 12; i++) item(1, 102, "440400", "斗门电脑" + i, "up", 1447000000L + i).put("district", "440403");
+        server.failing.add("/appapi/flea/category.shtml");
+        FleaMain flea = openFleaMain();
+        click(flea, "电脑");
+        FleaCateActivity cate = next(flea);
+        ListView list = (ListView) cate.findViewById(R.id.server_list);
+        answered();
+        server.failing.clear();
+        cate.onLoadMore();
+        afterDelay(1500);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("斗门电脑12", titles(list).get(0));
+
+        // a load-more that failed is asked again, not skipped
+        server.failing.add("/appapi/flea/category.shtml");
+        cate.onLoadMore();
+        afterDelay(1500);
+        answered();
+        server.failing.clear();
+        cate.onLoadMore();
+        afterDelay(1500);
+        waitFor(() -> rows(list) == 13);
+
+        // a new sort starts again from its first page
+        cate.findViewById(R.id.select_default).performClick();
+        waitFor(() -> titles(list).get(0).equals("笔记本电脑 14寸"));
+        assertEquals(10, rows(list));
+
+        // 金湾区 has nothing; then 香洲区 shows the list again with its one item
+        district(cate, 3);
+        waitFor(() -> cate.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
+        district(cate, 1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("笔记本电脑 14寸"), titles(list));
     }
 }

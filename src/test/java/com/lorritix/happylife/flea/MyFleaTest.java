@@ -87,4 +87,43 @@ public class MyFleaTest extends FleaTestBase {
         waitFor(() -> list(mine).getVisibility() == android.view.View.GONE);
         assertFalse(list(mine).isShown());
     }
+
+    @Test
+    public void loadMoreAfterAFailedLoadAddsTheNextPageOnce() throws Exception {
+        loginNewUser("13900001403", "123456");
+        long uid = AppConfig.user.getUid();
+        for (int i = 1; i <= 25; i++) item(uid, 201, "440400", "在售" + i, "up", 1447000000L + i);
+        for (int i = 1; i <= 12; i++) item(uid, 201, "440400", "已下架" + i, "down", 1447000000L + i);
+        String path = "/appapi/user_flea/index.shtml";
+        server.failing.add(path);
+        MainTabActivity main = launch();
+        main.findViewById(R.id.tab_personal).performClick();
+        main.findViewById(R.id.my_flea).performClick();
+        final MyFlea mine = next(main);
+        answered();
+        server.failing.clear();
+        SaleFragment sale = (SaleFragment) mine.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+        sale.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 10);
+
+        // a load-more that failed is asked again, not skipped
+        server.failing.add(path);
+        sale.onLoadMore();
+        afterDelay(1000);
+        answered();
+        server.failing.clear();
+        sale.onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 15);
+        assertEquals("在售1", titles(list(mine)).get(14));
+
+        server.failing.add(path);
+        mine.findViewById(R.id.tab_out_date).performClick();
+        answered();
+        server.failing.clear();
+        ((OutDateFragment) mine.getSupportFragmentManager().findFragmentById(R.id.tab_content)).onLoadMore();
+        afterDelay(1000);
+        waitFor(() -> rows(list(mine)) == 2);
+    }
 }

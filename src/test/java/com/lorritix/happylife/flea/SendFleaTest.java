@@ -221,4 +221,45 @@ public class SendFleaTest extends FleaTestBase {
         waitFor(() -> !server.store.where("pictures", "uid", uid).isEmpty());
         assertNotNull(((android.widget.ImageView) send.findViewById(R.id.image1)).getDrawable());
     }
+
+    @Test
+    public void regionPickerTakesAProvinceAgainWhenItsCitiesFailedToLoad() throws Exception {
+        SendFlea send = openSendFlea();
+        send.findViewById(R.id.my_address).performClick();
+        SelectAddress pick = next(send);
+        waitFor(() -> find(pick.getWindow().getDecorView(), "广东省") != null);
+        server.failing.add("/appapi/city/getdistrict/id/440000.shtml");
+        click(pick, "广东省");
+        answered();
+        server.failing.clear();
+        for (String name : new String[]{"广东省", "珠海市", "斗门区"}) {
+            waitFor(() -> find(pick.getWindow().getDecorView(), name) != null);
+            click(pick, name);
+        }
+        assertEquals("广东省 珠海市 斗门区", shadowOf(pick).getResultIntent().getStringExtra("name"));
+    }
+
+    static void pickPhoto(SendFlea send) throws Exception {
+        Intent gallery = popupButton(send, R.id.item_popupwindows_Photo);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsToldAndOneBeforeTheUserIsReadIsRefused() throws Exception {
+        loginNewUser("13900001304", "123456");
+        SendFlea send = Robolectric.buildActivity(SendFlea.class).setup().get();
+        server.failing.add("/appapi/file/uploadPicture/token/" + AppConfig.user.getUser_token() + ".shtml");
+        pickPhoto(send);
+        waitToast("网络或服务器错误");
+        // a form restored as the process starts, before AppApplication has read the stored user
+        com.lorritix.happylife.account.bean.User user = AppConfig.user;
+        AppConfig.user = null;
+        pickPhoto(send);
+        waitToast("请先登录");
+        AppConfig.user = user;
+    }
 }
