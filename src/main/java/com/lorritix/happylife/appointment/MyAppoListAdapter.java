@@ -27,7 +27,7 @@ import retrofit.client.Response;
 
 /**
  * Lists one tab's appointment orders. After a delete or cancel, the owning fragment's handler
- * removes the row when it receives message 1112 with the row position in obj.
+ * removes the row when it receives message 1112 with the row's current position in obj.
  */
 public class MyAppoListAdapter extends BaseAdapter {
     private Context context;
@@ -145,9 +145,9 @@ public class MyAppoListAdapter extends BaseAdapter {
                                                 if (baseModel.getCode().equals("200")) {
                                                     Message message = new Message();
                                                     // 1112 tells the fragment's handler to drop the row
-                                                    // at position.
+                                                    // where this item stands now.
                                                     message.what = 1112;
-                                                    message.obj = position;
+                                                    message.obj = myAppoModel.getList().indexOf(item);
                                                     handler.sendMessage(message);
                                                 }
                                             }
@@ -174,7 +174,7 @@ public class MyAppoListAdapter extends BaseAdapter {
                                             if (baseModel.getCode().equals("200")) {
                                                 Message message = new Message();
                                                 message.what = 1112;
-                                                message.obj = position;
+                                                message.obj = myAppoModel.getList().indexOf(item);
                                                 handler.sendMessage(message);
                                             }
                                         }

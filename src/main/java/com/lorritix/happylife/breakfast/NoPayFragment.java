@@ -89,7 +89,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // page grows even if the following request fails.
+        // page grows now; a failed request rolls it back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -134,6 +134,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
 
             @Override
             public void failure(RetrofitError error) {
+                if (isLoadMore) page--;
                 error.printStackTrace();
             }
         });

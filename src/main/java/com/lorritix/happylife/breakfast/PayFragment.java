@@ -89,7 +89,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
 
     @Override
     public void onLoadMore() {
-        // The page number is not restored if the request fails.
+        // The page number is restored if the request fails.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -134,6 +134,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
 
             @Override
             public void failure(RetrofitError error) {
+                if (isLoadMore) page--;
                 error.printStackTrace();
             }
         });

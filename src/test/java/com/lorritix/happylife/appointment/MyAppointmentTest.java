@@ -138,6 +138,26 @@ public class MyAppointmentTest extends ServiceTestBase {
         }
     }
 
+    @Test
+    public void cancellingTwoInARowRemovesThoseTwo() throws InterruptedException {
+        Object uid = loginNewUser("13920000005", "123456").getUid();
+        storeOrder(uid, 1, 0, 0);
+        Map<String, Object> second = storeOrder(uid, 2, 0, 0);
+        Map<String, Object> first = storeOrder(uid, 5, 0, 0);   // newest, the top row
+        final MyAppointment mine = Robolectric.buildActivity(MyAppointment.class).setup().get();
+        mine.findViewById(R.id.tab_nopay).performClick();
+        waitFor(() -> texts(mine).containsAll(java.util.Arrays.asList("洗衣机维修", "深度保洁4小时", "日常保洁2小时")));
+        row(list(mine), "洗衣机维修").findViewById(R.id.appo_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        while (!Long.valueOf(-2).equals(first.get("status"))) Thread.sleep(10);
+        Thread.sleep(300); // its reply waits on the main looper; the second cancel goes out before it lands
+        row(list(mine), "深度保洁4小时").findViewById(R.id.appo_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
+        waitFor(() -> rows(mine) == 1);
+        assertEquals(-2L, second.get("status"));
+        assertTrue(texts(mine).contains("日常保洁2小时"));
+    }
+
     private static void loadMore(MyAppointment mine) {
         ((XListView.IXListViewListener) mine.getSupportFragmentManager().findFragmentById(R.id.container)).onLoadMore();
         later(1000);

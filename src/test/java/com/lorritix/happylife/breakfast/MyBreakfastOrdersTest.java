@@ -135,15 +135,18 @@ public class MyBreakfastOrdersTest extends BreakfastTestBase {
         boundUser("13970000023");
         for (int i = 1; i <= 11; i++) placeOrder(AppConfig.user.getUser_token(), day(nextWeekday()), 1, i);
         MyBreakfastOrderActivity orders = Robolectric.buildActivity(MyBreakfastOrderActivity.class).setup().get();
-        list(orders, 10);
-        AllFragment all = (AllFragment) orders.getSupportFragmentManager().findFragmentById(R.id.container);
-        server.failing.add("/appapi/user_breakfast/index.shtml");
-        all.onLoadMore();
-        afterDelay(1000);
-        finishRequests();
-        server.failing.remove("/appapi/user_breakfast/index.shtml");
-        all.onLoadMore();
-        afterDelay(1000);
-        list(orders, 11);
+        for (String tab : new String[]{"全部", "未付款"}) {
+            tab(orders, tab);
+            list(orders, 10);
+            XListView.IXListViewListener shown = (XListView.IXListViewListener) orders.getSupportFragmentManager().findFragmentById(R.id.container);
+            server.failing.add("/appapi/user_breakfast/index.shtml");
+            shown.onLoadMore();
+            afterDelay(1000);
+            finishRequests();
+            server.failing.remove("/appapi/user_breakfast/index.shtml");
+            shown.onLoadMore();
+            afterDelay(1000);
+            list(orders, 11);
+        }
     }
 }
