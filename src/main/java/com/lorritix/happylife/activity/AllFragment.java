@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.HappyAdapter;
+import com.lorritix.happylife.utils.MyToast;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -100,9 +101,9 @@ public class AllFragment extends Fragment
           if (myActivityModel.getCode().equals("200") && myActivityModel.getList() != null)
 
           {
-              // A load-more appends to the adapter's current list. This requires that an adapter
-              // already exists. A refresh replaces the adapter outright.
-              if (isLoadMore && adapter.getModel().getList() != null)
+              // A load-more appends to the adapter's current list when an adapter already exists.
+              // A refresh, or a load-more with no adapter yet, replaces the adapter outright.
+              if (isLoadMore && adapter != null && adapter.getModel().getList() != null)
               {
                 List<MyActivity.MyActivityItem> tmpList = adapter.getModel().getList();
                 for (MyActivity.MyActivityItem item : myActivityModel.getList())
@@ -128,7 +129,9 @@ public class AllFragment extends Fragment
 
       @Override public void failure (RetrofitError error) {
         error.printStackTrace();
-
+        // A failed load-more is asked for again by the next one.
+        if (isLoadMore) page--;
+        MyToast.showNetError(listView.getContext());
       }
     });
 

@@ -299,14 +299,15 @@ public class SendActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private void uploadPicture(){
         TypedFile typedFile=null;
         File imageFile=null;
-        // Without a chosen photo, typedFile stays null and the upload request is still made.
+        // Without a chosen photo, or when it cannot be saved, typedFile stays null and the upload
+        // request is still made.
         if(photo!=null){
             try {
                 imageFile =saveFile(photo,getPhotoFileName());
+                typedFile=new TypedFile("image/jpg",imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            typedFile=new TypedFile("image/jpg",imageFile);
         }
         // The loading dialog stays open until send() dismisses it.
         View view= LayoutInflater.from(this).inflate(R.layout.dialog_circle_loading,null,false);

@@ -30,7 +30,8 @@ import retrofit.client.Response;
  */
 public class SignActivity extends BaseActivity {
     /**
-     * Static, so launch must run before onCreate. The screen reads whatever model was stored last.
+     * Static, so launch must run before onCreate. The screen reads whatever model was stored last;
+     * without one (a restarted process) it closes.
      */
     private static ActivityDetail.ActivityDetailModel model;
     @ViewInject(R.id.top_bar_title)
@@ -51,6 +52,12 @@ public class SignActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A process restarted by the system has no model: the detail screen beneath opens this
+        // form again.
+        if(model==null){
+            finish();
+            return;
+        }
         setContentView(R.layout.sign_activity);
         ViewUtils.inject(this);
         topBarTitle.setText("活动报名");

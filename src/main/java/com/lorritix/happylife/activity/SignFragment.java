@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.net.HappyAdapter;
+import com.lorritix.happylife.utils.MyToast;
 import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +76,7 @@ public class SignFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 		// The page advances at once, and the fetch 1000 ms later appends that page to the current
-		// list.
+		// list; a failed fetch takes it back.
 		page++;
 		handler.postDelayed(new Runnable() {
 
@@ -103,9 +104,9 @@ public class SignFragment extends Fragment implements XListView.IXListViewListen
 				if (myAppoModel.getCode().equals("200")) {
 					if (myAppoModel.getList() != null) {
 						// On load-more the new items are appended in place to the adapter's list.
-						// A refresh, or a load-more with no list yet, builds a new adapter that
-						// holds only this page.
-						if (isLoadMore
+						// A refresh, or a load-more with no adapter or list yet, builds a new
+						// adapter that holds only this page.
+						if (isLoadMore && adapter != null
 								&& adapter.getModel().getList() != null) {
 							List<MyActivity.MyActivityItem> list = adapter.getModel()
 									.getList();
@@ -132,7 +133,11 @@ public class SignFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
-
+				// A failed load-more is asked for again by the next one.
+				if (isLoadMore) {
+					page--;
+				}
+				MyToast.showNetError(listView.getContext());
 			}
 		});
 	}

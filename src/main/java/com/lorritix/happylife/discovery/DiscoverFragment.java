@@ -80,11 +80,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	public void onDestroyView() {
 		MyLog.i("flowe",TAG+":"+"onDestroyView");
 		super.onDestroyView();
-		// Releases the adapter, the list and the data arrays once the view is gone.
+		// Releases the adapter and the list once the view is gone; the data arrays stay for the
+		// next onCreateView.
 		adapterPersonal = null;
 		lv_dat = null;
-		imgDatPersonal = null;
-		txtDatPersonal = null;
 	}
 
 	@Override

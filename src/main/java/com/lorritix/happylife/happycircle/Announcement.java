@@ -63,9 +63,9 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 	@ViewInject(R.id.loading_rel_tip)
 	private RelativeLayout loading_rel_tip;
 	/**
-	 * Every message, whatever its what, re-fetches the current page from the shown tab's endpoint
-	 * and swaps it into the existing adapter; the adapter posts 111 after a like or comment
-	 * succeeds.
+	 * Every message, whatever its what, re-fetches every page loaded so far from the shown tab's
+	 * endpoint and puts each item in place of the shown one with the same id; the adapter posts
+	 * 111 after a like or comment succeeds.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -77,7 +77,7 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 						public void success(Model model, Response response) {
 							if (model.getCode().equals("200") && model.getList()!=null) {
 								if (listView != null && adapter != null) {
-									adapter.setModel(model);
+									adapter.getModel().replace(model.getList());
 									adapter.notifyDataSetChanged();
 									
 								}
@@ -92,15 +92,17 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 							error.printStackTrace();
 						}
 					};
-			if (showWhat == 0) HappyAdapter.getService().announcement(AppConfig.user.getUser_token(), AppConfig.cityId, page, reload);
-			else HappyAdapter.getService().announcementcity(AppConfig.user.getUser_token(), AppConfig.cityId, page, reload);
+			for (int p = 1; p <= page; p++) {
+				if (showWhat == 0) HappyAdapter.getService().announcement(AppConfig.user.getUser_token(), AppConfig.cityId, p, reload);
+				else HappyAdapter.getService().announcementcity(AppConfig.user.getUser_token(), AppConfig.cityId, p, reload);
+			}
 			
 		}
 		
 	};
 	/**
-	 * Starts at 1; onRefresh resets it to 1 and onLoadMore raises it before the delayed request
-	 * runs.
+	 * Starts at 1; each start and onRefresh reset it to 1, onLoadMore raises it before the delayed
+	 * request runs and a failed load-more takes it back.
 	 */
 	private int page = 1;
 
@@ -179,6 +181,7 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 
 		xScrollView.setIXScrollViewListener(this);
 		xScrollView.setOnScrollListener(this);
+		page = 1;
 		getData(false, showWhat);
 	}
 
@@ -268,6 +271,10 @@ public class Announcement extends Activity implements XScrollView.IXScrollViewLi
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
+				if (isLoadMore) {
+					page--;
+				}
+				MyToast.showToast(Announcement.this, "服务加载失败,请检查您的网络");
 				loading_rel_tip.setVisibility(View.GONE);
 			}
 		};

@@ -95,8 +95,8 @@ public class AnnouncementAdapter extends BaseAdapter {
         }
 
         // Shows "more" once the content wraps to four or more lines and never hides it again. The
-        // listener stays registered and runs before every draw; returning true lets the draw go
-        // ahead.
+        // listener removes itself at the first draw, once the content has its lines; returning
+        // true lets the draw go ahead.
         more.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
 
@@ -105,6 +105,7 @@ public class AnnouncementAdapter extends BaseAdapter {
                         if (content.getLineCount() >= 4) {
                             more.setVisibility(View.VISIBLE);
                         }
+                        more.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 });

@@ -66,7 +66,7 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 	public void onStart() {
 		super.onStart();
 		// The content is inflated again on every onStart and replaces the scroll view's content,
-		// so the list is rebuilt and refetched each time with whatever page is current.
+		// so the list is rebuilt and refetched each time from the first page.
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.happy_circle_content, null, false);
 		profile = (CircleImageView) linearLayout.findViewById(R.id.img_avatar);
 		listView = (MyListView) linearLayout.findViewById(R.id.list);
@@ -86,6 +86,7 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 		xScrollView.setRefreshTime(getTime());
 		xScrollView.setIXScrollViewListener(this);
 		xScrollView.setOnScrollListener(this);
+		page = 1;
 		getData(false);
 	}
 
@@ -95,33 +96,36 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 	}
 
 	/**
-	 * Any message reloads the current page and swaps the adapter's whole model, whatever msg.what
-	 * is. Runnables posted with postDelayed run directly and never reach handleMessage.
+	 * Any message reloads every page loaded so far, whatever msg.what is, and each reloaded item
+	 * takes the place of the shown item with the same id. Runnables posted with postDelayed run
+	 * directly and never reach handleMessage.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			HappyAdapter.getService().frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "friend", page, new retrofit.Callback<Model>() {
+			for (int p = 1; p <= page; p++) {
+				HappyAdapter.getService().frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "friend", p, new retrofit.Callback<Model>() {
 
-				@Override
-				public void success(Model model, Response response) {
-					if (model.getCode().equals("200") && model.getList() != null) {
-						if (listView != null && adapter != null) {
-							adapter.setModel(model);
-							adapter.notifyDataSetChanged();
+					@Override
+					public void success(Model model, Response response) {
+						if (model.getCode().equals("200") && model.getList() != null) {
+							if (listView != null && adapter != null) {
+								adapter.getModel().replace(model.getList());
+								adapter.notifyDataSetChanged();
+							}
+						} else {
+							LogUtils.d(model.getInfo());
 						}
-					} else {
-						LogUtils.d(model.getInfo());
 					}
-				}
 
-				@Override
-				public void failure(RetrofitError error) {
-					error.printStackTrace();
-				}
-			});
+					@Override
+					public void failure(RetrofitError error) {
+						error.printStackTrace();
+					}
+				});
+			}
 		}
 	};
 
@@ -151,7 +155,7 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 	 */
 	@Override
 	public void onLoadMore() {
-		// Raised at once, before the delayed fetch; a failed fetch does not roll it back.
+		// Raised at once, before the delayed fetch; a failed fetch rolls it back.
 		page++;// 页数+1
 		handler.postDelayed(new Runnable() {
 
@@ -218,6 +222,13 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
+				if (isLoadMore) {
+					page--;
+				}
+				MyToast.showToast(xScrollView.getContext(), "服务加载失败,请检查您的网络");
+				if (loading_rel_tip != null) {
+					loading_rel_tip.setVisibility(View.GONE);
+				}
 			}
 		});
 	}

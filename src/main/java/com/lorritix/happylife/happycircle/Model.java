@@ -23,6 +23,19 @@ public class Model extends BaseModel {
     }
 
     /**
+     * 用重新载入的一页中同id的文章替换本列表中的文章, 其余文章不变
+     */
+    public void replace(List<Item> reloaded) {
+        for (Item item : reloaded) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getId() == item.getId()) {
+                    list.set(i, item);
+                }
+            }
+        }
+    }
+
+    /**
      * 一篇文章或公告. images是相对于服务器地址的图片路径
      */
     public static class Item {

@@ -71,7 +71,7 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Rebuilt on every onStart, so returning from NewArticel refetches with the current page.
+		// Rebuilt on every onStart, so returning from NewArticel refetches from the first page.
 		LinearLayout linearLayout= (LinearLayout) LayoutInflater.from(this).inflate(R.layout.happy_circle_content, null, false);
 		profile= (CircleImageView) linearLayout.findViewById(R.id.img_avatar);
 		listView= (MyListView) linearLayout.findViewById(R.id.list);
@@ -87,6 +87,7 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 		xScrollView.setRefreshTime(getTime());
 		xScrollView.setIXScrollViewListener(this);
 		xScrollView.setOnScrollListener(this);
+		page=1;
 		getData(false);
 	}
 	
@@ -107,33 +108,36 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 	}
 
 	/**
-	 * Any message reloads the current page and replaces the adapter's model, whatever msg.what is.
-	 * Runnables from postDelayed run directly and skip this.
+	 * Any message reloads every page loaded so far, whatever msg.what is, and puts each reloaded
+	 * item in place of the shown one with the same id. Runnables from postDelayed run directly and
+	 * skip this.
 	 */
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			HappyAdapter.getService().myArticel(AppConfig.user.getUser_token(), page, new retrofit.Callback<Model>() {
+			for (int p = 1; p <= page; p++) {
+				HappyAdapter.getService().myArticel(AppConfig.user.getUser_token(), p, new retrofit.Callback<Model>() {
 
-				@Override
-				public void success(Model model, Response response) {
-					if(model.getCode().equals("200")&&model.getList()!=null){
-						if(listView!=null&&adapter!=null){
-							adapter.setModel(model);
-							adapter.notifyDataSetChanged();
+					@Override
+					public void success(Model model, Response response) {
+						if(model.getCode().equals("200")&&model.getList()!=null){
+							if(listView!=null&&adapter!=null){
+								adapter.getModel().replace(model.getList());
+								adapter.notifyDataSetChanged();
+							}
+						}else{
+							LogUtils.d(model.getInfo());
 						}
-					}else{
-						LogUtils.d(model.getInfo());
 					}
-				}
 			
-				@Override
-				public void failure(RetrofitError error) {
-					error.printStackTrace();
-				}
-			});
+					@Override
+					public void failure(RetrofitError error) {
+						error.printStackTrace();
+					}
+				});
+			}
 		}
 	};
 	
@@ -162,7 +166,7 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 	 */
 	@Override
 	public void onLoadMore() {
-		// Raised at once; a failed fetch leaves it advanced.
+		// Raised at once; a failed fetch takes it back.
 		page++;// 页数+1
 		handler.postDelayed(new Runnable() {
 
@@ -224,6 +228,10 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 			@Override
 			public void failure(RetrofitError error) {
 				error.printStackTrace();
+				if(isLoadMore){
+					page--;
+				}
+				MyToast.showToast(MyArticel.this, "服务加载失败,请检查您的网络");
 			}
 		});
 		

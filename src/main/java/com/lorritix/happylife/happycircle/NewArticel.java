@@ -128,8 +128,11 @@ public class NewArticel extends Activity {
                 finish();
                 break;
             case R.id.send:
-                // Starts the upload chain at the first image. Each later upload is started from
-                // the previous one's success callback.
+                // Starts the upload chain at the first image, with no ids from an earlier try. Each
+                // later upload is started from the previous one's success callback. Send stays off
+                // until the chain fails or the post is refused.
+                send.setEnabled(false);
+                pictureIds.clear();
                 uploadPhoto(0);
                 break;
             default:
@@ -166,8 +169,10 @@ public class NewArticel extends Activity {
                 @Override
                 public void failure(RetrofitError error) {
                     // A network failure ends the chain here. Later images are not uploaded and no
-                    // post is sent.
+                    // post is sent; the user is told and may send again.
                     error.printStackTrace();
+                    MyToast.showToast(NewArticel.this, "网络或服务器错误");
+                    send.setEnabled(true);
                 }
             });
         } else {
@@ -193,12 +198,16 @@ public class NewArticel extends Activity {
                         if (baseModel.getCode().equals("200")) {
                             startActivity(new Intent(NewArticel.this, HappyCircle.class));
                             finish();
+                        } else {
+                            send.setEnabled(true);
                         }
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        MyToast.showToast(NewArticel.this, "网络或服务器错误");
+                        send.setEnabled(true);
                     }
                 });
 

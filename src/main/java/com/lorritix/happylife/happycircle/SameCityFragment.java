@@ -70,7 +70,7 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
         if (loading_rel_tip != null)
             loading_rel_tip.setVisibility(View.VISIBLE);
         // Runs on every start, so each return to the foreground shows the loading tip and requests
-        // again with the current page value.
+        // the first page again.
         initScrollView();
     }
 
@@ -83,6 +83,7 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
         xScrollView.setAutoLoadEnable(false);
         xScrollView.setRefreshTime(getTime());
         xScrollView.setIXScrollViewListener(this);
+        page = 1;
         getData(false);
     }
 
@@ -110,7 +111,8 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
 
     @Override
     public void onLoadMore() {
-        // Incremented at once, so the delayed request asks for the next page.
+        // Incremented at once, so the delayed request asks for the next page; a failure takes it
+        // back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -127,32 +129,35 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
      * 更新适配器
      */
     private Handler handler = new Handler(){
-        // Any message re-requests the current page for the city scope and puts the result into the
-        // existing adapter. It does nothing when no adapter has been built yet.
+        // Any message re-requests every page loaded so far for the city scope, and each reloaded
+        // item takes the place of the shown one with the same id. It does nothing when no adapter
+        // has been built yet.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HappyAdapter.getService().
-                    frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "city", page, new retrofit.Callback<Model>(){
-                        @Override
-                        public void success(Model model, Response response) {
-                            if (model.getCode().equals("200") && model.getList()!=null){
-                                if (listView != null && adapter !=null){
-                                    adapter.setModel(model);
-                                    adapter.notifyDataSetChanged();
+            for (int p = 1; p <= page; p++) {
+                HappyAdapter.getService().
+                        frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "city", p, new retrofit.Callback<Model>(){
+                            @Override
+                            public void success(Model model, Response response) {
+                                if (model.getCode().equals("200") && model.getList()!=null){
+                                    if (listView != null && adapter !=null){
+                                        adapter.getModel().replace(model.getList());
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
-                            }
-                            else {
-                                LogUtils.d(model.getInfo());
+                                else {
+                                    LogUtils.d(model.getInfo());
+                                }
+
                             }
 
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                            error.printStackTrace();
-                        }
-                    });
+                            @Override
+                            public void failure(RetrofitError error) {
+                                error.printStackTrace();
+                            }
+                        });
+            }
         }
     };
     /**
@@ -189,7 +194,7 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
                             }
                             else{
                                 // The handler is passed to the adapter, so messages sent to it
-                                // reach handleMessage, which reloads the current page in place.
+                                // reach handleMessage, which reloads the loaded pages in place.
                                 adapter = new HappyCircleAdapter(getActivity(),model,handler);
                                 listView.setAdapter(adapter);
                                 // Load-more is offered only when the first page holds more than
@@ -218,9 +223,12 @@ public class SameCityFragment extends Fragment implements XScrollView.IXScrollVi
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Network or conversion failures show a toast, and the loading tip
-                        // remains.
-                        MyToast.showToast(getActivity(),"服务加载失败,请检查您的网络");
+                        // Network or conversion failures show a toast and hide the loading tip.
+                        if (isLoadMore)
+                            page--;
+                        MyToast.showToast(xScrollView.getContext(),"服务加载失败,请检查您的网络");
+                        if (loading_rel_tip != null)
+                            loading_rel_tip.setVisibility(View.GONE);
                         error.printStackTrace();
                     }
                 });

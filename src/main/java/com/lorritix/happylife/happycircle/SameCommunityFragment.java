@@ -71,7 +71,7 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
         if (loading_rel_tip != null)
             loading_rel_tip.setVisibility(View.VISIBLE);
         // Runs on every start, so each return to the foreground shows the loading tip and requests
-        // again with the current page value.
+        // the first page again.
         initScrollView();
     }
 
@@ -84,6 +84,7 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
         xScrollView.setAutoLoadEnable(false);
         xScrollView.setRefreshTime(getTime());
         xScrollView.setIXScrollViewListener(this);
+        page = 1;
         getData(false);
     }
 
@@ -111,7 +112,8 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
 
     @Override
     public void onLoadMore() {
-        // Incremented at once, so the delayed request asks for the next page.
+        // Incremented at once, so the delayed request asks for the next page; a failure takes it
+        // back.
         page++;
         handler.postDelayed(new Runnable() {
             @Override
@@ -128,32 +130,35 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
      * 更新适配器
      */
     private Handler handler = new Handler(){
-        // Any message re-requests the current page for the community scope and puts the result
-        // into the existing adapter. It does nothing when no adapter has been built yet.
+        // Any message re-requests every page loaded so far for the community scope, and each
+        // reloaded item takes the place of the shown one with the same id. It does nothing when no
+        // adapter has been built yet.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HappyAdapter.getService().
-                    frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "community", page, new retrofit.Callback<Model>(){
-                        @Override
-                        public void success(Model model, Response response) {
-                            if (model.getCode().equals("200") && model.getList()!=null){
-                                if (listView != null && adapter !=null){
-                                    adapter.setModel(model);
-                                    adapter.notifyDataSetChanged();
+            for (int p = 1; p <= page; p++) {
+                HappyAdapter.getService().
+                        frendsCircle(AppConfig.user.getUser_token(), AppConfig.cityId, "community", p, new retrofit.Callback<Model>(){
+                            @Override
+                            public void success(Model model, Response response) {
+                                if (model.getCode().equals("200") && model.getList()!=null){
+                                    if (listView != null && adapter !=null){
+                                        adapter.getModel().replace(model.getList());
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
-                            }
-                            else {
-                                LogUtils.d(model.getInfo());
+                                else {
+                                    LogUtils.d(model.getInfo());
+                                }
+
                             }
 
-                        }
-
-                        @Override
-                        public void failure(RetrofitError error) {
-                            error.printStackTrace();
-                        }
-                    });
+                            @Override
+                            public void failure(RetrofitError error) {
+                                error.printStackTrace();
+                            }
+                        });
+            }
         }
     };
     /**
@@ -189,7 +194,7 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
                             }
                             else{
                                 // The handler is passed to the adapter, so messages sent to it
-                                // reach handleMessage, which reloads the current page in place.
+                                // reach handleMessage, which reloads the loaded pages in place.
                                 adapter = new HappyCircleAdapter(getActivity(),model,handler);
                                 listView.setAdapter(adapter);
                                 // Load-more is offered only when the first page holds more than
@@ -218,8 +223,12 @@ public class SameCommunityFragment extends Fragment implements XScrollView.IXScr
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // Failures are only printed, with no message to the user, and the loading
-                        // tip remains visible.
+                        // Network or conversion failures show a toast and hide the loading tip.
+                        if (isLoadMore)
+                            page--;
+                        MyToast.showToast(xScrollView.getContext(),"服务加载失败,请检查您的网络");
+                        if (loading_rel_tip != null)
+                            loading_rel_tip.setVisibility(View.GONE);
                         error.printStackTrace();
                     }
                 });

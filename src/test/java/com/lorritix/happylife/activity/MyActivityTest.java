@@ -6,10 +6,12 @@ import android.widget.ListView;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -99,5 +101,47 @@ public class MyActivityTest extends ActivityTestBase {
         waitFor(() -> "活动不存在".equals(toast()));
         assertEquals(Arrays.asList("社区亲子运动会"), titles(mine));
         assertNotNull(server.store.find("activities", "id", 1));
+    }
+
+    /** The tab's list fragment, as the tab shows it. */
+    static XListView.IXListViewListener shown(MyActivity mine) {
+        return (XListView.IXListViewListener) mine.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+    }
+
+    @Test
+    public void failedLoadsAreShownAndPagingGoesOnInBothTabs() {
+        loginNewUser("13900014203", "123456");
+        long uid = AppConfig.user.getUid();
+        for (int i = 1; i <= 11; i++) signUp(uid, activity(uid, "440400", "活动" + i).get("id"));
+        String all = "/appapi/user_activity/index/token/" + AppConfig.user.getUser_token() + "/tab/all/page/";
+        server.failing.add(all + "1.shtml");
+        final MyActivity mine = openMine();
+        for (String tab : new String[]{"all", "sign"}) {
+            String path = all.replace("/all/", "/" + tab + "/");
+            if (tab.equals("sign")) {
+                server.failing.add(path + "1.shtml");
+                mine.findViewById(R.id.tab_sign).performClick();
+            }
+            // the first page fails: the user is told, and a load-more then builds the list
+            waitToast("网络异常");
+            server.failing.clear();
+            ShadowToast.reset();
+            shown(mine).onLoadMore();
+            afterDelay(1000);
+            waitFor(() -> titles(mine).equals(Arrays.asList("活动1")));
+            shown(mine).onRefresh();
+            afterDelay(1000);
+            waitFor(() -> titles(mine).size() == 10);
+            // a failed load-more is asked for again, not skipped
+            server.failing.add(path + "2.shtml");
+            shown(mine).onLoadMore();
+            afterDelay(1000);
+            waitToast("网络异常");
+            server.failing.clear();
+            shown(mine).onLoadMore();
+            afterDelay(1000);
+            waitFor(() -> titles(mine).size() == 11);
+            ShadowToast.reset();
+        }
     }
 }

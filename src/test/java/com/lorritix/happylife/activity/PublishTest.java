@@ -178,4 +178,22 @@ public class PublishTest extends ActivityTestBase {
         waitFor(() -> "结束时间不能早于开始时间".equals(toast()));
         assertTrue(server.store.where("activities", "uid", uid).isEmpty());
     }
+
+    @Test
+    public void aPictureThatCannotBeSavedIsLeftOutAndTheActivityPublished() throws Exception {
+        loginNewUser("13900014104", "123456");
+        long uid = AppConfig.user.getUid();
+        // a file holds the picture folder's name, so the picture cannot be written
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "LorriTix").createNewFile());
+        SendActivity form = Robolectric.buildActivity(SendActivity.class).setup().get();
+        type(form, R.id.title, "义卖");
+        type(form, R.id.need_num, "3");
+        fillTimes(form);
+        pickPicture(form);
+        pickRegion(form, "广东省", "珠海市", "香洲区");
+        type(form, R.id.address, "会所");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> "发布成功".equals(toast()));
+        assertEquals("", server.store.where("activities", "uid", uid).get(0).get("images"));
+    }
 }

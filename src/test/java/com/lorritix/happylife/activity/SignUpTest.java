@@ -118,4 +118,15 @@ public class SignUpTest extends ActivityTestBase {
         assertFalse(sign.isFinishing());
         assertEquals(1, server.store.where("activity_signs", "uid", AppConfig.user.getUid()).size());
     }
+
+    @Test
+    public void aFormRecreatedInANewProcessClosesOntoTheDetail() throws Exception {
+        loginNewUser("13900014005", "123456");
+        SignActivity sign = join(detail(1, "社区亲子运动会"));
+        // the system restarts the process (statics start unset) and recreates the form from its intent
+        java.lang.reflect.Field model = SignActivity.class.getDeclaredField("model");
+        model.setAccessible(true);
+        model.set(null, null);
+        assertTrue(Robolectric.buildActivity(SignActivity.class, sign.getIntent()).setup().get().isFinishing());
+    }
 }

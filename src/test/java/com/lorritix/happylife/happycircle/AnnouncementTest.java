@@ -82,4 +82,23 @@ public class AnnouncementTest extends AppTestBase {
         assertEquals(checked, ((TextView) notes.findViewById(R.id.tab2)).getCurrentTextColor());
         assertTrue(checked != ((TextView) notes.findViewById(R.id.tab1)).getCurrentTextColor());
     }
+
+    @Test
+    public void announcementsThroughFailuresALikeAndAReturn() throws Exception {
+        User me = loginNewUser("13913000011", "123456");
+        CircleTest.setXiaoqu(me, "9");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> note = new java.util.LinkedHashMap<>();
+            note.put("city_id", "440400");
+            note.put("xiaoqu_id", "9");
+            note.put("userInfo", Map.of("nickname", "物业", "avatar128", "/uploads/avatar_property.jpg"));
+            note.put("title", "第" + i + "条");
+            note.put("content", "第" + i + "条");
+            note.put("create_time", "1717200000");
+            server.store.insert("circle_announcements", note);
+        }
+        ActivityController<Announcement> notes = Robolectric.buildActivity(Announcement.class);
+        CircleTest.feedThroughFailuresALikeAndAReturn(notes, notes::setup, "/appapi/Announcement/index/page/%d/token/"
+                + me.getUser_token() + "/cityId/440400/tab/community.shtml", "第12条", notes::get);
+    }
 }

@@ -16,9 +16,11 @@ import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.happycircle.logic.ImgFileListActivity;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -319,5 +322,100 @@ public class CircleTest extends AppTestBase {
         circle.findViewById(R.id.tab_city).performClick();
         waitFor(() -> row(circle, R.id.content, CITY_POST) != null);
         assertNull(row(circle, R.id.content, "只写几句话"));
+    }
+
+    static final String FAILED = "服务加载失败,请检查您的网络";
+
+    /**
+     * A feed of 第1条 to 第12条 (newest first, ten a page): its first load fails and the user is told, a refresh
+     * loads it; a failed load-more is asked for again; a like keeps both pages; a return starts at the first page.
+     */
+    static void feedThroughFailuresALikeAndAReturn(ActivityController<? extends Activity> screen, Runnable open, String pages,
+                                                   String liked, Callable<XScrollView.IXScrollViewListener> feed) throws Exception {
+        server.failing.add(String.format(pages, 1));
+        open.run();
+        Activity a = screen.get();
+        waitToast(FAILED);
+        assertEquals(View.GONE, a.findViewById(R.id.loading_rel_tip).getVisibility());
+        server.failing.clear();
+        feed.call().onRefresh();
+        afterDelay(1000);
+        waitFor(() -> row(a, R.id.content, "第12条") != null);
+        server.failing.add(String.format(pages, 2));
+        ShadowToast.reset();
+        clickText(a.getWindow().getDecorView(), "查看更多");
+        afterDelay(1000);
+        waitToast(FAILED);
+        server.failing.clear();
+        clickText(a.getWindow().getDecorView(), "查看更多");
+        afterDelay(1000);
+        waitFor(() -> row(a, R.id.content, "第1条") != null);
+        row(a, R.id.content, liked).findViewById(R.id.zan).performClick();
+        waitFor(() -> row(a, R.id.content, liked) != null && !text(row(a, R.id.content, liked), R.id.zan_person).isEmpty()
+                && row(a, R.id.content, "第1条") != null);
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> row(a, R.id.content, "第12条") != null && row(a, R.id.content, "第1条") == null);
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void feedsAndMyPostsThroughFailuresALikeAndAReturn() throws Exception {
+        User me = loginNewUser("13913000010", "123456");
+        setXiaoqu(me, "9");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> post = new LinkedHashMap<>();
+            post.put("uid", (long) me.getUid());
+            post.put("city_id", "440400");
+            post.put("xiaoqu_id", "9");
+            post.put("title", "第" + i + "条");
+            post.put("status", 2L); // seen by my community (only me) and not in others' city feeds
+            post.put("create_time", "1717200000");
+            server.store.insert("circle_articles", post);
+        }
+        ActivityController<HappyCircle> circle = Robolectric.buildActivity(HappyCircle.class);
+        Callable<XScrollView.IXScrollViewListener> tab = () -> (XScrollView.IXScrollViewListener)
+                circle.get().getSupportFragmentManager().findFragmentById(R.id.circle_container);
+        String feed = "/appapi/friend_article/index/token/" + me.getUser_token() + "/cityId/440400/tab/";
+        feedThroughFailuresALikeAndAReturn(circle, circle::setup, feed + "friend/page/%d.shtml", "第12条", tab);
+        feedThroughFailuresALikeAndAReturn(circle, () -> circle.get().findViewById(R.id.tab_city).performClick(),
+                feed + "city/page/%d.shtml", "第11条", tab);
+        feedThroughFailuresALikeAndAReturn(circle, () -> circle.get().findViewById(R.id.tab_community).performClick(),
+                feed + "community/page/%d.shtml", "第10条", tab);
+        // a tab left before its failed load answers: the answer finds the tab gone
+        server.failing.add(feed + "city/page/1.shtml");
+        for (int id : new int[]{R.id.tab_city, R.id.tab_friend}) {
+            circle.get().findViewById(id).performClick();
+            circle.get().getSupportFragmentManager().executePendingTransactions();
+        }
+        waitToast(FAILED);
+        ActivityController<MyArticel> album = Robolectric.buildActivity(MyArticel.class);
+        feedThroughFailuresALikeAndAReturn(album, album::setup, "/appapi/user_article/index/token/" + me.getUser_token()
+                + "/page/%d.shtml", "第9条", album::get);
+    }
+
+    @Test
+    public void aPostThatFailsIsToldAndSentAgainOnceWithItsPicture() throws Exception {
+        User me = loginNewUser("13913000012", "123456");
+        String photo = picture(new File(Environment.getExternalStorageDirectory(), "DCIM"), "tree.png", 0x00ff00).getAbsolutePath();
+        NewArticel write = Robolectric.buildActivity(NewArticel.class,
+                new android.content.Intent().putStringArrayListExtra("files", new java.util.ArrayList<>(List.of(photo)))).setup().get();
+        ((EditText) write.findViewById(R.id.content)).setText("院子里的树");
+        // the picture's upload fails, then the post itself: each time the user is told and may send again
+        for (String path : new String[]{"/appapi/file/uploadPicture/token/" + me.getUser_token() + ".shtml",
+                "/appapi/user_article/add/token/" + me.getUser_token() + "/cityId/440400.shtml"}) {
+            server.failing.add(path);
+            ShadowToast.reset();
+            write.findViewById(R.id.send).performClick();
+            waitToast("网络或服务器错误");
+            server.failing.clear();
+        }
+        // tapped twice: a button that is not enabled takes no tap
+        View send = write.findViewById(R.id.send);
+        for (int i = 0; i < 2; i++) if (send.isEnabled()) send.performClick();
+        waitFor(write::isFinishing);
+        finishRequests();
+        List<Map<String, Object>> posts = server.store.where("circle_articles", "uid", me.getUid());
+        assertEquals(1, posts.size());
+        assertEquals(1, ((List<?>) posts.get(0).get("images")).size());
     }
 }
