@@ -107,8 +107,8 @@ public class ConfirmGoodsList extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Releases the order once the screen stops. The adapter keeps its own flattened list, so
-		// rows already built are unaffected.
-		model=null;
+		// Releases the order once the screen stops for good; a screen recreated after a rotation
+		// reads it again in onCreate.
+		if (isFinishing()) model=null;
 	}
 }

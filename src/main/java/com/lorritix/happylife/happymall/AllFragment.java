@@ -102,7 +102,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void success(MyOrderListModel myOrderListModel, Response response) {
                 if (myOrderListModel.getCode().equals("200") && myOrderListModel.getList() != null) {
-                    if (isLoadMore && myOrderListModel.getList() != null) {
+                    if (isLoadMore && myOrderListModel.getList() != null && adapter != null) {
                         List<MyOrderListModel.MyOrderListItem> list = adapter.getModel().getList();
                         for (MyOrderListModel.MyOrderListItem item : myOrderListModel.getList()) {
                             list.add(item);
@@ -120,6 +120,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
 

@@ -244,7 +244,8 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void success(CateListModel cateListModel, Response response) {
                 if (cateListModel.getCode().equals("200") && cateListModel.getList() != null) {
-                    if (isLoadMore && adapter.getModel() != null) {
+                    listView.setVisibility(View.VISIBLE);
+                    if (isLoadMore && adapter != null && adapter.getModel() != null) {
                         for (CateListModel.ListItem item : cateListModel.getList()) {
                             adapter.getModel().add(item);
                         }
@@ -260,6 +261,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }
@@ -287,7 +289,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
                 listView.stopLoadMore();
                 listView.stopRefresh();
                 listView.setRefreshTime(getTime());
-                show(true, sort);
+                if (page > 1) show(true, sort); // a sort tapped or a refresh meanwhile loads page 1 itself
             }
         }, 1000);
     }

@@ -265,16 +265,18 @@ public class HaoCaiChaoShi extends BaseActivity implements
 
 	/**
 	 * Only a reply with code "200" and a non-null list changes the data. A failed request leaves
-	 * the list as it was.
+	 * the list as it was, and a failed load-more gives its page back.
 	 */
 	private void show(final boolean isLoadMore, String sort) {
 		HappyAdapter.getService().getMallList(AppConfig.cityId,11, page, sort, new Callback<CateListModel>() {
 					@Override
 					public void success(CateListModel model, Response response) {
 						if (model.getCode().equals("200")&&model.getList()!=null) {
+							listView.setVisibility(View.VISIBLE);
 							// The append path needs an adapter from an earlier load. A first-page
-							// load always builds a new adapter, so old rows are dropped.
-							if (!isLoadMore || adapter.getModel() == null) {
+							// load, or a load-more with no adapter yet, builds a new adapter, so
+							// old rows are dropped.
+							if (!isLoadMore || adapter == null || adapter.getModel() == null) {
 								adapter = new MyAdapter(HaoCaiChaoShi.this, model.getList());
 								listView.setAdapter(adapter);
 							} else {
@@ -294,6 +296,7 @@ public class HaoCaiChaoShi extends BaseActivity implements
 					@Override
 					public void failure(RetrofitError error) {
 						error.printStackTrace();
+						if (isLoadMore) page--;
 					}
 				});
 
@@ -320,7 +323,8 @@ public class HaoCaiChaoShi extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		// The page is raised before the delayed request, so the request asks for the next page.
-		// For example, page 1 becomes 2 and is then appended.
+		// For example, page 1 becomes 2 and is then appended. A sort tapped or a refresh meanwhile
+		// has set page 1 again and loads it itself, so nothing is appended then.
 		page++;
 
 		handler.postDelayed(new Runnable() {
@@ -330,7 +334,7 @@ public class HaoCaiChaoShi extends BaseActivity implements
 				listView.stopRefresh();
 				listView.setRefreshTime(getTime());
 
-				show(true, sort);
+				if (page > 1) show(true, sort);
 			}
 		}, 1000);
 	}

@@ -116,9 +116,9 @@ public class MyOrderListAdapter extends BaseAdapter{
 								// The server message is shown whether or not the cancel succeeded.
 								MyToast.showToast(context, baseModel.getInfo());
 								if (baseModel.getCode().equals("200")) {
-									// Removes the row at the position captured when this view was
-									// built, then redraws the list.
-									model.getList().remove(position);
+									// Removes this row's order (its position may have moved since the
+									// view was built), then redraws the list.
+									model.getList().remove(item);
 									notifyDataSetChanged();
 								}
 							}

@@ -355,6 +355,7 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
             title.setText(item.getName());
             price.setText("￥" + item.getTotalprice());
             goodNum.setText("" + item.getNum());
+            radioButton.setChecked(selectedGoodsItem.containsKey(item.getId())); // a rebuilt row shows its selection
             // The images field is a path appended to the host.
             Picasso.with(context).load(AppConfig.BASE_API + item.getImages()).into(imageView);
 

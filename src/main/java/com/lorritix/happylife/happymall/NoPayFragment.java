@@ -116,8 +116,8 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
     }
 
     /**
-     * Appends on load more, which assumes a first load already created the adapter. Otherwise the
-     * adapter is replaced with the new page.
+     * Appends on load more once a first load has created the adapter. Otherwise the adapter is
+     * replaced with the new page.
      */
     private void getData(final boolean isLoadMore) {
         MyLog.d("", "getData");
@@ -125,7 +125,7 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
             @Override
             public void success(MyOrderListModel myOrderListModel, Response response) {
                 if (myOrderListModel.getCode().equals("200") && myOrderListModel.getList() != null) {
-                    if (isLoadMore) {
+                    if (isLoadMore && adapter != null) {
                         if (myOrderListModel.getList() != null) {
                             List<MyOrderListModel.MyOrderListItem> list = adapter.getModel().getList();
                             for (MyOrderListModel.MyOrderListItem item : myOrderListModel.getList()) {
@@ -148,8 +148,10 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
 
             @Override
             public void failure(RetrofitError error) {
-                // Failures are only printed, and the list keeps its current rows.
+                // Failures are only printed, and the list keeps its current rows. A failed load
+                // more gives its page back.
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
         });
     }

@@ -32,8 +32,8 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
     private MyOrderListAdapter adapter;
     private String tab = "pay";
     /**
-     * Page number sent with each request; reset to 1 on refresh and advanced before each load-more
-     * request.
+     * Page number sent with each request; reset to 1 on refresh, advanced before each load-more
+     * request and given back when that request fails.
      */
     private int page = 1;
 
@@ -120,7 +120,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
                 // appends its items in order. Any other reply builds a new adapter from page one.
                 if (myOrderListModel.getCode().equals("200") && myOrderListModel.getList() != null) {
 
-                    if (isLoadMore && myOrderListModel.getList() != null) {
+                    if (isLoadMore && myOrderListModel.getList() != null && adapter != null) {
                         List<MyOrderListModel.MyOrderListItem> list = adapter.getModel().getList();
                         for (MyOrderListModel.MyOrderListItem item : myOrderListModel.getList()) {
                             list.add(item);
@@ -142,6 +142,7 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
 
             }
         });

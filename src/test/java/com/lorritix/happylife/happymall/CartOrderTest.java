@@ -172,4 +172,21 @@ public class CartOrderTest extends MallTestBase {
             Pay.paid = false;
         }
     }
+
+    /** A checked row that the list builds again stays checked; the confirm screen keeps its goods through a rotation. */
+    @Test
+    public void rebuiltRowKeepsItsCheckAndConfirmSurvivesRotation() {
+        userWithCart("13900080012", 1, 1, 3, 1);
+        MyShoppingCart cart = openCart();
+        tap(goods(cart, "东北大米5kg"), R.id.radio_button);
+        ((android.widget.BaseAdapter) ((ListView) cart.findViewById(R.id.list_view)).getAdapter()).notifyDataSetChanged();
+        afterDelay(100);
+        assertTrue(((com.lorritix.happylife.utils.CheckButton) goods(cart, "东北大米5kg").findViewById(R.id.radio_button)).isChecked());
+        assertEquals("结算(1) ￥39.9", bottom(cart));
+
+        cart.findViewById(R.id.bt_buy).performClick();
+        ActivityController<ConfirmOrder> controller = Robolectric.buildActivity(ConfirmOrder.class, shadowOf(cart).getNextStartedActivity()).setup();
+        controller.recreate();
+        assertTrue(texts(controller.get()).containsAll(Arrays.asList("东北大米5kg", "￥39.9")));
+    }
 }

@@ -104,6 +104,7 @@ public class GoodsAndShopTest extends MallTestBase {
         final ShopDetailActivity shop = next(favorites);
         final ListView list = (ListView) shop.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
+        assertTrue(list.getLayoutParams().height > 0); // sized to all its rows inside the scroll view
         assertTrue(texts(shop).containsAll(Arrays.asList("洁家保洁", "广东省-珠海市-香洲区", "日常保洁、深度清洁、开荒保洁")));
         assertEquals(Arrays.asList("日常保洁2小时", "深度保洁4小时", "空调清洗"), column(list, R.id.name));
         row(list, "空调清洗").performClick();

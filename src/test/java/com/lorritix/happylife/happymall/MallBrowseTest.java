@@ -11,6 +11,7 @@ import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.appointment.GoodsAndServiceDetail;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +92,16 @@ public class MallBrowseTest extends MallTestBase {
 
     @Test
     public void categoryListPagesTenAtATime() {
+        List<Map<String, Object>> added = pagedGoods();
+        try {
+            pages();
+        } finally {
+            server.store.table("goods").removeAll(added);
+        }
+    }
+
+    /** Twelve goods of category 99 in the city. */
+    private static List<Map<String, Object>> pagedGoods() {
         List<Map<String, Object>> added = new java.util.ArrayList<>();
         for (int i = 1; i <= 12; i++) {
             Map<String, Object> g = new LinkedHashMap<>();
@@ -103,11 +114,53 @@ public class MallBrowseTest extends MallTestBase {
             g.put("create_time", String.valueOf(1500000000L + i));
             added.add(server.store.insert("goods", g));
         }
+        return added;
+    }
+
+    /**
+     * A first page that fails leaves load-more to build the list, a failed load-more is asked again rather than
+     * skipped, and a sort tapped while a load-more waits shows its first page once.
+     */
+    @Test
+    public void listsRecoverFromFailedPagesAndSortTapsDuringLoadMore() throws Exception {
+        List<Map<String, Object>> added = pagedGoods();
         try {
-            pages();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CateListActivity.class).putExtra("id", 99).putExtra("name", "分页");
+            String pages = "/appapi/mall/category/cityId/440400/id/99/sort/time_desc/page/";
+            server.failing.add(pages + "1.shtml");
+            final CateListActivity failed = Robolectric.buildActivity(CateListActivity.class, intent).setup().get();
+            loadMoreAfterReplies(failed);
+            waitFor(() -> count((ListView) failed.findViewById(R.id.list)) == 2);
+
+            server.failing.remove(pages + "1.shtml");
+            server.failing.add(pages + "2.shtml");
+            final CateListActivity cate = Robolectric.buildActivity(CateListActivity.class, intent).setup().get();
+            final ListView list = (ListView) cate.findViewById(R.id.list);
+            loadMoreAfterReplies(cate);
+            server.failing.clear();
+            loadMoreAfterReplies(cate);
+            waitFor(() -> count(list) == 12);
+
+            cate.onLoadMore();
+            cate.findViewById(R.id.select_xiaoliang).performClick();
+            afterDelay(1000);
+            finishRequests();
+            assertEquals(10, count(list));
         } finally {
             server.store.table("goods").removeAll(added);
         }
+        server.failing.add("/appapi/mall/category/cityId/440400/id/11/sort/time_desc/page/1.shtml");
+        final HaoCaiChaoShi market = Robolectric.buildActivity(HaoCaiChaoShi.class).setup().get();
+        loadMoreAfterReplies(market);
+        waitFor(() -> ((ListView) market.findViewById(R.id.list)).getAdapter() != null);
+    }
+
+    /** Lets the requests on their way answer, then loads more and lets that answer. */
+    private void loadMoreAfterReplies(XListView.IXListViewListener screen) throws InterruptedException {
+        finishRequests();
+        screen.onLoadMore();
+        afterDelay(1000);
+        finishRequests();
     }
 
     private static void pages() {

@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorritix.happylife.AppConfig;
+import com.lorritix.happylife.ConfirmGoodsList;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.pay.PayMall;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -19,6 +23,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 of the mall: my mall orders in three tabs, paying an unpaid one and cancelling. */
@@ -93,5 +98,60 @@ public class MyOrdersTest extends MallTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> column(list(screen), R.id.order_num).size() == 11);
         assertEquals("订单号:P101", column(list(screen), R.id.order_num).get(10));
+    }
+
+    /** Two orders cancelled before the first reply both go; an order's goods list outlives a rotation. */
+    @Test
+    public void quickCancelsRemoveTheirOwnRowsAndGoodsListSurvivesRotation() throws Exception {
+        User user = loginNewUser("13900080022", "123456");
+        order(user, "C1", 0, 1, "39.90", 1);
+        order(user, "C2", 0, 6, "32.00", 1);
+        final MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        expect(screen, "订单号:C2", "订单号:C1");
+        MyOrderListAdapter adapter = (MyOrderListAdapter) ((android.widget.HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
+        ConfirmGoodsList.launch(screen, adapter.getModel().getList().get(0));
+        ActivityController<ConfirmGoodsList> goods = Robolectric.buildActivity(ConfirmGoodsList.class, shadowOf(screen).getNextStartedActivity()).setup();
+        goods.recreate();
+        assertTrue(texts(goods.get()).contains("抽纸24包"));
+
+        List<View> rows = rows(list(screen));
+        rows.get(0).findViewById(R.id.delete).performClick();
+        confirm();
+        Thread.sleep(500);
+        rows.get(1).findViewById(R.id.delete).performClick();
+        confirm();
+        waitFor(() -> rows(list(screen)).isEmpty());
+        finishRequests();
+        assertTrue(rows(list(screen)).isEmpty());
+        assertTrue(server.store.where("mall_orders", "uid", user.getUid()).isEmpty());
+    }
+
+    /** Each tab: a failed first page leaves load-more to build the list; a failed load-more is asked again. */
+    @Test
+    public void orderTabsRecoverFromFailedPages() throws Exception {
+        User user = loginNewUser("13900080023", "123456");
+        for (int i = 1; i <= 11; i++) order(user, "F" + (100 + i), 0, 2, "29.80", 1);
+        final MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        for (int tab : new int[]{R.id.tab_all, R.id.tab_nopay, R.id.tab_pay}) {
+            server.failing.add("/appapi/user_order/index");
+            screen.findViewById(tab).performClick();
+            finishRequests();
+            server.failing.clear();
+            loadMore(screen);
+            waitFor(() -> list(screen).getAdapter() != null);
+        }
+        screen.findViewById(R.id.tab_all).performClick();
+        waitFor(() -> column(list(screen), R.id.order_num).size() == 10);
+        server.failing.add("/appapi/user_order/index");
+        loadMore(screen);
+        finishRequests();
+        server.failing.clear();
+        loadMore(screen);
+        waitFor(() -> column(list(screen), R.id.order_num).size() == 11);
+    }
+
+    private static void loadMore(MyOrderActivity screen) {
+        ((XListView.IXListViewListener) screen.getSupportFragmentManager().findFragmentById(R.id.content)).onLoadMore();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,11 +1,14 @@
 package com.lorritix.happylife.store;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.store.ui.GoodsOrder;
 import com.lorritix.happylife.store.ui.MyGoods;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 
@@ -13,8 +16,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 2: my goods on sale and off sale; job 4: the orders my shop received, by tab. */
 public class StoreGoodsTest extends StoreTestBase {
@@ -77,5 +82,54 @@ public class StoreGoodsTest extends StoreTestBase {
     private static void expectOrders(GoodsOrder screen, String... nums) {
         List<String> want = Arrays.asList(nums);
         waitFor(() -> column(list(screen), R.id.order_num).equals(want));
+    }
+
+    /** My goods and my shop's orders: failed pages, and a tab tapped while a load-more waits. */
+    @Test
+    public void listsRecoverFromFailedPagesAndTabTapsDuringLoadMore() throws Exception {
+        long shop = openShop("13900090013");
+        for (int i = 1; i <= 11; i++) goods(shop, "货" + i, "up", 1600000000L + i);
+        Map<String, Object> off = goods(shop, "下架货", "down", 1600000100L);
+        String token = AppConfig.user.getUser_token();
+        IntFunction<String> goodsPage = p -> "/appapi/shop_goods/index/token/" + token + "/tab/up/page/" + p + ".shtml";
+        server.failing.add(goodsPage.apply(1));
+        survivesFailures(openEntry(R.id.goods_manager), goodsPage, R.id.up, R.id.down, "下架货");
+
+        for (int i = 1; i <= 11; i++) mallOrder("G95000000" + (10 + i), 0, 0, 1600000000L + i, "10.00", off, "10.00", 1L);
+        mallOrder("G9600000001", 1, 0, 1600000100L, "10.00", off, "10.00", 1L);
+        IntFunction<String> orderPage = p -> "/appapi/shop_order/index/token/" + token + "/page/" + p + "/tab/nopay.shtml";
+        server.failing.add(orderPage.apply(1));
+        survivesFailures(openEntry(R.id.goods_order), orderPage, R.id.nopay, R.id.pay, "订单号：G9600000001");
+    }
+
+    /** The screen was opened with `page` 1 of `tab` failing; `other` is a tab showing the one row `otherRow`. */
+    private void survivesFailures(Activity screen, IntFunction<String> page, int tab, int other, String otherRow) throws Exception {
+        XListView.IXListViewListener lists = (XListView.IXListViewListener) screen;
+        finishRequests();
+        server.failing.clear();
+        lists.onLoadMore();
+        afterDelay(1500);
+        waitFor(() -> rows(list(screen)).size() == 1);
+
+        screen.findViewById(tab).performClick();
+        waitFor(() -> rows(list(screen)).size() == 10);
+        server.failing.add(page.apply(2));
+        loadMore(list(screen));
+        finishRequests();
+        server.failing.clear();
+        loadMore(list(screen));
+        waitFor(() -> rows(list(screen)).size() == 11);
+
+        lists.onLoadMore();
+        screen.findViewById(other).performClick();
+        afterDelay(1500);
+        finishRequests();
+        assertEquals(1, rows(list(screen)).size());
+        assertTrue(allTexts(rows(list(screen)).get(0)).contains(otherRow));
+        // the tab tapped back, whose page fails, shows none of the other tab's rows
+        server.failing.add(page.apply(1));
+        screen.findViewById(tab).performClick();
+        finishRequests();
+        assertTrue(rows(list(screen)).isEmpty());
     }
 }

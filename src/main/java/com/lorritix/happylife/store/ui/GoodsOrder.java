@@ -163,7 +163,8 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 	@Override
 	public void onLoadMore() {
 		// The page advances before the delayed fetch, so getData(true) asks for the next page. For
-		// example, page 1 becomes 2.
+		// example, page 1 becomes 2. A tab switch or refresh meanwhile has set page 1 again and
+		// loads it itself, so nothing is appended then.
 		page ++;
 		handler.postDelayed(new Runnable() {
             @Override
@@ -171,7 +172,7 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
             	listView.stopRefresh();
             	listView.stopLoadMore();
             	listView.setRefreshTime(getTime());
-            	getData(true);
+            	if (page > 1) getData(true);
             }
         }, 1500);
 	}
@@ -181,8 +182,10 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 	 */
 	private void getData() {
 		// Every first load or tab switch restarts at page 1, so a later load-more always continues
-		// from the page shown.
+		// from the page shown. The old tab's rows go at once, so a failed load shows none of them.
 		page = 1;
+		adapter = null;
+		listView.setAdapter(null);
 		listView.stopLoadMore();
 		listView.stopRefresh();
 		listView.setRefreshTime(getTime());
@@ -190,9 +193,9 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 	}
 	
 	/**
-	 * When isLoadMore is false, a new adapter is built from this response, replacing the old rows.
-	 * When true, rows are appended to the current adapter. That branch needs a first page to have
-	 * already created the adapter.
+	 * When isLoadMore is false, or no first page has created the adapter yet, a new adapter is
+	 * built from this response, replacing the old rows. Otherwise rows are appended to the current
+	 * adapter. A failed load-more gives its page back.
 	 */
 	private void getData(final boolean isLoadMore) {
 		HappyAdapter.getService().getStoreGoodsOrder(AppConfig.user.getUser_token(), tab, page, new Callback<GoodsOrderModel>() {
@@ -206,7 +209,7 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 				}
 				if(model.getCode().equals("200") && model.getList() != null) {
 					listView.setVisibility(View.VISIBLE);
-					if(isLoadMore) {
+					if(isLoadMore && adapter != null) {
 						for(GoodsOrderItem item : model.getList()) {
 							adapter.getModel().getList().add(item);
 						}
@@ -227,6 +230,7 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
             @Override
             public void failure(RetrofitError error) {
                 error.printStackTrace();
+                if (isLoadMore) page--;
             }
 		});
 	}

@@ -83,8 +83,8 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 		listView.setAutoLoadEnable(true);
 		listView.setRefreshTime(getTime());
 		listView.setXListViewListener(this);
-		// The first load is not a load-more, so the adapter is created here. A later load-more
-		// depends on this having succeeded.
+		// The first load is not a load-more, so the adapter is created here. If it fails, a later
+		// load-more creates it.
 		getData(false);
 	}
 
@@ -98,8 +98,8 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 	}
 
 	/**
-	 * Switching tabs restyles both buttons, resets paging and replaces the adapter, so rows from
-	 * the other tab are not mixed in.
+	 * Switching tabs restyles both buttons, resets paging and drops the adapter at once, so rows
+	 * from the other tab are not mixed in nor left shown when the load fails.
 	 */
 	@OnClick({ R.id.up, R.id.top_bar_back, R.id.down })
 	public void onClick(View v) {
@@ -111,6 +111,8 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 			up.setBackgroundResource(R.color.top_bar_weak_more);
 			tab = "up";
 			page = 1;
+			adapter = null;
+			listView.setAdapter(null);
 			getData(false);
 			break;
 		case R.id.top_bar_back:
@@ -123,6 +125,8 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 			down.setBackgroundResource(R.color.top_bar_weak_more);
 			tab = "down";
 			page = 1;
+			adapter = null;
+			listView.setAdapter(null);
 			getData(false);
 			break;
 
@@ -151,7 +155,7 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 	@Override
 	public void onLoadMore() {
 		// The page advances before the request is sent. The delayed call then asks for the next
-		// page.
+		// page, unless a tab switch or refresh meanwhile has set page 1 again and loads it itself.
 		page++;
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -159,15 +163,14 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				listView.setRefreshTime(getTime());
-				getData(true);
+				if (page > 1) getData(true);
 			}
 		}, 1500);
 	}
 
 	/**
-	 * With isLoadMore, the new items are appended to the current adapter's list. Otherwise a new
-	 * adapter replaces it. A load-more needs a prior successful fresh load, because adapter starts
-	 * null.
+	 * With isLoadMore and an adapter from an earlier load, the new items are appended to the
+	 * current adapter's list. Otherwise a new adapter replaces it.
 	 */
 	private void getData(final boolean isLoadMore) {
 		HappyAdapter.getService().getStoreGoods(
@@ -184,7 +187,7 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 						if (model.getCode().equals("200")
 								&& model.getList() != null) {
 							listView.setVisibility(View.VISIBLE);
-							if (isLoadMore) {
+							if (isLoadMore && adapter != null) {
 								for (MyGoodsItem item : model.getList()) {
 									// This appends to the very list object the adapter reads from,
 									// so notifyDataSetChanged alone shows the new rows.
@@ -204,9 +207,10 @@ public class MyGoods extends BaseActivity implements XListView.IXListViewListene
 
 					@Override
 					public void failure(RetrofitError error) {
-						// Failures are only logged. The list, the adapter and the already-changed
-						// page number stay as they are.
+						// Failures are only logged. The list and the adapter stay as they are; a
+						// failed load-more gives its page back.
 						error.printStackTrace();
+						if (isLoadMore) page--;
 					}
 				});
 	}
