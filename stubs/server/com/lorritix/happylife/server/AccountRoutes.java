@@ -187,6 +187,10 @@ class AccountRoutes {
             if (req.form.containsKey("id")) {
                 address = mine(s, user, req.p("id"));
                 if (address == null) return Reply.fail("地址不存在");
+                // an edit changes the region only when it sends one
+                for (String field : new String[]{"province", "city", "district"}) {
+                    if (req.form.containsKey(field)) address.put(field, req.p(field));
+                }
             } else {
                 address = new LinkedHashMap<>();
                 address.put("uid", user.get("uid"));

@@ -41,18 +41,16 @@ public class GoodsFragment extends Fragment implements XListView.IXListViewListe
      */
     private int page = 1;
     /**
-     * Receives delete results from MyFavoriteAdapter. msg.obj holds the boxed row index; msg.what
+     * Receives delete results from MyFavoriteAdapter. msg.obj holds the deleted item; msg.what
      * is not read.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int position = (int) msg.obj;
-
-            // Removes by int index, so the index must still match the list as it was when the row
-            // was bound.
-            adapter.getModel().getList().remove(position);
+            // Removes the deleted item itself; a list refreshed meanwhile that no longer holds it
+            // is left as it is.
+            adapter.getModel().getList().remove(msg.obj);
             adapter.notifyDataSetChanged();
         }
     };
@@ -131,9 +129,9 @@ public class GoodsFragment extends Fragment implements XListView.IXListViewListe
                 MyLog.d("MyFavoriteActivity", myFavoriteModel.getInfo());
 
                 if (myFavoriteModel.getCode().equals("200") && myFavoriteModel.getList() != null) {
-                    // Load-more appends into the existing adapter's list in place, so a first
-                    // successful load must already have set adapter.
-                    if (isLoadMore && adapter.getModel().getList() != null) {
+                    // Load-more appends into the existing adapter's list in place; with no adapter
+                    // yet (the first load failed) it builds one as a first load does.
+                    if (isLoadMore && adapter != null && adapter.getModel().getList() != null) {
 
                         List<MYFavoriteItem> list = adapter.getModel().getList();
                         for (MYFavoriteItem item : myFavoriteModel.getList()) {

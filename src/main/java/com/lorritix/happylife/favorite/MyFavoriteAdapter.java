@@ -77,7 +77,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
         TextView time = ((TextView) view.findViewById(R.id.time));
         TextView delete = ((TextView) view.findViewById(R.id.delete));
 
-        // The same position is captured for deletion, so it is the row's index at bind time.
+        // The item itself is captured for deletion, so it is found wherever it is when the delete answers.
         final MYFavoriteItem item = model.getList().get(position);
 
         MyClickListener listener = new MyClickListener(item, position);
@@ -182,9 +182,9 @@ public class MyFavoriteAdapter extends BaseAdapter {
                                     if (baseModel.getCode().equals("200")) {
                                         Message message = new Message();
                                         // The receiving handler does not read what. It uses only
-                                        // obj, the boxed int position.
+                                        // obj, the deleted item.
                                         message.what = 1112;
-                                        message.obj = position;
+                                        message.obj = item;
                                         handler.sendMessage(message);
                                     }
                                 }

@@ -38,10 +38,9 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // msg.obj is unboxed to an int and used as the index of the row to drop. The adapter
+            // msg.obj is the deleted item, dropped from the list if it still holds it. The adapter
             // is built with this handler, so it is the adapter that sends these messages.
-            int position = (int) msg.obj;
-            adapter.getModel().getList().remove(position);
+            adapter.getModel().getList().remove(msg.obj);
             adapter.notifyDataSetChanged();
         }
     };
@@ -119,7 +118,7 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                             if (model.getList() != null) {
                                 // Load-more appends to the current list in place. A first load or
                                 // refresh builds a new adapter, which drops any earlier pages.
-                                if(isLoadMore && adapter.getModel().getList() != null){
+                                if(isLoadMore && adapter != null && adapter.getModel().getList() != null){
                                     List<MYFavoriteItem> list = adapter.getModel().getList();
                                     for (MYFavoriteItem favoriteItem : model.getList()){
                                         list.add(favoriteItem);

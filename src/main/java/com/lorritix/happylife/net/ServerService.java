@@ -462,7 +462,8 @@ public interface ServerService {
     @FormUrlEncoded
     @POST("/appapi/user_addr/add/token/YOUR_TOKEN.shtml")
     void editMyAddress(@Field("token") String token, @Field("id") int id, @Field("name") String name, @Field("mobile") String mobile
-            , @Field("addr") String adr, @Field("default") boolean isDefault, Callback<BaseModel> model);
+            , @Field("addr") String adr, @Field("default") boolean isDefault, @Field("province") String province,
+            @Field("city") String city, @Field("district") String district, Callback<BaseModel> model);
 
     /**
      * @return 预约服务下单

@@ -3,16 +3,19 @@ package com.lorritix.happylife.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.app.CreateAddress;
+import com.lorritix.happylife.account.app.EditAddress;
 import com.lorritix.happylife.account.app.MyAddress;
 import com.lorritix.happylife.account.app.SelectAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -104,10 +107,84 @@ public class AddressTest extends AccountTestBase {
         SelectAddress select = Robolectric.buildActivity(SelectAddress.class, new Intent()).setup().get();
         assertEquals(-1, shadowOf(select).getResultIntent().getIntExtra(SelectAddress.ADDRESS_POSITION, 0));
         waitFor(() -> texts(select).contains("广东省珠海市斗门区二号楼"));
+        // an address made from here is listed on return
+        click(select, R.id.new_address);
+        assertTrue(shadowOf(select).peekNextStartedActivityForResult().requestCode >= 0); // else no result comes back
+        CreateAddress create = next(select);
+        type(create, R.id.create_address_name, "收货人");
+        type(create, R.id.create_address_phone, "13900005302");
+        type(create, R.id.create_address_addr, "三号楼");
+        click(create, R.id.create_address_save);
+        waitFinished(create);
+        handBack(select, create);
+        waitFor(() -> texts(select).contains("三号楼"));
         click(select, "广东省珠海市斗门区二号楼");
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(1, shadowOf(select).getResultIntent().getIntExtra(SelectAddress.ADDRESS_POSITION, -1));
+    }
+
+    static Map<String, Object> address(Map<String, Object> user, long status) {
+        return server.store.insert("addresses", new java.util.HashMap<String, Object>(Map.of("uid", user.get("uid"), "name", "小王",
+                "mobile", "13900005304", "province", "广东省", "city", "珠海市", "district", "斗门区", "addr", "一号楼", "status", status)));
+    }
+
+    /** The edit form of the list's first address, started as the list asks. */
+    static ActivityController<CreateAddress> editFirst(MyAddress list) {
+        ((ListView) list.findViewById(R.id.address_list)).getChildAt(0).findViewById(R.id.address_edit).performClick();
+        return Robolectric.buildActivity(CreateAddress.class, shadowOf(list).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void editFormKeepsItsAddressWhileLeftAndTakesANewRegion() {
+        loginNewUser("13900005304", "123456");
+        Map<String, Object> user = record("13900005304");
+        address(user, 1L);
+        MainTabActivity main = personalTab();
+        click(main, R.id.my_address);
+        MyAddress list = next(main);
+        waitFor(() -> texts(list).contains("广东省珠海市斗门区一号楼"));
+        // the region picker covers the form; the region picked there is saved with the same address
+        ActivityController<CreateAddress> edit = editFirst(list);
+        click(edit.get(), R.id.select_diqu);
+        com.lorritix.happylife.flea.SelectAddress region = next(edit.get());
+        edit.pause().stop();
+        for (String name : Arrays.asList("广东省", "珠海市", "香洲区")) {
+            waitFor(() -> texts(region).contains(name));
+            click(region, name);
+        }
+        edit.restart().start().resume();
+        handBack(edit.get(), region);
+        click(edit.get(), R.id.create_address_save);
+        waitFinished(edit.get());
+        edit.pause().stop();
+        handBack(list, edit.get());
+        waitFor(() -> texts(list).contains("广东省珠海市香洲区一号楼"));
+        assertEquals(1, stored(user).size());
+
+        // left for another app and come back to, the form still deletes its address
+        ActivityController<CreateAddress> delete = editFirst(list);
+        delete.pause().stop().restart().start().resume();
+        click(delete.get(), R.id.create_address_delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        waitFinished(delete.get());
+        delete.pause().stop();
+        assertTrue(stored(user).isEmpty());
+    }
+
+    @Test
+    public void editAddressScreenShowsTheDefaultFlagItSendsAndGoesBack() {
+        loginNewUser("13900005305", "123456");
+        address(record("13900005305"), 2L);
+        SelectAddress select = Robolectric.buildActivity(SelectAddress.class, new Intent()).setup().get();
+        waitFor(() -> texts(select).contains("广东省珠海市斗门区一号楼"));
+        EditAddress edit = Robolectric.buildActivity(EditAddress.class, new Intent().putExtra("position", 0)).setup().get();
+        ImageView hint = (ImageView) edit.findViewById(R.id.set_address_hint);
+        assertEquals(R.drawable.icon_button_on, shadowOf(hint.getDrawable()).getCreatedFromResId());
+        click(edit, R.id.set_address_hint);
+        assertEquals(R.drawable.icon_button_off, shadowOf(hint.getDrawable()).getCreatedFromResId());
+        click(edit, R.id.top_bar_back);
+        assertTrue(edit.isFinishing());
     }
 
     @Test

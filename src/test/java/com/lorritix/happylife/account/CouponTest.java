@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.coupon.MyCouponActivity;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 
@@ -69,6 +70,26 @@ public class CouponTest extends AccountTestBase {
         click(coupons, R.id.coupon_used);
         waitFor(() -> shown(coupons).equals(Arrays.asList("商城满100减10元")));
         org.junit.Assert.assertTrue(coupons.findViewById(R.id.coupon_used).isSelected());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadBuildsTheList() {
+        loginNewUser("13900005403", "123456");
+        Object uid = record("13900005403").get("uid");
+        userCoupon(uid, 1, 0);
+        userCoupon(uid, 2, 1);
+        server.failing.add("/appapi/user_coupon/index.shtml");
+        MyCouponActivity coupons = openCoupons();
+        for (int tab : new int[]{R.id.coupon_all, R.id.coupon_notreceive, R.id.coupon_notused, R.id.coupon_used}) {
+            click(coupons, tab);
+            afterDelay(0);
+            waitFor(() -> { finishRequests(); return true; });
+            server.failing.clear();
+            ((XListView.IXListViewListener) coupons.getSupportFragmentManager().findFragmentById(R.id.coupon_content)).onLoadMore();
+            afterDelay(1000);
+            waitFor(() -> rows(list(coupons)) == 0);
+            server.failing.add("/appapi/user_coupon/index.shtml");
+        }
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.MainTabActivity;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.app.ChangeCommunity;
 import com.lorritix.happylife.account.app.SelectCommunity;
+import com.lorritix.happylife.account.bean.User;
 import com.lorritix.happylife.account.view.app.AccountActivity;
 
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,11 @@ public class ProfileTest extends AccountTestBase {
         ActivityController<AccountActivity> profile = openProfile("13900005203");
         change(profile, "地区", s -> {
             waitFor(() -> texts(s).contains("广东省"));
+            // the cities fail to load: the provinces stay, and a tap on one is again a province
+            server.failing.add("/appapi/city/getdistrict/id/440000.shtml");
+            click(s, "广东省");
+            waitFor(() -> { finishRequests(); return true; });
+            server.failing.clear();
             click(s, "广东省");
             waitFor(() -> texts(s).contains("珠海市"));
             click(s, "珠海市");
@@ -134,9 +143,17 @@ public class ProfileTest extends AccountTestBase {
         ChangeCommunity change = next(profile.get());
         waitFor(() -> texts(change).contains("海滨新村"));
         click(change, R.id.submit);
+        java.util.List<Map<String, Object>> added = new java.util.ArrayList<>();
+        for (int i = 1; i <= 6; i++) added.add(server.store.insert("xiaoqu", new java.util.HashMap<>(Map.of("xiaoqu_title", "新小区" + i, "xiaoqu_lng", "120", "xiaoqu_lat", "30"))));
         SelectCommunity select = next(change);
         assertEquals("选择社区", text(select, R.id.toptitle));
         waitFor(() -> texts(select).contains("越秀名苑"));
+        // the footer loads the next page
+        ListView list = (ListView) select.findViewById(R.id.list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        afterDelay(1000);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        server.store.table("xiaoqu").removeAll(added);
         click(select, "海滨新村");
         assertTrue(select.isFinishing());
         shadowOf(change).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -145,14 +162,31 @@ public class ProfileTest extends AccountTestBase {
     }
 
     @Test
+    public void rowsThatShowTheProfileWaitForIt() throws Exception {
+        User user = loginNewUser("13900005205", "123456");
+        server.failing.add("/appapi/user_config/index/token/" + user.getUser_token() + ".shtml");
+        MainTabActivity main = personalTab();
+        click(main, R.id.img_avatar);
+        AccountActivity a = next(main);
+        finishRequests();
+        for (String row : new String[]{"昵称", "性别", "我的二维码"}) click(a, row);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void avatarFromGalleryIsCroppedUploadedAndServedBack() throws Exception {
         ActivityController<AccountActivity> profile = openProfile("13900005204");
         AccountActivity a = profile.get();
-        // the camera's shot goes to the same crop step
+        // the camera's shot goes to the same crop step, into a folder that is there; a cancelled shot is not cropped
         click(a, "头像");
         ShadowDialog.getLatestDialog().findViewById(R.id.capture).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertTrue(new java.io.File(out.getPath()).getParentFile().isDirectory());
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult none = shadowOf(a).peekNextStartedActivityForResult();
+        assertTrue(none == null || !"com.android.camera.action.CROP".equals(none.intent.getAction()));
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT),
                 shadowOf(a).getNextStartedActivityForResult().intent.getData());

@@ -9,6 +9,7 @@ import com.lorritix.happylife.appointment.GoodsAndServiceDetail;
 import com.lorritix.happylife.flea.FleaDetail;
 import com.lorritix.happylife.happymall.MallTestBase;
 import com.lorritix.happylife.happymall.ShopDetailActivity;
+import com.lorritix.happylife.utils.pulltorefresh.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +81,38 @@ public class FavoriteTest extends MallTestBase {
         waitFor(() -> "删除成功".equals(toast()));
         expect(screen, "东北大米5kg");
         assertEquals(4, server.store.where("attentions", "uid", user.getUid()).size());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstLoadBuildsTheList() {
+        User user = loginNewUser("13900080033", "123456");
+        final MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        String[] tabs = {"goods", "shop", "service", "flea"};
+        int[] ids = {R.id.tab_goods, R.id.tab_shop, R.id.tab_service, R.id.tab_flea};
+        for (int i = 0; i < 4; i++) {
+            follow(user, tabs[i], 1, 1500000000);
+            server.failing.add("/appapi/user_attention/index/token/" + user.getUser_token() + "/tab/" + tabs[i] + "/page/1.shtml");
+            screen.findViewById(ids[i]).performClick();
+            afterDelay(0);
+            waitFor(() -> { finishRequests(); return true; });
+            ((XListView.IXListViewListener) screen.getSupportFragmentManager().findFragmentById(R.id.content)).onLoadMore();
+            afterDelay(1000);
+            waitFor(() -> list(screen).getAdapter() != null);
+        }
+    }
+
+    @Test
+    public void twoDeletesInFlightRemoveTheirOwnRows() {
+        User user = loginNewUser("13900080034", "123456");
+        for (int i = 1; i <= 3; i++) follow(user, "goods", i, 1500000000 + i);
+        final MyFavoriteActivity screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+        expect(screen, "土鸡蛋30枚", "花生油1.8L", "东北大米5kg");
+        java.util.List<android.view.View> shown = rows(list(screen));
+        for (int i = 0; i < 2; i++) {
+            shown.get(i).findViewById(R.id.delete).performClick();
+            confirm();
+        }
+        expect(screen, "东北大米5kg");
     }
 
     @Test

@@ -149,6 +149,8 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 				// 调用系统的拍照功能
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				// The camera cannot write into a folder that is not there yet.
+				tempFile.getParentFile().mkdirs();
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 				startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 			}
@@ -170,6 +172,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * 编辑昵称
 	 */
 	public void clickNickname(View view) {
+		if (model == null) return;
 		Intent intent = new Intent(this, ChangeNickName.class);
 		intent.putExtra("nickname", model.getUser().getNickname());
 		startActivity(intent);
@@ -179,6 +182,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	 * 查看二维码
 	 */
 	public void clickQrcode(View view) {
+		if (model == null) return;
 		View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_show_my_qrcode, null, false);
 		ImageView qrcode = (ImageView) contentView.findViewById(R.id.qrcode);
 		ImageView profile = (ImageView) contentView.findViewById(R.id.image);
@@ -239,6 +243,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void clickSex(View view) {
+		if (model == null) return;
 		Intent intent = new Intent(this, ChangeSex.class);
 		intent.putExtra("sex", model.getUser().getSex());
 		startActivity(intent);
@@ -256,13 +261,14 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Branches on requestCode only. Each step of the chain runs in turn: capture or pick, then
-		// crop, then upload.
+		// Branches on requestCode (and, for the camera, its result). Each step of the chain runs in
+		// turn: capture or pick, then crop, then upload.
 		switch (requestCode) {
 			case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
 				// The camera wrote its output to tempFile through EXTRA_OUTPUT, so the file is
-				// read back instead of the data intent.
-				startPhotoZoom(Uri.fromFile(tempFile), 150);
+				// read back instead of the data intent; a cancelled camera wrote nothing.
+				if (resultCode == RESULT_OK)
+					startPhotoZoom(Uri.fromFile(tempFile), 150);
 				break;
 			case PHOTO_REQUEST_GALLERY:// 当选择从本地获取图片时
 				// 做非空判断，当我们觉得不满意想重新剪裁的时候便不会报异常，下同

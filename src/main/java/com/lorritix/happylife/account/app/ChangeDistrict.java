@@ -44,7 +44,7 @@ public class ChangeDistrict extends BaseActivity {
 	private LayoutAnimationController controller;
 	/**
 	 * Tells the shared row click handler which level the list on screen shows. It moves forward on
-	 * each tap, before the next level is requested.
+	 * each tap, before the next level is requested, and back when that request fails.
 	 */
 	private int nowList = 1;
 	private final int PROVINCE_LIST = 1;
@@ -102,12 +102,17 @@ public class ChangeDistrict extends BaseActivity {
 							MyAdapter adapter = new MyAdapter(
 									ChangeDistrict.this, model);
 							listView.setAdapter(adapter);
+						} else if (nowList > PROVINCE_LIST) {
+							nowList--;
 						}
 					}
 
 					@Override
 					public void failure(RetrofitError error) {
 						error.printStackTrace();
+						if (nowList > PROVINCE_LIST) {
+							nowList--;
+						}
 					}
 				});
 	}

@@ -72,8 +72,8 @@ public class CreateAddress extends BaseActivity {
     private final int REQUEST_DISTRICT = 1221;
 
     /**
-     * Static handoff slot. Callers set it before starting this activity, and onStop clears it.
-     * Delete reads its id, so it must be non-null whenever delete is visible.
+     * Static handoff slot. Callers set it before starting this activity, and onStop clears it once
+     * the screen is finishing. Delete reads its id, so it must be non-null whenever delete is visible.
      */
     public static AddressItem addressItem;
 
@@ -131,8 +131,11 @@ public class CreateAddress extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Clearing here means a later launch without setting addressItem opens in create mode
-        // instead of showing a stale entry.
-        addressItem = null;
+        // instead of showing a stale entry. A screen only covered (region picker, another app)
+        // keeps it for its save and delete.
+        if (isFinishing()) {
+            addressItem = null;
+        }
     }
 
     @OnClick({R.id.top_bar_back, R.id.create_address_delete, R.id.create_address_save, R.id.select_diqu})
@@ -174,10 +177,10 @@ public class CreateAddress extends BaseActivity {
                     MyToast.showToast(this, "请输入正确格式");
                 } else if (addressItem != null) {
                     // 编辑地址: saved under the edited address's id, so the address changes instead of
-                    // a copy being added.
+                    // a copy being added. A region left unpicked stays null and is not sent.
                     HappyAdapter.getService().editMyAddress(AppConfig.user.getUser_token(), addressItem.getId(),
                             etName.getText().toString().trim(), etPhone.getText().toString().trim(),
-                            etAddress.getText().toString().trim(), addressHint, new Callback<BaseModel>() {
+                            etAddress.getText().toString().trim(), addressHint, province, city, district, new Callback<BaseModel>() {
                                 @Override
                                 public void success(BaseModel baseModel, Response response) {
                                     MyToast.showToast(CreateAddress.this, baseModel.getInfo());

@@ -70,8 +70,9 @@ public class EditAddress extends BaseActivity {
             etName.setText(addressItem.getName());
             etPhone.setText(addressItem.getMobile());
             etAddress.setText(addressItem.getAddr());
-            // Status 1 shows the off icon and any other status the on icon. addressHint is not
-            // taken from status, so it stays false until the toggle is tapped.
+            // Status 1 shows the off icon and any other status the on icon. addressHint follows
+            // the same status, so save sends what the icon shows.
+            addressHint = addressItem.getStatus() != 1;
             setAddressHint.setImageResource(addressItem.getStatus() == 1 ? R.drawable.icon_button_off : R.drawable.icon_button_on);
         }
 
@@ -91,7 +92,7 @@ public class EditAddress extends BaseActivity {
                     HappyAdapter.getService().editMyAddress(AppConfig.user.getUser_token(),
                             AppConfig.address.getList().get(position).getId(),
                             etName.getText().toString().trim(), etPhone.getText().toString().trim(),
-                            etAddress.getText().toString().trim(), addressHint,
+                            etAddress.getText().toString().trim(), addressHint, null, null, null,
                             new Callback<BaseModel>() {
                                 @Override
                                 public void success(BaseModel baseModel, Response response) {
@@ -110,6 +111,9 @@ public class EditAddress extends BaseActivity {
                             }
                     );
                 }
+                break;
+            case R.id.top_bar_back:
+                finish();
                 break;
             case R.id.set_address_hint:
                 // The icon and the flag flip together, and save sends this flag.

@@ -94,7 +94,7 @@ public class SelectAddress extends BaseActivity {
                 finish();
                 break;
             case R.id.new_address:
-                startActivity(new Intent(this, CreateAddress.class));
+                startActivityForResult(new Intent(this, CreateAddress.class), REQUEST);
                 break;
             case R.id.bt_sure_address:
                 finish();

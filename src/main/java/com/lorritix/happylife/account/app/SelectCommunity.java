@@ -69,7 +69,7 @@ public class SelectCommunity extends BaseActivity implements XListView.IXListVie
     }
 
     private void initList() {
-
+        listView.setXListViewListener(this);
         getData(false);
     }
 

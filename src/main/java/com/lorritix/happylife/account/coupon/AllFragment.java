@@ -125,7 +125,7 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 
                     // Rows are appended only when loading more onto an existing list. Any other
                     // success builds a new adapter, which replaces every row.
-                    if (isLoadMore && adapter.getModel().getList() != null) {
+                    if (isLoadMore && adapter != null && adapter.getModel().getList() != null) {
                         List<CouponListModel.CouponItem> list = adapter.getModel().getList();
                         for (CouponListModel.CouponItem item : model.getList()) {
                             list.add(item);

@@ -126,7 +126,7 @@ public class NotReceiveFragment extends Fragment implements XListView.IXListView
 
                     // New rows are added to the existing list only on load more. A first load or
                     // refresh builds a fresh adapter with all rows replaced.
-                    if (isLoadMore && adapter.getModel().getList() != null) {
+                    if (isLoadMore && adapter != null && adapter.getModel().getList() != null) {
                         List<CouponListModel.CouponItem> list = adapter.getModel().getList();
                         for (CouponListModel.CouponItem item : model.getList()) {
                             list.add(item);

@@ -127,7 +127,7 @@ public class NotUseFragment extends Fragment implements XListView.IXListViewList
 
                     // Rows are appended only for load more with a list already present. Every
                     // other success builds a new adapter, replacing all rows.
-                    if (isLoadMore && adapter.getModel().getList() != null) {
+                    if (isLoadMore && adapter != null && adapter.getModel().getList() != null) {
                         List<CouponListModel.CouponItem> list = adapter.getModel().getList();
                         for (CouponListModel.CouponItem item : model.getList()) {
                             list.add(item);

@@ -124,7 +124,7 @@ public class UsedFragment extends Fragment implements XListView.IXListViewListen
 
                     // Appends only on load more with an existing list. Any other success creates a
                     // new adapter, replacing every row.
-                    if (isLoadMore && adapter.getModel().getList() != null) {
+                    if (isLoadMore && adapter != null && adapter.getModel().getList() != null) {
                         List<CouponListModel.CouponItem> list = adapter.getModel().getList();
                         for (CouponListModel.CouponItem item : model.getList()) {
                             list.add(item);

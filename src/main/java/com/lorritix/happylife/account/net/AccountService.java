@@ -29,7 +29,7 @@ public interface AccountService {
     void getMyOrder(@Field("page") int page, @Field("tab") String tab, Callback<Order> order);
 
     @FormUrlEncoded
-    @POST("/appapi/user_config/index/token}/TOKEN_PLACEHOLDER.shtml")
+    @POST("/appapi/user_config/index/token/TOKEN_PLACEHOLDER.shtml")
     void userBaseInfo(@Field("token") String token, @Field("mobile") String mobile, @Field("nickname") String nickname,
                       @Field("signature") String signature, @Field("sex") int sex, @Field("pos_province") String pos_province,
                       @Field("pos_city") String pos_city, @Field("pos_district") String pos_district, Callback<User> user);

@@ -79,8 +79,8 @@ public class AccountActivity extends BaseActivity {
     private TextView title;
 
     /**
-     * Null until the first fetch answers with code "200"; the click handlers that read it assume
-     * it is set.
+     * Null until the first fetch answers with code "200"; the click handlers that read it do
+     * nothing until then.
      */
     private AccountModel model;
 
@@ -173,7 +173,8 @@ public class AccountActivity extends BaseActivity {
                 dialog.dismiss();
                 Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full image to tempFile, which PHOTO_REQUEST_TAKEPHOTO
-                // later reads back.
+                // later reads back; its folder must be there for the camera to write into.
+                tempFile.getParentFile().mkdirs();
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
                 startActivityForResult(intentFromCapture, PHOTO_REQUEST_TAKEPHOTO);
             }
@@ -191,12 +192,14 @@ public class AccountActivity extends BaseActivity {
     }
 
     public void clickNickname(View view){
+        if (model == null) return;
         Intent intent = new Intent(AccountActivity.this, ChangeNickName.class);
         intent.putExtra("nickname", model.getUser().getNickname());
         startActivity(intent);
     }
 
     public void clickQrcode(View view){
+        if (model == null) return;
         View qrcodeView = LayoutInflater.from(AccountActivity.this).inflate(R.layout.dialog_show_my_qrcode,null,false);
         ImageView qrcode = (ImageView) qrcodeView.findViewById(R.id.qrcode);
         ImageView profile = (ImageView) qrcodeView.findViewById(R.id.image);
@@ -251,6 +254,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     public void clickSex(View view){
+        if (model == null) return;
         Intent intent = new Intent(AccountActivity.this, ChangeSex.class);
         intent.putExtra("sex",model.getUser().getSex());
         startActivity(intent);
@@ -268,8 +272,10 @@ public class AccountActivity extends BaseActivity {
         // own request code.
         switch (requestCode) {
             case PHOTO_REQUEST_TAKEPHOTO:
-                // No data check here because the image is read from tempFile, not from the intent.
-                startPhotoZoom(Uri.fromFile(tempFile), 150);
+                // No data check here because the image is read from tempFile, not from the intent;
+                // a cancelled camera wrote nothing there.
+                if (resultCode == RESULT_OK)
+                    startPhotoZoom(Uri.fromFile(tempFile), 150);
                 break;
             case PHOTO_REQUEST_GALLERY:
                 if (data != null)
