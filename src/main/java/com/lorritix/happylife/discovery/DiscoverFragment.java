@@ -81,7 +81,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		MyLog.i("flowe",TAG+":"+"onDestroyView");
 		super.onDestroyView();
 		// Releases the adapter and the list once the view is gone; the data arrays stay for the
-		// next onCreateView.
+		// next onCreateView and go when the fragment is detached.
 		adapterPersonal = null;
 		lv_dat = null;
 	}
@@ -90,6 +90,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	public void onDetach() {
 		MyLog.i("flowe",TAG+":"+"onDetach");
 		super.onDetach();
+		imgDatPersonal = null;
+		txtDatPersonal = null;
 	}
 
 	@Override

@@ -96,8 +96,8 @@ public class HappyCircleAdapter extends BaseAdapter {
 		}
 
 		// Shows "more" once the content wraps to 4 or more lines. It never hides it again.
-		// Returning true lets the draw go on. The listener stays attached and runs before every
-		// draw.
+		// Returning true lets the draw go on. The listener removes itself at the first draw, once
+		// the content has its lines.
 		more.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
@@ -105,6 +105,7 @@ public class HappyCircleAdapter extends BaseAdapter {
 				if (content.getLineCount() >= 4) {
 					more.setVisibility(View.VISIBLE);
 				}
+				more.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

@@ -9,6 +9,7 @@ import retrofit.Callback;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
+import retrofit.http.Path;
 
 public interface AccountService {
 
@@ -34,12 +35,12 @@ public interface AccountService {
 	
 	
 	@FormUrlEncoded
-	@POST("/appapi/user_config/index/token}/YOUR_API_TOKEN.shtml")
+	@POST("/appapi/user_config/index/token/YOUR_API_TOKEN.shtml")
 	void userBaseInfo(@Field("token") String token, @Field("mobile") String mobile, @Field("nickname") String nickname, @Field("signature") String signature, @Field("sex") int sex, 
 			@Field("pos_province") String pos_province, @Field("pos_city") String pos_city, @Field("pos_district") String pos_district, Callback<User> callback);
 	
 	
 	@FormUrlEncoded
-	@POST("/appapi/shop_order/index/token/YOUR_API_TOKEN.shtml")
-	void getMyOrder(@Field("page") int page, @Field("tab") String tab, Callback<Order> callback);
+	@POST("/appapi/shop_order/index/token/{token}.shtml")
+	void getMyOrder(@Path("token") String token, @Field("page") int page, @Field("tab") String tab, Callback<Order> callback);
 }

@@ -9,6 +9,7 @@ import retrofit.Callback;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
+import retrofit.http.Path;
 
 public interface AccountService {
     @FormUrlEncoded
@@ -25,8 +26,8 @@ public interface AccountService {
             , @Field("role") int role, @Field("reg_verify") String reg_verify, Callback<User> user);
 
     @FormUrlEncoded
-    @POST("/appapi/shop_order/index/token/TOKEN_PLACEHOLDER.shtml")
-    void getMyOrder(@Field("page") int page, @Field("tab") String tab, Callback<Order> order);
+    @POST("/appapi/shop_order/index/token/{token}.shtml")
+    void getMyOrder(@Path("token") String token, @Field("page") int page, @Field("tab") String tab, Callback<Order> order);
 
     @FormUrlEncoded
     @POST("/appapi/user_config/index/token/TOKEN_PLACEHOLDER.shtml")
