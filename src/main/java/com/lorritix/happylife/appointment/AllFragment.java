@@ -130,14 +130,13 @@ public class AllFragment extends Fragment implements XListView.IXListViewListene
 			}
 		});
 	}
-	// Removes the item at the position passed in msg.obj
+	// Removes the item passed in msg.obj
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// msg.obj must be an Integer. Unboxing it picks remove(int index), not remove(Object).
-			adapter.getMyAppoModel().getList().remove(((Integer) msg.obj).intValue());
+			adapter.getMyAppoModel().getList().remove(msg.obj);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -27,7 +27,7 @@ import retrofit.client.Response;
 
 /**
  * Lists one tab's appointment orders. After a delete or cancel, the owning fragment's handler
- * removes the row when it receives message 1112 with the row's current position in obj.
+ * removes the row when it receives message 1112 with the row's item in obj.
  */
 public class MyAppoListAdapter extends BaseAdapter {
     private Context context;
@@ -144,10 +144,10 @@ public class MyAppoListAdapter extends BaseAdapter {
                                             public void success(BaseModel baseModel, Response response) {
                                                 if (baseModel.getCode().equals("200")) {
                                                     Message message = new Message();
-                                                    // 1112 tells the fragment's handler to drop the row
-                                                    // where this item stands now.
+                                                    // 1112 tells the fragment's handler to drop this
+                                                    // item's row.
                                                     message.what = 1112;
-                                                    message.obj = myAppoModel.getList().indexOf(item);
+                                                    message.obj = item;
                                                     handler.sendMessage(message);
                                                 }
                                             }
@@ -174,7 +174,7 @@ public class MyAppoListAdapter extends BaseAdapter {
                                             if (baseModel.getCode().equals("200")) {
                                                 Message message = new Message();
                                                 message.what = 1112;
-                                                message.obj = myAppoModel.getList().indexOf(item);
+                                                message.obj = item;
                                                 handler.sendMessage(message);
                                             }
                                         }

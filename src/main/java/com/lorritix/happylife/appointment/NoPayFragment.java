@@ -133,14 +133,14 @@ public class NoPayFragment extends Fragment implements XListView.IXListViewListe
     }
 
     /**
-     * Handles the adapter's 1112 message. obj is the row position; the int cast makes remove()
-     * drop by index instead of calling remove(Object).
+     * Handles the adapter's 1112 message. obj is the row's item, which remove(Object) drops
+     * wherever it stands now.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            adapter.getMyAppoModel().getList().remove((int) msg.obj);
+            adapter.getMyAppoModel().getList().remove(msg.obj);
             adapter.notifyDataSetChanged();
         }
     };

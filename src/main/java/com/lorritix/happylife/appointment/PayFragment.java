@@ -136,14 +136,14 @@ public class PayFragment extends Fragment implements XListView.IXListViewListene
     }
 
     /**
-     * Receives message 1112 from the adapter. The position in obj is cast to int so remove() works
-     * by index, not by object.
+     * Receives message 1112 from the adapter. obj is the row's item, removed wherever it stands
+     * now.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            adapter.getMyAppoModel().getList().remove((int) msg.obj);
+            adapter.getMyAppoModel().getList().remove(msg.obj);
             adapter.notifyDataSetChanged();
         }
     };

@@ -144,9 +144,11 @@ public class MyAppointmentTest extends ServiceTestBase {
         storeOrder(uid, 1, 0, 0);
         Map<String, Object> second = storeOrder(uid, 2, 0, 0);
         Map<String, Object> first = storeOrder(uid, 5, 0, 0);   // newest, the top row
+        storeOrder(uid, 10, 1, 0);   // paid: 全部 shows it, 未付款 not
         final MyAppointment mine = Robolectric.buildActivity(MyAppointment.class).setup().get();
+        waitFor(() -> texts(mine).contains("上门推拿"));
         mine.findViewById(R.id.tab_nopay).performClick();
-        waitFor(() -> texts(mine).containsAll(java.util.Arrays.asList("洗衣机维修", "深度保洁4小时", "日常保洁2小时")));
+        waitFor(() -> !texts(mine).contains("上门推拿") && texts(mine).containsAll(java.util.Arrays.asList("洗衣机维修", "深度保洁4小时", "日常保洁2小时")));
         row(list(mine), "洗衣机维修").findViewById(R.id.appo_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
         while (!Long.valueOf(-2).equals(first.get("status"))) Thread.sleep(10);
@@ -155,7 +157,7 @@ public class MyAppointmentTest extends ServiceTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sure).performClick();
         waitFor(() -> rows(mine) == 1);
         assertEquals(-2L, second.get("status"));
-        assertTrue(texts(mine).contains("日常保洁2小时"));
+        assertEquals("日常保洁2小时", text(list(mine).getAdapter().getView(1, null, list(mine)), R.id.appo_name));
     }
 
     private static void loadMore(MyAppointment mine) {
