@@ -72,12 +72,23 @@ public abstract class AppTestBase {
     public void finishRequests() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
-            boolean busy = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
-            quiet = busy ? 0 : quiet + 1;
+            quiet = retrofitBusy() ? 0 : quiet + 1;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    private static boolean retrofitBusy() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+    }
+
+    /** Waits until the requests just sent are answered (a failing one shows it nowhere): a busy Retrofit thread, unless done already, then none. */
+    public void answered() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end && !retrofitBusy(); ) {
+            Thread.sleep(5);
+        }
+        finishRequests();
     }
 
     /** Runs the main looper until the condition holds; fails after about 10 s. */

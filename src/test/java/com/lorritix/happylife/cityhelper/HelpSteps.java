@@ -119,13 +119,4 @@ abstract class HelpSteps extends AppTestBase {
         a.put("check_status", 0L);
         return server.store.insert("help_applies", a);
     }
-
-    /** Waits until the requests just sent are answered (a failing one shows it nowhere): a busy Retrofit thread, unless done already, then none. */
-    void answered() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")); ) {
-            Thread.sleep(5);
-        }
-        finishRequests();
-    }
 }

@@ -73,13 +73,4 @@ abstract class FleaTestBase extends AppTestBase {
         f.put("create_time", String.valueOf(time));
         return server.store.insert("fleas", f);
     }
-
-    /** Waits until the requests just sent are answered (a failing one shows it nowhere): a busy Retrofit thread, unless done already, then none. */
-    void answered() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")); ) {
-            Thread.sleep(5);
-        }
-        finishRequests();
-    }
 }
