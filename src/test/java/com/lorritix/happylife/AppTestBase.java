@@ -2,6 +2,7 @@ package com.lorritix.happylife;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -166,6 +168,14 @@ public abstract class AppTestBase {
 
     public static void click(Activity a, String text) {
         click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps a list's 地区 header, picks a district in its dialog (0 全部, 1 香洲区, 2 斗门区, 3 金湾区) and confirms it. */
+    public static void district(View select, int index) {
+        select.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spinner_dis)).setSelection(index);
+        click(dialog.getWindow().getDecorView(), "确定");
     }
 
     /** Lets the main looper's delayed tasks of the next ms run (dialogs' timers, lists' delayed refresh). */

@@ -30,12 +30,13 @@ class ServiceRoutes {
             reply.put("cates", Reply.slice(list, req.i("path1", 1)));
             return reply;
         });
-        // getAppointmentListMan: the shops offering services of a category, sorted by time_asc (e.g. "sales_desc")
+        // getAppointmentListMan: the shops offering services of a category (in a district unless "0"), sorted by
+        // time_asc (e.g. "sales_desc")
         s.route("GET", "/appapi/service/shop/token/{token}/cityId/{path1}/cateId/{path2}/page/{page}/lng/{path4}/lat/{path5}.shtml", req -> {
             Map<Object, Map<String, Object>> shops = new LinkedHashMap<>();
             for (Map<String, Object> service : services(s, req.p("path2"))) {
                 Map<String, Object> shop = s.store.find("shops", "id", service.get("shop_id"));
-                if (shop == null) continue;
+                if (shop == null || !s.store.inDistrict(shop, req.p("district"))) continue;
                 Map<String, Object> row = shops.get(shop.get("id"));
                 if (row == null) {
                     row = new LinkedHashMap<>();

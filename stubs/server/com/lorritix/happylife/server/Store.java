@@ -127,6 +127,13 @@ public class Store {
         return code;
     }
 
+    /** Whether a shop lies in the district of a region id ("0", empty or absent: every district). */
+    boolean inDistrict(Map<String, Object> shop, String district) {
+        if (district == null || district.isEmpty() || district.equals("0")) return true;
+        Map<String, Object> region = find("regions", "id", district);
+        return region != null && region.get("name").equals(shop.get("pos_district"));
+    }
+
     static long num(Object o) {
         if (o instanceof Number) return ((Number) o).longValue();
         try {

@@ -101,7 +101,8 @@ public class Frament_appodaren extends Fragment implements
 
 	public static final String CITY_ID = "CITY_ID";
 	public static final String CATE_ID = "CATE_ID";
-	private String district = "440402";
+	/** The region id of the district filter, "0" for every district. */
+	private String district = "0";
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -129,7 +130,7 @@ public class Frament_appodaren extends Fragment implements
 				.getService()
 				.getAppointmentListMan(AppConfig.user.getUser_token(),
 						AppConfig.cityId, String.valueOf(cateId), page, lng,
-						lat, sort, "", new Callback<AppointmentMainManModel>() {
+						lat, sort, district, new Callback<AppointmentMainManModel>() {
 
 							@Override
 							public void success(AppointmentMainManModel model,
@@ -245,15 +246,18 @@ public class Frament_appodaren extends Fragment implements
 			list.add("香洲区");
 			list.add("斗门区");
 			list.add("金湾区");
-			View districtView = LayoutInflater.from(mActivity).inflate(
+			// The region ids of the districts listed, in the same order.
+			final String[] distIds = { "0", "440402", "440403", "440404" };
+			final View districtView = LayoutInflater.from(mActivity).inflate(
 					R.layout.dialog_select_district, null, false);
 			MyDialog myDialog = new MyDialog(mActivity, "按地区筛选",
 					districtView, "确定", "取消", null, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							// Confirming sets district to "0" and reloads with the current sort.
-							district = "0";
+							// Confirming sets the picked district and reloads with the current sort.
+							district = distIds[((Spinner) districtView
+									.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
 							show(sort);
 						}
 					});

@@ -256,6 +256,9 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                                                 // 1 matches TYPE_BREAKFAST, which OrderPay reads
                                                 // from the same key.
                                                 intent.putExtra(ORDER_TYPE, 1);
+                                                // The coupon picked here is used at payment.
+                                                intent.putExtra("couponId", couponId);
+                                                intent.putExtra("couponName", couponText.getText().toString());
                                                 startActivity(intent);
                                             }
 
@@ -308,6 +311,8 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                                                         OrderPay.serverOrderItem = (MyAppoItem) myAppoModel.getList().get(0);
                                                         Intent intent = new Intent(OrderCommit.this,OrderPay.class);
                                                         intent.putExtra(ORDER_TYPE,2);
+                                                        intent.putExtra("couponId", couponId);
+                                                        intent.putExtra("couponName", couponText.getText().toString());
                                                         startActivity(intent);
                                                     }
                                                 }

@@ -10,7 +10,7 @@ import com.lorritix.happylife.breakfast.MyBreakfastOrder;
 /**
  * 旧的订单付款入口. 按意图参数 ORDER_TYPE 转到该类订单现在的付款页后关闭:
  * 1 早餐 (breakfastOrderItem) 到 PayBreakfast, 2 服务 (serverOrderItem) 到 PayService,
- * 3 商品 ("orderId", "orderNum") 到 PayMall.
+ * 3 商品 ("orderId", "orderNum") 到 PayMall. 早餐和服务订单带着下单时选的优惠券 ("couponId", "couponName").
  */
 public class OrderPay extends BaseActivity {
 
@@ -32,7 +32,7 @@ public class OrderPay extends BaseActivity {
         switch (getIntent().getIntExtra(ORDER_TYPE, -1)) {
             case TYPE_BREAKFAST:
                 if (breakfastOrderItem != null) {
-                    Intent intent = new Intent(this, PayBreakfast.class);
+                    Intent intent = new Intent(this, PayBreakfast.class).putExtras(getIntent());
                     intent.putExtra("orderId", String.valueOf(breakfastOrderItem.getId()));
                     intent.putExtra("orderNum", breakfastOrderItem.getOrder_num());
                     startActivity(intent);
@@ -41,7 +41,7 @@ public class OrderPay extends BaseActivity {
             case TYPE_SERVER:
                 if (serverOrderItem != null) {
                     PayService.serverOrderItem = serverOrderItem;
-                    startActivity(new Intent(this, PayService.class));
+                    startActivity(new Intent(this, PayService.class).putExtras(getIntent()));
                 }
                 break;
             case TYPE_GOODS:

@@ -116,7 +116,7 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
     private int myHappyCoin = 0;
     private int canUseHappyCoin = 0;
     /**
-     * 0 is sent when no coupon has been picked.
+     * 0 is sent when no coupon has been picked, here or on the order screen.
      */
     private int couponId = 0;
     /**
@@ -154,6 +154,9 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
         // orderId must be numeric, because pay() parses it with Integer.valueOf.
         orderId = getIntent().getStringExtra("orderId");
         orderNum = getIntent().getStringExtra("orderNum");
+        // A coupon picked before the order was placed (OrderCommit) is used unless another is picked here.
+        couponId = getIntent().getIntExtra("couponId", 0);
+        if (couponId != 0) couponText.setText(getIntent().getStringExtra("couponName"));
 
         HappyAdapter.getService().getBreakfastPayMessage(orderId, AppConfig.user.getUser_token(), new Callback<BreakfastPayModel>() {
             @Override

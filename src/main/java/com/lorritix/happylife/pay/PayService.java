@@ -130,6 +130,9 @@ public class PayService extends BaseActivity implements ToggleButton.OnToggleCha
         title.setText("确认定单");
         toggleButton.setOnToggleChanged(this);
         orderItem = serverOrderItem;
+        // 下单时(OrderCommit)选的优惠券, 在这里另选之前使用
+        couponId = getIntent().getIntExtra("couponId", 0);
+        if (couponId != 0) couponText.setText(getIntent().getStringExtra("couponName"));
         tvOrderNum.setText(orderItem.getOrder_num());
         fuwuname.setText(orderItem.getShop_name());
         fuwu_itmename.setText(orderItem.getName());

@@ -1,11 +1,15 @@
 package com.lorritix.happylife.appointment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorritix.happylife.R;
+import com.lorritix.happylife.pay.OrderCommit;
 import com.lorritix.happylife.pay.PayService;
 import com.lorritix.happylife.pay.alipay.Pay;
 import com.lorritix.happylife.utils.TimeConvert;
@@ -13,9 +17,11 @@ import com.lorritix.happylife.utils.TimeConvert;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +146,31 @@ public class BookingTest extends ServiceTestBase {
         assertEquals(500L, order.get("score5"));
         assertEquals(coupon.get("id"), order.get("use_coupon_id"));
         assertEquals("4", order.get("bank"));
+    }
+
+    @Test
+    public void aCouponPickedOnTheOrderScreenIsUsedAtPayment() {
+        Object uid = loginNewUser("13910000004", "123456").getUid();
+        address(uid, "测试路4号");
+        Map<String, Object> coupon = userCoupon(uid, 3, 0);   // 家政服务立减20元
+        OrderCommit.orderList = Arrays.asList(new Gson().fromJson("{id: 1, num: 1, price: '80.00', image: ''}", SubmitOrderModel.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCommit.class).putExtra(OrderCommit.ORDER_TYPE, OrderCommit.TYPE_SERVER);
+        OrderCommit commit = Robolectric.buildActivity(OrderCommit.class, intent).setup().get();
+        commit.findViewById(R.id.use_coupon).performClick();
+        shadowOf(commit).receiveResult(shadowOf(commit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("name", "家政服务立减20元").putExtra("id", ((Number) coupon.get("id")).intValue()));
+        commit.findViewById(R.id.submit_order).performClick();
+        waitFor(() -> shadowOf(commit).peekNextStartedActivity() != null);
+        final PayService pay = next(next(commit)); // through OrderPay
+        assertTrue(texts(pay).contains("家政服务立减20元"));
+        waitFor(() -> texts(pay).contains("广东省珠海市香洲区测试路4号"));
+        pay.findViewById(R.id.service_time_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        pay.findViewById(R.id.pay_order).performClick();
+        waitToast("支付失败");
+        Map<String, Object> order = server.store.where("service_orders", "uid", uid).get(0);
+        assertEquals(coupon.get("id"), order.get("use_coupon_id"));
+        assertEquals("60.00", order.get("totalprice"));
     }
 
     @Test

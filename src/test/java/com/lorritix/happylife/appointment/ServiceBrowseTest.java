@@ -69,6 +69,11 @@ public class ServiceBrowseTest extends ServiceTestBase {
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(3, shop.getIntExtra("id", -1));
+
+        // 地区: 金湾区 keeps its one provider
+        district(main.findViewById(R.id.select_sele), 3);
+        waitFor(() -> !texts(main).contains("洁家保洁"));
+        assertTrue(texts(main).contains("快修家电"));
     }
 
     @Test

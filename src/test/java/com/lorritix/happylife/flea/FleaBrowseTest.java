@@ -1,11 +1,9 @@
 package com.lorritix.happylife.flea;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.IM.conversation.ConversationStaticActivity;
@@ -14,7 +12,6 @@ import com.lorritix.happylife.location.MapViewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -163,14 +160,6 @@ public class FleaBrowseTest extends FleaTestBase {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    /** Picks a district in the filter dialog (0 全部, 1 香洲区, 2 斗门区, 3 金湾区) and confirms it. */
-    static void district(FleaCateActivity cate, int index) {
-        cate.findViewById(R.id.select_sele).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.spinner_dis)).setSelection(index);
-        click(dialog.getWindow().getDecorView(), "确定");
-    }
-
     @Test
     public void listRecoversFromFailedLoadsAndSortsAndFiltersFromTheFirstPage() throws Exception {
         for (int i = 1; i <= 12; i++) item(1, 102, "440400", "斗门电脑" + i, "up", 1447000000L + i).put("district", "440403");
@@ -202,9 +191,9 @@ public class FleaBrowseTest extends FleaTestBase {
         assertEquals(10, rows(list));
 
         // 金湾区 has nothing; then 香洲区 shows the list again with its one item
-        district(cate, 3);
+        district(cate.findViewById(R.id.select_sele), 3);
         waitFor(() -> cate.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
-        district(cate, 1);
+        district(cate.findViewById(R.id.select_sele), 1);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("笔记本电脑 14寸"), titles(list));
     }
