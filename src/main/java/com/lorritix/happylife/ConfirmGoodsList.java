@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorritix.happylife.happymall.model.MyOrderListModel.GoodsItem;
 import com.lorritix.happylife.happymall.model.MyOrderListModel.MyOrderListItem;
 import com.lorritix.happylife.happymall.model.MyOrderListModel.ShopListItem;
@@ -24,13 +25,17 @@ public class ConfirmGoodsList extends Activity {
 	private ListView listView;
 	/**
 	 * Handed in by launch() rather than through the Intent. onCreate reads it at once, so this
-	 * screen must be opened through launch().
+	 * screen must be opened through launch(); a screen recreated in a new process reads the order
+	 * it saved.
 	 */
 	private static MyOrderListItem model;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (model == null && savedInstanceState != null) {
+			model = new Gson().fromJson(savedInstanceState.getString("order"), MyOrderListItem.class);
+		}
 		setContentView(R.layout.goods_list);
 		listView=(ListView) findViewById(R.id.list);
 		final ImageView back=(ImageView) findViewById(R.id.top_bar_back);
@@ -102,6 +107,12 @@ public class ConfirmGoodsList extends Activity {
 	public static void launch(Context context,MyOrderListItem model){
 		ConfirmGoodsList.model=model;
 		context.startActivity(new Intent(context,ConfirmGoodsList.class));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("order", new Gson().toJson(model));
 	}
 
 	@Override

@@ -28,11 +28,13 @@ class MallRoutes {
             reply.put("goodsList", Reply.slice(goods, 1));
             return reply;
         });
-        // getMallList: the goods of a category in the city, sorted (time/view/comment/sales, _asc/_desc), one page
+        // getMallList: the goods of a category in the city (and district unless "0"), sorted (time/view/comment/sales,
+        // _asc/_desc), one page
         s.route("GET", "/appapi/mall/category/cityId/{cityId}/id/{id}/sort/{sort}/page/{page}.shtml", req -> {
             List<Map<String, Object>> goods = new ArrayList<>();
             for (Map<String, Object> g : cityGoods(s, req.p("cityId"))) {
-                if (String.valueOf(g.get("cate_id")).equals(req.p("id"))) goods.add(g);
+                if (String.valueOf(g.get("cate_id")).equals(req.p("id"))
+                        && s.store.inDistrict(s.store.find("shops", "id", g.get("shop_id")), req.p("district"))) goods.add(g);
             }
             String[] sort = req.p("sort").split("_");
             String field = sort[0].equals("view") ? "views" : sort[0].equals("comment") ? "comments" : sort[0].equals("sales") ? "sales" : "create_time";

@@ -163,12 +163,14 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
                 list.add("香洲区");
                 list.add("斗门区");
                 list.add("金湾区");
-                View d = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
+                // The region ids of the districts listed, in the same order.
+                final String[] distIds = {"0", "440402", "440403", "440404"};
+                final View d = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
                 MyDialog dialog = new MyDialog(this, "按地区筛选", d, "确定", "取消", null,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                district = "0";
+                                district = distIds[((Spinner) d.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
                                 show(sort);
                             }
                         });
@@ -240,7 +242,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void show(final boolean isLoadMore, String sort) {
-        HappyAdapter.getService().getMallList(AppConfig.cityId, cateId, page, sort, new Callback<CateListModel>() {
+        HappyAdapter.getService().getMallList(AppConfig.cityId, cateId, page, sort, district, new Callback<CateListModel>() {
             @Override
             public void success(CateListModel cateListModel, Response response) {
                 if (cateListModel.getCode().equals("200") && cateListModel.getList() != null) {

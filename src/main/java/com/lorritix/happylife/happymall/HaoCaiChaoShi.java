@@ -231,13 +231,15 @@ public class HaoCaiChaoShi extends BaseActivity implements
 			list.add("斗门区");
 			list.add("金湾区");
 			
-			View viewContent = LayoutInflater.from(HaoCaiChaoShi.this).inflate(R.layout.dialog_select_district, null, false);
+			// The region ids of the districts listed, in the same order.
+			final String[] distIds = { "0", "440402", "440403", "440404" };
+			final View viewContent = LayoutInflater.from(HaoCaiChaoShi.this).inflate(R.layout.dialog_select_district, null, false);
 			MyDialog dialog = new MyDialog(HaoCaiChaoShi.this, "按地区筛选", viewContent, "确定", "取消", null, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// The district is reset to "0" (all) before reloading with the current sort.
-					district = "0";
+					// The district picked is set before reloading with the current sort.
+					district = distIds[((Spinner) viewContent.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
 					show(sort);
 				}
 			});
@@ -268,7 +270,7 @@ public class HaoCaiChaoShi extends BaseActivity implements
 	 * the list as it was, and a failed load-more gives its page back.
 	 */
 	private void show(final boolean isLoadMore, String sort) {
-		HappyAdapter.getService().getMallList(AppConfig.cityId,11, page, sort, new Callback<CateListModel>() {
+		HappyAdapter.getService().getMallList(AppConfig.cityId,11, page, sort, district, new Callback<CateListModel>() {
 					@Override
 					public void success(CateListModel model, Response response) {
 						if (model.getCode().equals("200")&&model.getList()!=null) {

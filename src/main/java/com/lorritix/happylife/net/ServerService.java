@@ -572,10 +572,10 @@ public interface ServerService {
 
 
     /**
-     * @return 商铺列表
+     * @return 商铺列表; district: 地区id, "0" 表示全部
      */
     @GET("/appapi/mall/category/cityId/{cityId}/id/{id}/sort/{sort}/page/{page}.shtml")
-    void getMallList(@Path("cityId") String path1, @Path("id") int path2, @Path("page") int page, @Path("sort") String path3, Callback<CateListModel> model);
+    void getMallList(@Path("cityId") String path1, @Path("id") int path2, @Path("page") int page, @Path("sort") String path3, @Query("district") String district, Callback<CateListModel> model);
 
     /**
      * @return 闲置详情

@@ -53,6 +53,10 @@ public class MallBrowseTest extends MallTestBase {
         waitFor(() -> count(list) == 3);
         assertEquals(Arrays.asList("不锈钢保温杯", "洗衣液2kg", "抽纸24包"), column(list, R.id.appo_name));
         assertTrue(texts(cate).containsAll(Arrays.asList("日用百货", "￥59.00", "500ml")));
+
+        // 地区: no shop of 金湾区 sells them
+        district(cate.findViewById(R.id.select_sele), 3);
+        waitFor(() -> count(list) == 0);
     }
 
     @Test
@@ -84,6 +88,10 @@ public class MallBrowseTest extends MallTestBase {
         assertEquals(GoodsAndServiceDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("TYPE", -1));
         assertEquals(2, detail.getIntExtra("id", -1));
+
+        // 地区: the supermarket is in 香洲区, not in 斗门区
+        district(market.findViewById(R.id.select_sele), 2);
+        waitFor(() -> count(list) == 0);
     }
 
     private static void expect(ListView list, String... names) {

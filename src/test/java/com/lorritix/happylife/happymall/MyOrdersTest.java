@@ -1,6 +1,7 @@
 package com.lorritix.happylife.happymall;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,6 +114,11 @@ public class MyOrdersTest extends MallTestBase {
         ActivityController<ConfirmGoodsList> goods = Robolectric.buildActivity(ConfirmGoodsList.class, shadowOf(screen).getNextStartedActivity()).setup();
         goods.recreate();
         assertTrue(texts(goods.get()).contains("抽纸24包"));
+        // in a new process the order launch() left is gone: the saved one is shown
+        Bundle saved = new Bundle();
+        goods.saveInstanceState(saved).get().finish();
+        goods.pause().stop().destroy();
+        assertTrue(texts(Robolectric.buildActivity(ConfirmGoodsList.class, goods.getIntent()).setup(saved).get()).contains("抽纸24包"));
 
         List<View> rows = rows(list(screen));
         rows.get(0).findViewById(R.id.delete).performClick();
