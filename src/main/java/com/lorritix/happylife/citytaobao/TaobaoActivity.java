@@ -172,12 +172,12 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 			list.add("香洲区");
 			list.add("斗门区");
 			list.add("金湾区");
-			View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
+			final View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
 			MyDialog dialog = new MyDialog(this, "按地区筛选", view, "确定", "取消", null, 
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View clicked) {
-							district = "0";
+							district = String.valueOf(((Spinner) view.findViewById(R.id.spinner_dis)).getSelectedItemPosition());
 							show(false);
 							
 						}
@@ -209,6 +209,7 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 				AppConfig.bdLocation==null?"":String.valueOf(AppConfig.bdLocation.getLongitude()), 
 				AppConfig.bdLocation==null?"":String.valueOf(AppConfig.bdLocation.getLatitude()), 
 				sort, 
+				district, 
 				page, 
 				new Callback<TaobaoListModel>() {
 

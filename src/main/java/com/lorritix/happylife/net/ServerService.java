@@ -200,7 +200,7 @@ public interface ServerService {
     void getShopAround(@Field("token") String token, @Field("cityId") String path1, @Field("cateId") String path2, @Field("lng") String path3, @Field("lat") String path4,@Field("sort")String sort,@Field("page")int path5, Callback<ShopAroundModel> model);
     @FormUrlEncoded
     @POST("/appapi/store/index.shtml")
-    void getTaobaoList(@Field("token") String token, @Field("cityId") String cityId, @Field("cateId") String cateId, @Field("lng") String lng, @Field("lat") String lat, @Field("sort") String sort, @Field("page") int page, Callback<com.lorritix.happylife.citytaobao.TaobaoListModel> model);
+    void getTaobaoList(@Field("token") String token, @Field("cityId") String cityId, @Field("cateId") String cateId, @Field("lng") String lng, @Field("lat") String lat, @Field("sort") String sort, @Field("district") String district, @Field("page") int page, Callback<com.lorritix.happylife.citytaobao.TaobaoListModel> model);
 
 
     /**
