@@ -163,7 +163,7 @@ public class BookingTest extends ServiceTestBase {
         waitFor(() -> shadowOf(commit).peekNextStartedActivity() != null);
         final PayService pay = next(next(commit)); // through OrderPay
         assertTrue(texts(pay).contains("家政服务立减20元"));
-        waitFor(() -> texts(pay).contains("广东省珠海市香洲区测试路4号"));
+        waitFor(() -> texts(pay).contains("广东省珠海市香洲区测试路4号") && texts(pay).contains("总共：0\t可用：0"));
         pay.findViewById(R.id.service_time_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         pay.findViewById(R.id.pay_order).performClick();
