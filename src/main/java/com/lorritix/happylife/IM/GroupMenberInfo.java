@@ -189,7 +189,7 @@ public class GroupMenberInfo extends BaseActivity {
         }
     }
 
-    @OnClick({R.id.top_bar_back, 2131231218, 2131231219})
+    @OnClick({R.id.top_bar_back, R.id.remove, 2131231219})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_bar_back:
