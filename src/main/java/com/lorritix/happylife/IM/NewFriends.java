@@ -72,8 +72,8 @@ public class NewFriends extends BaseActivity {
     /**
      * The model goes into the static field before the activity starts, so onCreate can read it.
      */
-    public static void launch(Context context,MyFriends.FriendsModel model1){
-        model = model1;
+    public static void launch(Context context,MyFriends.FriendsModel friendsModel){
+        model = friendsModel;
         context.startActivity(new Intent(context,NewFriends.class));
     }
 
@@ -116,7 +116,7 @@ public class NewFriends extends BaseActivity {
             CircleImageView imageView = (CircleImageView) view.findViewById(R.id.iv_avatar);
             TextView name = (TextView) view.findViewById(R.id.tv_name);
             final Button tongyi = (Button) view.findViewById(R.id.tongyi);
-            final MyFriends.ConfirmItem item = (MyFriends.ConfirmItem) model.getConfirmFriend().get(position);
+            final MyFriends.ConfirmItem item = model.getConfirmFriend().get(position);
            // The avatar value is a path appended to the fixed host. The nickname also comes from
            // getUserInfo().
            Picasso.with(context).load(AppConfig.BASE_API+item.getUserInfo().getAvatar64()).into(imageView);
