@@ -49,11 +49,11 @@ public class MyNeighbor extends BaseActivity {
     private ImageView back;
 
     @ViewInject(R.id.chat_group)
-    private PersonalListItemView chat1;
+    private PersonalListItemView chatGroup;
     @ViewInject(R.id.chat_server)
-    private PersonalListItemView chat2;
+    private PersonalListItemView chatServer;
     @ViewInject(R.id.chat_weiyuan)
-    private PersonalListItemView chat3;
+    private PersonalListItemView chatWeiyuan;
 
     private MyNeighborModel model;
 
@@ -469,7 +469,7 @@ public class MyNeighbor extends BaseActivity {
             TextView name = (TextView) view.findViewById(R.id.tv_name);
             TextView signature = (TextView) view.findViewById(R.id.signature);
             TextView distance = (TextView) view.findViewById(R.id.tv_distance);
-            final MyNeighborItem item = (MyNeighborItem) model.getNeighbors().get(position);
+            final MyNeighborItem item = model.getNeighbors().get(position);
             // userinfo may be null. The avatar then keeps the layout default and the signature
             // stays empty.
             if(item.getUserinfo()!=null) {
