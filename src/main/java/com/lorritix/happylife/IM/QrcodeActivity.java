@@ -121,8 +121,8 @@ public class QrcodeActivity extends BaseActivity {
                 // outside the popup dismiss it.
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
-                Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.alpah_background);
-                popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),b));
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.alpah_background);
+                popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),bitmap));
                 popupWindow.setAnimationStyle(R.style.aAnimationFade);
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
                 // Dims the whole window to 0.7 while the popup shows. The dismiss listener below
