@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class SecondaryInputProvider extends InputProvider.MainInputProvider {
     private TextView textView;
     private ImageView imageView;
-    private int i=0;
+    private int seconds=0;
     private Timer timer = new Timer();
 
     public SecondaryInputProvider(RongContext context) {
@@ -54,7 +54,7 @@ public class SecondaryInputProvider extends InputProvider.MainInputProvider {
     public void onActive(Context context) {
         // The count restarts at zero on each activation, and the first tick fires at once, so 0
         // shows immediately, then 1, 2, … each second.
-        i=0;
+        seconds=0;
         // If the view has not been created yet, no timer task is scheduled.
         if (textView!=null){
             // A cancelled Timer cannot schedule again, so each activation gets a new one.
@@ -67,7 +67,7 @@ public class SecondaryInputProvider extends InputProvider.MainInputProvider {
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setText(i++ +"");
+                            textView.setText(seconds++ +"");
                         }
                     });
                 }
