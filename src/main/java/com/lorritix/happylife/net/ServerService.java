@@ -144,7 +144,7 @@ public interface ServerService {
     void getAppointmentListProject(@Path("token") String token , @Path("path1") int page, @Path("path2") String cityId, @Path("path3") int cateId, @Path("path4") String lng, @Path("path5") String lat,@Path("time_asc") String time,   @Path("district") String district,Callback<AppointmentMainProjectModel> model);
 
     @GET("/appapi/service/shop/token/{token}/cityId/{path1}/cateId/{path2}/page/{page}/lng/{path4}/lat/{path5}.shtml")
-    void getAppointmentListMan(@Path("token") String token , @Path("path1") String path1, @Path("path2") String path2, @Path("page") int page,@Path("path4") String path4, @Path("path5") String path5,@Query("time_asc") String time,   @Query("district") String district,Callback<AppointmentMainManModel> model);
+    void getAppointmentListMan(@Path("token") String token , @Path("path1") String cityId, @Path("path2") String cateId, @Path("page") int page,@Path("path4") String lng, @Path("path5") String lat,@Query("time_asc") String time,   @Query("district") String district,Callback<AppointmentMainManModel> model);
 
     /**
      * @return 广场
@@ -197,7 +197,7 @@ public interface ServerService {
      */
     @FormUrlEncoded
     @POST("/appapi/store/index.shtml")
-    void getShopAround(@Field("token") String token, @Field("cityId") String path1, @Field("cateId") String path2, @Field("lng") String path3, @Field("lat") String path4,@Field("sort")String sort,@Field("page")int path5, Callback<ShopAroundModel> model);
+    void getShopAround(@Field("token") String token, @Field("cityId") String cityId, @Field("cateId") String cateId, @Field("lng") String lng, @Field("lat") String lat,@Field("sort")String sort,@Field("page")int page, Callback<ShopAroundModel> model);
     @FormUrlEncoded
     @POST("/appapi/store/index.shtml")
     void getTaobaoList(@Field("token") String token, @Field("cityId") String cityId, @Field("cateId") String cateId, @Field("lng") String lng, @Field("lat") String lat, @Field("sort") String sort, @Field("district") String district, @Field("page") int page, Callback<com.lorritix.happylife.citytaobao.TaobaoListModel> model);
@@ -568,14 +568,14 @@ public interface ServerService {
      * @return 商铺首页（商铺）
      */
     @GET("/appapi/mall/index/cityId/{cityId}/lng/{lng}/lat/{lat}.shtml")
-    void getMallMain(@Path("cityId") String path1, @Path("lng") String path2, @Path("lat") String path3, Callback<MainModel> model);
+    void getMallMain(@Path("cityId") String cityId, @Path("lng") String lng, @Path("lat") String lat, Callback<MainModel> model);
 
 
     /**
      * @return 商铺列表; district: 地区id, "0" 表示全部
      */
     @GET("/appapi/mall/category/cityId/{cityId}/id/{id}/sort/{sort}/page/{page}.shtml")
-    void getMallList(@Path("cityId") String path1, @Path("id") int path2, @Path("page") int page, @Path("sort") String path3, @Query("district") String district, Callback<CateListModel> model);
+    void getMallList(@Path("cityId") String cityId, @Path("id") int cateId, @Path("page") int page, @Path("sort") String sort, @Query("district") String district, Callback<CateListModel> model);
 
     /**
      * @return 闲置详情
@@ -864,13 +864,13 @@ public interface ServerService {
     // 活动报名
     @FormUrlEncoded
     @POST("/appapi/activity/sign/aid/{aid}.shtml")
-    void activitySign(@Field("token") String token, @Field("aid") int id, @Path("aid") int tab, @Field("name") String name,
+    void activitySign(@Field("token") String token, @Field("aid") int id, @Path("aid") int aid, @Field("name") String name,
                       @Field("mobile") String mobile, @Field("email") String emain, Callback<BaseModel> model);
 
     // 活动列表
     @FormUrlEncoded
     @POST("/appapi/activity/index.shtml")
-    void getActivityList(@Field("cityId") String cityid, @Field("page") int id, @Field("lng") String lat, @Field("lat") String lng, Callback<ActivityList.ActivityListModel> model);
+    void getActivityList(@Field("cityId") String cityId, @Field("page") int page, @Field("lng") String lng, @Field("lat") String lat, Callback<ActivityList.ActivityListModel> model);
 
     // 获取待支付订单数据
     @FormUrlEncoded
