@@ -8,12 +8,12 @@ import com.tencent.map.geolocation.TencentLocationListener;
  */
 public class TencentListener implements TencentLocationListener {
     @Override
-    public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+    public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
 
     }
 }
