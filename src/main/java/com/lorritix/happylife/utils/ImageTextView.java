@@ -38,9 +38,9 @@ public class ImageTextView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView,
                                                                defStyleAttr, 0);
         // 第0项为文字，第1项为图片
-        text = typedArray.getString(0);
+        text = typedArray.getString(R.styleable.ImageTextView_itv_caption);
         // With no image attribute, R.color.top_bar_weak is used as the image resource.
-        imageRes = typedArray.getResourceId(1,
+        imageRes = typedArray.getResourceId(R.styleable.ImageTextView_itv_icon,
                                             R.color.top_bar_weak);
         initView();
     }
