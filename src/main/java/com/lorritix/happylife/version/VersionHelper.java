@@ -25,9 +25,9 @@ public class VersionHelper {
 		DownloadManager downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		// Since Android 10 the download must go under a standard public folder: Download/LorriTix.
-		String DCIM = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/LorriTix");
-		completeReceiver.save_path = DCIM + "/LorriTix.apk";
-		File apkFile = new File(DCIM + "/LorriTix.apk");
+		String folder = isFolderExist(Environment.DIRECTORY_DOWNLOADS + "/LorriTix");
+		completeReceiver.save_path = folder + "/LorriTix.apk";
+		File apkFile = new File(folder + "/LorriTix.apk");
 		if (apkFile.exists())
 			apkFile.delete();
 
@@ -35,7 +35,7 @@ public class VersionHelper {
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "LorriTix/LorriTix.apk");
 		request.allowScanningByMediaScanner();
 		request.setTitle("快乐中国");
-		request.setDescription("程序更新正在下载中:" + DCIM);
+		request.setDescription("程序更新正在下载中:" + folder);
 		request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		downloadManager.enqueue(request);
 	}
