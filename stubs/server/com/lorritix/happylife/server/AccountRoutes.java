@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see HappyServer): the calls of one area of the app: accounts (SMS codes,
+ * Part of the backend stand-in (see HappyServer): accounts (SMS codes,
  * register, login, password reset and change), the profile and its fields, communities, delivery addresses,
  * coupons and the app's version.
  * Tables: users (seeded uid 1..3), addresses {id, uid, name, mobile, province, city, district, addr, status

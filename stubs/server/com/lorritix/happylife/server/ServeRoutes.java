@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see HappyServer): the calls of one area of the app: the service home and its
+ * Part of the backend stand-in (see HappyServer): the service home and its
  * cities, the user's own home grid (table serve_navs {id = lid, uid, nav}), nearby shops, the convenience
  * services (seed serve_periphery_cates / serve_periphery) and the two application forms (tables serve_settled,
  * serve_affiliates).

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shared rules that the jobs rest on: the stored user, money arithmetic, time conversion, input checks. */
+/** The shared rules that the screens rest on: the stored user, money arithmetic, time conversion, input checks. */
 public class RulesTest extends AppTestBase {
 
     @Test
