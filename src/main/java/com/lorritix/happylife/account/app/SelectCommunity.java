@@ -104,7 +104,7 @@ public class SelectCommunity extends BaseActivity implements XListView.IXListVie
         return format.format(new Date());
     }
 
-    @OnClick({2131231089, 2131230981})
+    @OnClick({R.id.submit, R.id.back})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
