@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: my delivery addresses: list, add (with the region picker and default toggle), edit, delete, pick. */
+/** My delivery addresses: list, add (with the region picker and default toggle), edit, delete, pick. */
 public class AddressTest extends AccountTestBase {
 
     static List<Map<String, Object>> stored(Map<String, Object> user) {

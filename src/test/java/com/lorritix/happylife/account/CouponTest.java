@@ -20,7 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: my coupons under the tabs all / not received / not used / used, a page at a time. */
+/** My coupons under the tabs all / not received / not used / used, a page at a time. */
 public class CouponTest extends AccountTestBase {
 
     static final List<String> SEEDED = Arrays.asList("早餐满20减5元", "商城满100减10元", "家政服务立减20元", "新用户3元券");

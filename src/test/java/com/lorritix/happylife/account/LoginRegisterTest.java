@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–3: register with an SMS code, log in, reset a forgotten password. */
+/** Register with an SMS code, log in, reset a forgotten password. */
 public class LoginRegisterTest extends AccountTestBase {
 
     static LoginActivity loginScreen() {

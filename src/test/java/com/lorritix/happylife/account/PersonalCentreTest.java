@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the 我的 tab logged out and in, its QR-code card and menu rows; job 9: the 发现 tab. */
+/** The 我的 tab logged out and in, its QR-code card and menu rows; the 发现 tab. */
 public class PersonalCentreTest extends AccountTestBase {
 
     static final int[] LOGIN_ROWS = {R.id.my_address, R.id.my_album, R.id.my_favorite, R.id.my_discount_paper,

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: my profile and each of its fields, changed on the server and shown on return. */
+/** My profile and each of its fields, changed on the server and shown on return. */
 public class ProfileTest extends AccountTestBase {
 
     /** Logs a new user in and opens 个人信息 from the 我的 tab's avatar. */

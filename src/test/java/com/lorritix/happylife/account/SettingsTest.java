@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: settings: about, clear cache, check for a new version, change password, log out. */
+/** Settings: about, clear cache, check for a new version, change password, log out. */
 public class SettingsTest extends AccountTestBase {
 
     static SettingActivity openSettings(MainTabActivity main) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: my favourites by kind, opening one, removing one. */
+/** My favourites by kind, opening one, removing one. */
 public class FavoriteTest extends MallTestBase {
 
     private static void follow(User user, String type, long object, long time) {
