@@ -200,7 +200,7 @@ public class SelectAddress extends BaseActivity {
             switch (v.getId()) {
                 case R.id.address_edit:
                     CreateAddress.addressItem = item;
-                    startActivityForResult(new Intent(SelectAddress.this, CreateAddress.class), 2222);
+                    startActivityForResult(new Intent(SelectAddress.this, CreateAddress.class), REQUEST);
                     break;
                 default:
                     selectedPosition = position;
