@@ -90,8 +90,8 @@ public class ChangeDistrict extends BaseActivity {
 		listView.setLayoutAnimation(controller);
 	}
 
-	private void getData(String string) {
-		HappyAdapter.getService().getAddressDate(string,
+	private void getData(String parentId) {
+		HappyAdapter.getService().getAddressDate(parentId,
 				new Callback<AddressDateModel>() {
 					@Override
 					public void success(AddressDateModel model, Response response) {

@@ -35,10 +35,10 @@ public class ChangeSignature extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_account_change_signature);
         ViewUtils.inject(this);
-        String str = getIntent().getStringExtra("signature");
+        String signatureText = getIntent().getStringExtra("signature");
         // With no extra the field keeps the layout's own text.
-        if (str != null){
-            signature.setText(str);
+        if (signatureText != null){
+            signature.setText(signatureText);
         }
     }
 
