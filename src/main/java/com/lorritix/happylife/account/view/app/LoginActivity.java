@@ -80,7 +80,6 @@ public class LoginActivity extends BaseActivity implements ILoginViewer {
         public void handleMessage(Message msg) {
             MyLog.i("MyDBTask", "handleMessage:" + msg.what);
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     private LoginPresenter loginPresenter;
