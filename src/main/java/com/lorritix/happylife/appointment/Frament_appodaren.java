@@ -150,8 +150,7 @@ public class Frament_appodaren extends Fragment implements
 	}
 
 	@OnClick({ R.id.select_sele, R.id.select_comment, R.id.select_xiaoliang,
-			R.id.select_default, 2131231149, 2131231151, 2131231148,
-			2131231152, 2131231150 })
+			R.id.select_default, R.id.select_renqi })
 	public void onClick(View v) {
 		// Tapping the active header flips its direction; tapping a different one recolours both
 		// headers and always restarts at descending.
