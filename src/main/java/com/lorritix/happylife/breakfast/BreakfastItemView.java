@@ -25,7 +25,6 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
 
     private int checkedItem = 0;
     /**
-     * setSelect switches on the literals 0, 1 and 2, so these values must stay as they are.
      * position0 (1) is the first item and position1 (2) is the second.
      */
     public static final int positionNone = 0;//未选中任何一个订单
@@ -130,7 +129,7 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
         // selections.
         orderItem = new BreakfastOrderItem();
         switch (position) {
-            case 0:
+            case positionNone:
                 item1.setBackgroundResource(R.drawable.widget_rect_solid_white);
                 item2.setBackgroundResource(R.drawable.widget_rect_solid_white);
                 checkedView1.setVisibility(View.INVISIBLE);
@@ -138,7 +137,7 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
                 checkedItem = positionNone;
                 orderItem=null;
                 break;
-            case 1:
+            case position0:
                 item1.setBackgroundResource(R.drawable.widget_rect_yellow);
                 item2.setBackgroundResource(R.drawable.widget_rect_solid_white);
                 checkedView1.setVisibility(View.VISIBLE);
@@ -151,7 +150,7 @@ public class BreakfastItemView extends LinearLayout implements View.OnClickListe
                 orderItem.setName(breakfastDayItem.getChild().get(0).getName());
                 orderItem.setImageURL(breakfastDayItem.getChild().get(0).getIcon());
                 break;
-            case 2:
+            case position1:
                 item2.setBackgroundResource(R.drawable.widget_rect_yellow);
                 item1.setBackgroundResource(R.drawable.widget_rect_solid_white);
                 checkedView1.setVisibility(View.INVISIBLE);
