@@ -54,10 +54,10 @@ public class AppointmentMainManAdapter extends BaseAdapter {
 		ImageView image=(ImageView)view.findViewById(R.id.appo_image);
 		TextView  name=(TextView)view.findViewById(R.id.appo_name);
 		TextView  fraction=(TextView)view.findViewById(R.id.appo_fraction);
-		String ff="";
+		String stars="";
 		// One star per service point: a fraction of 3 gives "★★★", and 0 or less gives an empty
 		// string.
-		for(int i=0;i<item.getFraction_service();i++)ff+="★";
+		for(int i=0;i<item.getFraction_service();i++)stars+="★";
 		Button appo=(Button)view.findViewById(R.id.appo_appo);
 		TextView  distance=(TextView)view.findViewById(R.id.appo_distance);
 		TextView  appo_sales=(TextView)view.findViewById(R.id.appo_sales);
@@ -67,7 +67,7 @@ public class AppointmentMainManAdapter extends BaseAdapter {
 		
 		// The logo path is appended directly to the host, so it must begin with its own "/".
 		Picasso.with(context).load(AppConfig.BASE_API+item.getLogo()).into(image);
-		fraction.setText(ff);
+		fraction.setText(stars);
 		distance.setText(item.getDistance());
 		// This list hides the appointment button; tapping the row opens the shop detail for the
 		// item's id.

@@ -163,8 +163,8 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                 goodsNum.setText("共" + orderList.get(0).getNum() + "件");
                 orderCost.setText("￥" + orderList.get(0).getPrice());
                 // Total is unit price times count. Price "12.5" with count 2 gives "25.0".
-                float b = Float.valueOf(orderList.get(0).getPrice());
-                allCostString = "" + b * orderList.get(0).getNum();
+                float unitPrice = Float.valueOf(orderList.get(0).getPrice());
+                allCostString = "" + unitPrice * orderList.get(0).getNum();
                 allCost.setText("￥" + allCostString);
 
                 break;
@@ -203,24 +203,24 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                             // Only price, type and week are copied into fresh items. The
                             // serialized JSON therefore leaves out name, image and other fields,
                             // because Gson skips null fields by default.
-                            BreakfastOrder oo = new BreakfastOrder();
+                            BreakfastOrder sentOrder = new BreakfastOrder();
 
                             List<BreakfastOrderItem> list = new ArrayList<BreakfastOrderItem>();
                             for(BreakfastOrderItem item : order.getWeek()){
                                 // A day with no breakfast chosen is null and is not sent.
                                 if (item == null) continue;
-                                BreakfastOrderItem item1 = new BreakfastOrderItem();
-                                item1.setPrice(item.getPrice());
-                                item1.setType(item.getType());
-                                item1.setWeek(item.getWeek());
-                                list.add(item1);
+                                BreakfastOrderItem sentItem = new BreakfastOrderItem();
+                                sentItem.setPrice(item.getPrice());
+                                sentItem.setType(item.getType());
+                                sentItem.setWeek(item.getWeek());
+                                list.add(sentItem);
                             }
-                            oo.setWeek(list);
+                            sentOrder.setWeek(list);
 
                             // Only the week list is sent as JSON. The token and mention go as
                             // separate arguments.
-                            String ss = new Gson().toJson(oo.getWeek());
-                            MyLog.d("SubmitOrder",ss);
+                            String weekJson = new Gson().toJson(sentOrder.getWeek());
+                            MyLog.d("SubmitOrder",weekJson);
                             MyLog.d("","string mention = "+order.getMention());
 
                             // 1 表示需要上门，0 表示自提
@@ -233,7 +233,7 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                             }
 
                             MyLog.d("","boolean mention = "+mention);
-                            HappyAdapter.getService().orderBreakfast(AppConfig.user.getUser_token(), 0, ss, mention, new Callback<BaseModel>() {
+                            HappyAdapter.getService().orderBreakfast(AppConfig.user.getUser_token(), 0, weekJson, mention, new Callback<BaseModel>() {
                                 @Override
                                 public void success(BaseModel order, Response response) {
                                     MyLog.d("SubmitOrder",order.getInfo());
@@ -249,8 +249,8 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                                             @Override
                                             public void success(MyBreakfastOrder order, Response response) {
 
-                                                MyBreakfastOrder.MyBreakfastOrderItem object = order.getList().get(0);
-                                                OrderPay.breakfastOrderItem = object;
+                                                MyBreakfastOrder.MyBreakfastOrderItem newestOrder = order.getList().get(0);
+                                                OrderPay.breakfastOrderItem = newestOrder;
 
                                                 Intent intent = new Intent(OrderCommit.this,OrderPay.class);
                                                 // 1 matches TYPE_BREAKFAST, which OrderPay reads
