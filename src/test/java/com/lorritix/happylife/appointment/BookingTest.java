@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: book a service item from its category, see its detail, then confirm and pay it (PayService). */
+/** Book a service item from its category, see its detail, then confirm and pay it (PayService). */
 public class BookingTest extends ServiceTestBase {
 
     @After

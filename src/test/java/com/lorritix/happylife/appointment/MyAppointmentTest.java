@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: my appointments (all / unpaid / paid), cancelling and deleting, and an order's detail. */
+/** My appointments (all / unpaid / paid), cancelling and deleting, and an order's detail. */
 public class MyAppointmentTest extends ServiceTestBase {
 
     @Test

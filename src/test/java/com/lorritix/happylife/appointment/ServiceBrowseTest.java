@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the bookable items and the providers of a service category. */
+/** The bookable items and the providers of a service category. */
 public class ServiceBrowseTest extends ServiceTestBase {
 
     @Test
