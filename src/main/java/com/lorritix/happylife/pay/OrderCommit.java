@@ -24,7 +24,6 @@ import com.lorritix.happylife.AppConfig;
 import com.lorritix.happylife.R;
 import com.lorritix.happylife.account.app.SelectAddress;
 import com.lorritix.happylife.net.BaseModel;
-import com.lorritix.happylife.appointment.MyAppoItem;
 import com.lorritix.happylife.appointment.MyAppoModel;
 import com.lorritix.happylife.appointment.SubmitOrderModel;
 import com.lorritix.happylife.breakfast.BreakfastActivity;
@@ -249,13 +248,10 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
                                             @Override
                                             public void success(MyBreakfastOrder order, Response response) {
 
-                                                MyBreakfastOrder.MyBreakfastOrderItem newestOrder = order.getList().get(0);
-                                                OrderPay.breakfastOrderItem = newestOrder;
+                                                OrderPay.breakfastOrderItem = order.getList().get(0);
 
                                                 Intent intent = new Intent(OrderCommit.this,OrderPay.class);
-                                                // 1 matches TYPE_BREAKFAST, which OrderPay reads
-                                                // from the same key.
-                                                intent.putExtra(ORDER_TYPE, 1);
+                                                intent.putExtra(ORDER_TYPE, TYPE_BREAKFAST);
                                                 // The coupon picked here is used at payment.
                                                 intent.putExtra("couponId", couponId);
                                                 intent.putExtra("couponName", couponText.getText().toString());
@@ -306,11 +302,10 @@ public class OrderCommit extends Activity implements View.OnClickListener, Toggl
 
                                                         // Element 0 of page 1 of the unpaid appointments is
                                                         // passed to OrderPay through a static field. The
-                                                        // intent carries only the type, 2, which is
-                                                        // TYPE_SERVER.
-                                                        OrderPay.serverOrderItem = (MyAppoItem) myAppoModel.getList().get(0);
+                                                        // intent carries only the type.
+                                                        OrderPay.serverOrderItem = myAppoModel.getList().get(0);
                                                         Intent intent = new Intent(OrderCommit.this,OrderPay.class);
-                                                        intent.putExtra(ORDER_TYPE,2);
+                                                        intent.putExtra(ORDER_TYPE,TYPE_SERVER);
                                                         intent.putExtra("couponId", couponId);
                                                         intent.putExtra("couponName", couponText.getText().toString());
                                                         startActivity(intent);

@@ -163,8 +163,8 @@ public class PayBreakfast extends BaseActivity implements ToggleButton.OnToggleC
             public void success(BreakfastPayModel model, Response response) {
                 if (model.getCode().equals("200")) {
 
-                    myHappyCoin = (int) model.getScore5();
-                    canUseHappyCoin = (int) model.getExchangeScoreNum();
+                    myHappyCoin = model.getScore5();
+                    canUseHappyCoin = model.getExchangeScoreNum();
                     coupon=model.getCoupon();
                     tvMyHappyCoinNum.setText("总共：" + myHappyCoin + "\t可用：" + canUseHappyCoin);
                     setBreakfastListView(model);
