@@ -115,7 +115,7 @@ public class JiaMengHeZou extends BaseActivity {
         });
     }
 
-    @OnClick({2131230951, 2131230938, 2131231596, 2131231122, 2131231157, 2131231598})
+    @OnClick({R.id.send, R.id.top_bar_back, R.id.select_diqu, R.id.select_type, R.id.select_cagegory, 2131231598})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.send:
