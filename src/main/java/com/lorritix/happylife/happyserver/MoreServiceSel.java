@@ -175,7 +175,6 @@ public class MoreServiceSel extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos = position;
             if (convertView == null) {
                 holder = new Holder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.serve_item_moresel, null);

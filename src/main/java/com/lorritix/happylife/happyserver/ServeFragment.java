@@ -493,7 +493,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     // "result" string.
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
-                    Bitmap mBitmap = (Bitmap) data.getParcelableExtra("bitmap");
+                    Bitmap mBitmap = data.getParcelableExtra("bitmap");
                     MyLog.d("", "扫描结果：" + result);
                     if (!result.startsWith(AppConfig.BASE_API + "/appapi/chat")) {
                         MyToast.showToast(getActivity(), "无效的二维码");
@@ -504,8 +504,7 @@ public class ServeFragment extends BaseFragment implements AdapterView.OnItemCli
                     List<String> mlist = Uri.parse(result).getPathSegments();
                     for (int i = 0; i < mlist.size(); i++) {
                         if (mlist.get(i).equals("id") && i + 1 < mlist.size()) {
-                            String data12 = mlist.get(i + 1);
-                            iid = data12.split("[.]")[0];
+                            iid = mlist.get(i + 1).split("[.]")[0];
                             MyLog.d("", "解析到ID = " + iid);
                             break;
                         }
