@@ -117,8 +117,8 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
                 }) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> mapp = new HashMap<>();
-                        mapp.put("token", AppConfig.user.getUser_token());
+                        Map<String, String> params = new HashMap<>();
+                        params.put("token", AppConfig.user.getUser_token());
                         // Items are numbered from 0 in the map's key iteration order, and the map
                         // key itself is not sent. Two items give order[0][cartid], order[0][num],
                         // order[1][cartid] and order[1][num].
@@ -126,11 +126,11 @@ public class ConfirmOrder extends Activity implements View.OnClickListener {
                         int i = 0;
                         for (int key : set) {
                             MyShoppingCart.GoodsItem item = map.get(key);
-                            mapp.put("order[" + i + "][cartid]", item.getId() + "");
-                            mapp.put("order[" + i + "][num]", item.getNum() + "");
+                            params.put("order[" + i + "][cartid]", item.getId() + "");
+                            params.put("order[" + i + "][num]", item.getNum() + "");
                             i++;
                         }
-                        return mapp;
+                        return params;
                     }
                 };
                 requestQueue.add(request);

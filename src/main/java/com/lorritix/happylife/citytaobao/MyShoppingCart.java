@@ -331,14 +331,14 @@ public class MyShoppingCart extends Activity implements View.OnClickListener,
 			ImageView imageView = (ImageView) view.findViewById(R.id.shop_image);
 			ImageView delete = (ImageView) view.findViewById(R.id.delete);
 			TextView title = (TextView) view.findViewById(R.id.title);
-			TextView price2 = (TextView) view.findViewById(R.id.price);
+			TextView price = (TextView) view.findViewById(R.id.price);
 			TextView decrease = (TextView) view.findViewById(R.id.decrease);
 			TextView add = (TextView) view.findViewById(R.id.add);
 			final TextView goodNum = (TextView) view.findViewById(R.id.good_num);
 
 			final GoodsItem item = shoppingCartItem.getChild().get(position);
 			title.setText(item.getName());
-			price2.setText("￥" + item.getTotalprice());
+			price.setText("￥" + item.getTotalprice());
 			goodNum.setText("" + item.getNum());
 			// A rebuilt row shows whether its entry is selected.
 			radioButton.setChecked(selectedGoodsItem.containsKey(item.getId()));

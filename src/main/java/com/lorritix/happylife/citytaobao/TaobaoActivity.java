@@ -183,10 +183,10 @@ public class TaobaoActivity extends Activity implements View.OnClickListener,Ada
 						}
 					});
 			Spinner spinner_dis = (Spinner) view.findViewById(R.id.spinner_dis);
-			ArrayAdapter<String> lunchAdapter = new ArrayAdapter<String>
+			ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>
 				(this, android.R.layout.simple_spinner_item, list);
-				lunchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spinner_dis.setAdapter(lunchAdapter);
+				districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner_dis.setAdapter(districtAdapter);
 			dialog.show();
 			break;
 		default:
