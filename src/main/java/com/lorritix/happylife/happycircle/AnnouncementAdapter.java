@@ -70,7 +70,7 @@ public class AnnouncementAdapter extends BaseAdapter {
     public long getItemId(int position) {
 
         // Row ids are the server ids of the items.
-        return ((Model.Item) model.getList().get(position)).getId();
+        return model.getList().get(position).getId();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class AnnouncementAdapter extends BaseAdapter {
             }
         });
 
-        final Model.Item item = (Model.Item) model.getList().get(position);
+        final Model.Item item = model.getList().get(position);
         // The avatar path is relative and is prefixed with the image host.
         Picasso.with(context).load(AppConfig.BASE_API + item.getUserInfo().getAvatar128()).into(profile);
         name.setText(item.getUserInfo().getNickname());
@@ -188,7 +188,7 @@ public class AnnouncementAdapter extends BaseAdapter {
                 // index.
                 final int tmpi = i;
                 if (item.getImages().size() > i) {
-                    Picasso.with(context).load(AppConfig.BASE_API + (String) item.getImages().get(i)).into(imageViews.get(tmpi));
+                    Picasso.with(context).load(AppConfig.BASE_API + item.getImages().get(i)).into(imageViews.get(tmpi));
                     imageViews.get(tmpi).setOnClickListener(new View.OnClickListener() {
 
                         @Override
