@@ -190,8 +190,8 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 						}
 						adapter.notifyDataSetChanged();
 					} else {
-						// This handler is the field, since the local one is declared below, so the
-						// adapter's like and comment results trigger a reload.
+						// The handler field is passed, so the adapter's like and comment results
+						// trigger a reload.
 						adapter = new HappyCircleAdapter(getActivity(), model, handler);
 						listView.setAdapter(adapter);
 						// Load-more is switched on only when the first page has more than 5 items;
@@ -202,8 +202,7 @@ public class FriendsFragment extends Fragment implements XScrollView.IXScrollVie
 
 						// Queued to run after this callback returns, once the new adapter is set,
 						// to jump back to the top and hide the tip.
-						Handler handler = new Handler();
-						handler.post(new Runnable() {
+						new Handler().post(new Runnable() {
 
 							@Override
 							public void run() {

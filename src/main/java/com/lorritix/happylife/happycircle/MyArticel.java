@@ -200,8 +200,8 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 						}
 						adapter.notifyDataSetChanged();
 						} else {
-							// The field handler is passed here, because the local below shadows it
-							// only afterwards.
+							// The handler field is passed, so the adapter's like and comment results
+							// trigger a reload.
 							adapter=new HappyCircleAdapter(MyArticel.this,model, handler);
 							listView.setAdapter(adapter);
 							// Load-more opens only when the first page has more than 5 items.
@@ -211,8 +211,7 @@ public class MyArticel extends Activity implements XScrollView.IXScrollViewListe
 							
 							// Queued so the jump to the top runs after this callback, once the new
 							// adapter is set.
-							Handler handler=new Handler();
-							handler.post(new Runnable() {
+							new Handler().post(new Runnable() {
 								
 								@Override
 								public void run() {
