@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (the city's activities, paged) and job 2 (an activity's detail and who signed up). */
+/** The city's activities, paged, and an activity's detail and who signed up. */
 public class BrowseTest extends ActivityTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: my activities (published / signed up), deleting one, and the ways out to the detail and the edit. */
+/** My activities (published / signed up), deleting one, and the ways out to the detail and the edit. */
 public class MyActivityTest extends ActivityTestBase {
 
     static void signUp(long uid, Object aid) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: publishing an activity from the list, editing one of mine, and the checks before sending. */
+/** Publishing an activity from the list, editing one of mine, and the checks before sending. */
 public class PublishTest extends ActivityTestBase {
 
     static String seconds(int year, int month, int day, int hour, int minute) {

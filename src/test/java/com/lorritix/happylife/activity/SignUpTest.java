@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: signing up for an activity from its detail, and the checks on the way. */
+/** Signing up for an activity from its detail, and the checks on the way. */
 public class SignUpTest extends ActivityTestBase {
 
     static ActivityDetail detail(int id, final String title) {
