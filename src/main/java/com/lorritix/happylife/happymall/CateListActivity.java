@@ -165,16 +165,16 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
                 list.add("金湾区");
                 // The region ids of the districts listed, in the same order.
                 final String[] distIds = {"0", "440402", "440403", "440404"};
-                final View d = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
-                MyDialog dialog = new MyDialog(this, "按地区筛选", d, "确定", "取消", null,
+                final View viewContent = LayoutInflater.from(this).inflate(R.layout.dialog_select_district, null, false);
+                MyDialog dialog = new MyDialog(this, "按地区筛选", viewContent, "确定", "取消", null,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                district = distIds[((Spinner) d.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
+                                district = distIds[((Spinner) viewContent.findViewById(R.id.spinner_dis)).getSelectedItemPosition()];
                                 show(sort);
                             }
                         });
-                Spinner spinner = (Spinner) d.findViewById(R.id.spinner_dis);
+                Spinner spinner = (Spinner) viewContent.findViewById(R.id.spinner_dis);
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_spinner_item, list);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -338,7 +338,7 @@ public class CateListActivity extends BaseActivity implements XListView.IXListVi
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, GoodsAndServiceDetail.class);
-                    intent.putExtra("TYPE", 1);
+                    intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_GOODS);
                     intent.putExtra("id", item.getId());
                     startActivity(intent);
                 }

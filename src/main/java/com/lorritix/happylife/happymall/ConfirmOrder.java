@@ -105,16 +105,16 @@ public class ConfirmOrder extends BaseActivity {
                 ) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> map1 = new HashMap<>();
-                        map1.put("token", AppConfig.user.getUser_token());
+                        Map<String, String> params = new HashMap<>();
+                        params.put("token", AppConfig.user.getUser_token());
                         int i = 0;
                         for (Integer key : map.keySet()) {
                             MyShoppingCart.GoodsItem item = map.get(key);
-                            map1.put("order["+i+"][cartid]", ""+item.getId());
-                            map1.put("order["+i+"][num]", ""+item.getNum());
+                            params.put("order["+i+"][cartid]", ""+item.getId());
+                            params.put("order["+i+"][num]", ""+item.getNum());
                             i++;
                         }
-                        return map1;
+                        return params;
                     }
                 };
                 requestQueue.add(confirmOrder);

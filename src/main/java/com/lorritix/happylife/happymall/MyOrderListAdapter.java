@@ -67,7 +67,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 		MyListView listView=(MyListView) view.findViewById(R.id.list);
 		Button pay=(Button) view.findViewById(R.id.pay);
 		
-		final MyOrderListModel.MyOrderListItem item = (MyOrderListModel.MyOrderListItem) model.getList().get(position);
+		final MyOrderListModel.MyOrderListItem item = model.getList().get(position);
 		
 		price.setText("￥"+item.getTotalprice());
 		order.setText("订单号:"+item.getOrder_num());

@@ -192,11 +192,11 @@ public class MyShoppingCart extends BaseActivity implements XListView.IXListView
                     title.setText("购物车(" + myShoppingCartModel.getList().size() + ")");
 
                     if (isLoadMore) {
-                        List<ShoppingCartItem> list1 = adapter.getModel().getList();
+                        List<ShoppingCartItem> shopList = adapter.getModel().getList();
                         for (ShoppingCartItem item : myShoppingCartModel.getList()) {
-                            list1.add(item);
+                            shopList.add(item);
                         }
-                        adapter.getModel().setList(list1);
+                        adapter.getModel().setList(shopList);
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter = new MyAdapter(MyShoppingCart.this, myShoppingCartModel);
