@@ -392,9 +392,9 @@ public class HaoCaiChaoShi extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context,GoodsAndServiceDetail.class);
-					// TYPE 1 and the item id are the extras the detail screen receives from this
+					// TYPE_GOODS and the item id are the extras the detail screen receives from this
 					// list.
-					intent.putExtra("TYPE", 1);
+					intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_GOODS);
 					intent.putExtra("id", item.getId());
 					startActivity(intent);
 				}

@@ -128,8 +128,8 @@ public class SearchMallActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, GoodsAndServiceDetail.class);
-                    // TYPE 1 matches the value ShopDetailActivity sends for goods rows.
-                    intent.putExtra("TYPE", 1);
+                    // TYPE_GOODS matches the value ShopDetailActivity sends for goods rows.
+                    intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_GOODS);
                     intent.putExtra("id", item.getId());
                     startActivity(intent);
                 }

@@ -254,8 +254,8 @@ public class ShopDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GoodsAndServiceDetail.class);
-                        // TYPE 1 marks goods and TYPE 2 marks services for the detail screen.
-                        intent.putExtra("TYPE", 1);
+                        // TYPE_GOODS marks goods and TYPE_SERVICE marks services for the detail screen.
+                        intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_GOODS);
                         intent.putExtra("id", item.getId());
                         startActivity(intent);
                     }
@@ -269,7 +269,7 @@ public class ShopDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GoodsAndServiceDetail.class);
-                        intent.putExtra("TYPE", 2);
+                        intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_SERVICE);
                         intent.putExtra("id", item.getId());
                         startActivity(intent);
                     }
