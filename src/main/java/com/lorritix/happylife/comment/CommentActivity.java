@@ -37,7 +37,7 @@ public class CommentActivity extends BaseActivity {
     @ViewInject(R.id.top_bar_back)
     private ImageView back;
     @ViewInject(R.id.top_bar_title)
-    private TextView t;
+    private TextView topBarTitle;
     @ViewInject(R.id.title)
     private TextView title;
 
@@ -93,7 +93,7 @@ public class CommentActivity extends BaseActivity {
         setContentView(R.layout.comment_activity);
         ViewUtils.inject(this);
 
-        t.setText("评价晒单");
+        topBarTitle.setText("评价晒单");
     }
 
     @OnClick({R.id.top_bar_back, R.id.select_image, R.id.niming, R.id.image})
@@ -174,7 +174,7 @@ public class CommentActivity extends BaseActivity {
             Date date = new Date(System.currentTimeMillis());
             // java.sql.Date.toString() gives only yyyy-mm-dd, so photos taken on the same day get
             // the same file name.
-            tempFile = new File(path, String.valueOf(date.toString()) + ".jpg");
+            tempFile = new File(path, date.toString() + ".jpg");
             Uri uri = Uri.fromFile(tempFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
@@ -209,7 +209,7 @@ public class CommentActivity extends BaseActivity {
                     bitmap = BitmapFactory.decodeFile(tempFile.getPath());
                     bitmap = BitmapCompress.compressImage(bitmap);
                 } else if (data != null) {
-                    bitmap = (Bitmap) data.getParcelableExtra("data");
+                    bitmap = data.getParcelableExtra("data");
                     // 压缩图片
                     bitmap = BitmapCompress.compressImage(bitmap);
                 }

@@ -270,18 +270,18 @@ public class CommentListActivity extends BaseActivity implements XListView.IXLis
 			RateView rateView = (RateView) view.findViewById(R.id.rate_view);
 			rateView.setRateable(false);
 
-			GoodsAndServiceDetail.Comment comment1 = model.get(position);
+			GoodsAndServiceDetail.Comment item = model.get(position);
 			// The avatar value is a path appended to the host.
-			Picasso.with(context).load(AppConfig.BASE_API+comment1.getUserInfo().getAvatar64()).into(image);
+			Picasso.with(context).load(AppConfig.BASE_API+item.getUserInfo().getAvatar64()).into(image);
 
-			name.setText(comment1.getUserInfo().getUsername());
+			name.setText(item.getUserInfo().getUsername());
 			// create_time must be a numeric string, otherwise Integer.valueOf throws.
-			createTime.setText(TimeConvert.timestampToString(Integer.valueOf(comment1.getCreate_time())));
-			comment.setText(comment1.getContent());
+			createTime.setText(TimeConvert.timestampToString(Integer.valueOf(item.getCreate_time())));
+			comment.setText(item.getContent());
 
 			buyDate.setText("购买日期：");
 			useful.setText("有用(0)");
-			rateView.setRate(comment1.getFraction());
+			rateView.setRate(item.getFraction());
 			useful.setOnClickListener(this);
 
 			return view;

@@ -92,10 +92,9 @@ public class GoodsOrder extends BaseActivity implements XListView.IXListViewList
 
 	@OnClick ({R.id.top_bar_back, R.id.pay,R.id.ok,R.id.nopay,R.id.cancel})
 	public void onClick(View v) {
-		int id = v.getId();
 		// Each tab case restores the old button's colours, highlights the new one, records it in
 		// now, sets tab and reloads from page 1. Tapping the current tab also reloads it.
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.top_bar_back:
 			finish();
 			break;
