@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the comments of a service item, and rating and reviewing with photos. */
+/** The comments of a service item, and rating and reviewing with photos. */
 public class CommentTest extends ServiceTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7 of the mall: the shopping cart, then confirming and paying the order. */
+/** The mall's shopping cart, then confirming and paying the order. */
 @Config(qualifiers = "w480dp-h1600dp")
 public class CartOrderTest extends MallTestBase {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5 of the mall: the goods detail, and a shop's detail. */
+/** The mall's goods detail, and a shop's detail. */
 public class GoodsAndShopTest extends MallTestBase {
 
     private static <T extends android.app.Activity> T open(Class<T> screen, int id, int type) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3 of the mall: its home, a category's goods (and the local supermarket), and search. */
+/** The mall's home, a category's goods (and the local supermarket), and search. */
 public class MallBrowseTest extends MallTestBase {
 
     private static int count(ListView list) {

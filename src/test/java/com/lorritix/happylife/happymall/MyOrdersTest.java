@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 of the mall: my mall orders in three tabs, paying an unpaid one and cancelling. */
+/** My mall orders in three tabs, paying an unpaid one and cancelling. */
 public class MyOrdersTest extends MallTestBase {
 
     private static Map<String, Object> order(User user, String num, long pay, long goodsId, String price, long n) {

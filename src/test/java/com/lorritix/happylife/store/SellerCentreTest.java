@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the seller centre and its entries (on the seeded merchant's data); job 6: store coupons; no shop. */
+/** The seller centre and its entries (on the seeded merchant's data); store coupons; no shop. */
 public class SellerCentreTest extends StoreTestBase {
 
     private static final int[] ENTRIES = {R.id.service_manager, R.id.service_order, R.id.goods_manager, R.id.goods_order, R.id.coupon_manager};

@@ -21,7 +21,7 @@ import java.util.function.IntFunction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: my goods on sale and off sale; job 4: the orders my shop received, by tab. */
+/** My goods on sale and off sale; the orders my shop received, by tab. */
 public class StoreGoodsTest extends StoreTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: my services, taken down and put up; job 5: my shop's service orders by tab. */
+/** My services, taken down and put up; my shop's service orders by tab. */
 public class StoreServicesTest extends StoreTestBase {
 
     @Test
