@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–3: the categories, a category's items, an item's detail and its buttons. */
+/** The categories, a category's items, an item's detail and its buttons. */
 public class FleaBrowseTest extends FleaTestBase {
 
     static FleaCateActivity openPhones() {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: my listings on sale and taken down, taking one down and putting it back, opening one. */
+/** My listings on sale and taken down, taking one down and putting it back, opening one. */
 public class MyFleaTest extends FleaTestBase {
 
     static ListView list(MyFlea mine) {

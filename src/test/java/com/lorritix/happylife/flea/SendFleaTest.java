@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (posting an item) and job 5 (the region picker), and the checks made before posting. */
+/** Posting an item, the region picker, and the checks made before posting. */
 public class SendFleaTest extends FleaTestBase {
 
     static SendFlea openSendFlea() {
