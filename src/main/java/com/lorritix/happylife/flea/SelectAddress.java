@@ -40,7 +40,7 @@ public class SelectAddress extends BaseActivity {
      * Starts at the province level. It moves 1 to 2 to 3 on each tap and never goes back. Each list
      * takes it as its level when it arrives.
      */
-    private int nowList = 1;
+    private int nowList = PROVINCE_LIST;
     private LayoutAnimationController controller;
     private Animation animation;
 
@@ -123,13 +123,13 @@ public class SelectAddress extends BaseActivity {
                     // during the request, or after it failed, is still handled at the row's level.
                     switch (level) {
                         case PROVINCE_LIST:
-                            nowList = 2;
+                            nowList = CITY_LIST;
                             province = item.getName();
                             provinceId = item.getId();
                             getData(item.getId());
                             break;
                         case CITY_LIST:
-                            nowList = 3;
+                            nowList = DISTRICT_LIST;
                             city = item.getName();
                             cityId= item.getId();
                             getData(item.getId());
