@@ -26,7 +26,7 @@ public class MyFleaDetail extends Activity {
     @ViewInject(R.id.new_out)
     private TextView newOut;
     @ViewInject(R.id.top_bar_title)
-    private TextView t;
+    private TextView topBarTitle;
     @ViewInject(R.id.top_bar_back)
     private ImageView back;
     @ViewInject(R.id.title)
@@ -52,7 +52,7 @@ public class MyFleaDetail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flea_my_flea_detail);
         ViewUtils.inject(this);
-        t.setText("内容详情");
+        topBarTitle.setText("内容详情");
         // A missing "id" extra becomes -1, and it is still sent to the server.
         int id = getIntent().getIntExtra("id", -1);
 
