@@ -133,10 +133,10 @@ public class FleaMain extends BaseActivity {
                 gridView.setAdapter(adapter2);
                 // 按第一项的高度估算 GridView 的总高度
                 ViewGroup.LayoutParams params = gridView.getLayoutParams();
-                View view1 = adapter2.getView(0, null, gridView);
+                View firstCell = adapter2.getView(0, null, gridView);
                 // A spec of 0 is UNSPECIFIED with size 0, so the cell reports its natural height.
-                view1.measure(0, 0);
-                int height = view1.getMeasuredHeight();
+                firstCell.measure(0, 0);
+                int height = firstCell.getMeasuredHeight();
                 // The division is done in ints before ceil. For 7 children, 7/3 is 2, so the
                 // height is 4 times one cell's height.
                 params.height = (int) (height * (Math.ceil(adapter2.getCount() / 3) + 2));
