@@ -407,10 +407,10 @@ public class SendFlea extends BaseActivity {
 			});
 	        showAtLocation(parent, Gravity.BOTTOM, 0, 0);   
 	        //设置弹层内部元素点击事件，拍照，从相册中获取 
-	        Button bt1 = (Button) view	.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+	        Button cameraButton = (Button) view	.findViewById(R.id.item_popupwindows_camera);
+			Button photoButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// The full-size photo goes to tempFile, which TAKE_PICTURE then crops to
@@ -420,7 +420,7 @@ public class SendFlea extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photoButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The gallery result is read through data.getData() in PICK_PICTURE, not from
 					// a returned bitmap.
@@ -439,7 +439,7 @@ public class SendFlea extends BaseActivity {
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
