@@ -228,7 +228,7 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
             TextView title = (TextView) view.findViewById(R.id.title);
             TextView price = (TextView) view.findViewById(R.id.price);
             Button qiang = (Button) view.findViewById(R.id.qiang);
-            TextView view1 = (TextView) view.findViewById(R.id.view);
+            TextView viewCount = (TextView) view.findViewById(R.id.view);
             TextView address = (TextView) view.findViewById(R.id.address);
             TextView distance = (TextView) view.findViewById(R.id.distance);
             
@@ -242,7 +242,7 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
             time.setText(timeString);
             title.setText(item.getTitle());
             price.setText("￥ " + item.getPrice());
-            view1.setText("浏览：" + item.getView());
+            viewCount.setText("浏览：" + item.getView());
             distance.setText(item.getDistance());
             address.setText(item.getAddr());
             if(item.getFrom_user() == null) {
@@ -284,9 +284,9 @@ public class AppoListActivity extends BaseActivity implements XListView.IXListVi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.qiang:
-                    Intent intent1 = new Intent(AppoListActivity.this, HelpActivity.class);
-                    intent1.putExtra("id", item.getId());
-                    startActivity(intent1);
+                    Intent helpIntent = new Intent(AppoListActivity.this, HelpActivity.class);
+                    helpIntent.putExtra("id", item.getId());
+                    startActivity(helpIntent);
                     break;
                 default:
                     Intent intent = new Intent(AppoListActivity.this, HelpItemDetail.class);
