@@ -99,9 +99,9 @@ public class MyFavoriteAdapter extends BaseAdapter {
                 switch (type) {
                     case TYPE_GOODS:
                         Intent intent = new Intent(context, GoodsAndServiceDetail.class);
-                        // Goods and service share GoodsAndServiceDetail. The TYPE extra (1 for
-                        // goods, 2 for service) is what tells them apart.
-                        intent.putExtra("TYPE", 1);
+                        // Goods and service share GoodsAndServiceDetail. The TYPE extra is what
+                        // tells them apart.
+                        intent.putExtra("TYPE", GoodsAndServiceDetail.TYPE_GOODS);
                         intent.putExtra("id", item.getObject());
                         context.startActivity(intent);
                         break;
@@ -112,7 +112,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
                         break;
                     case TYPE_SERVICE:
                         Intent intent2 = new Intent(context, GoodsAndServiceDetail.class);
-                        intent2.putExtra("TYPE", 2);
+                        intent2.putExtra("TYPE", GoodsAndServiceDetail.TYPE_SERVICE);
                         intent2.putExtra("id", item.getObject());
                         context.startActivity(intent2);
                         break;
