@@ -130,7 +130,7 @@ public class AppointmentMainProjectAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent=new Intent(context,GoodsAndServiceDetail.class);
 				intent.putExtra("id",item.getId());
-				intent.putExtra("TYPE",2);
+				intent.putExtra("TYPE",GoodsAndServiceDetail.TYPE_SERVICE);
 				context.startActivity(intent);
 			}
 		});
